@@ -1,0 +1,34 @@
+package tv.galderel.vod.components.rvPayPlan;
+
+/**
+ * Holds a pay plan's id, name and price text, which are set once in the constructor and then only
+ * read.
+ */
+public class PayPlanListItem {
+    private int id;
+    private String name;
+    private String priceText;
+    private int assetId;
+
+    public PayPlanListItem(int id, String name, String priceText) {
+        this.id = id;
+        this.name = name;
+        this.priceText = priceText;
+    }
+
+    public int getAssetId() {
+        return assetId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+}

@@ -1,0 +1,23 @@
+package tv.galderel.vod.data.enums;
+
+/**
+ * Inserting or reordering constants shifts their ordinal() values.
+ */
+public enum MaterialViewType {
+    SPLASH_COUNTRY_SELECTION,
+    SPLASH_PARTNER_SELECTION,
+    BUTTON_ACCENT,
+    BUTTON_ACCENT_NO_DECO,
+    BUTTON_ACCENT_NO_DECO_ROUND,
+    BUTTON_ACCENT_NO_DECO_ROUND_OPPOSITE,
+    BUTTON_SECONDARY,
+    BUTTON_SECONDARY_NO_DECO,
+    BUTTON_BACK_STROKE_ROUND,
+    GRID_TITLE,
+    DROPDOWN_DOWN_ARROW,
+    DROPDOWN_THREE_DOT,
+    GENERIC_LIST_ITEM_ACTIVE,
+    GENERIC_LIST_ITEM,
+    PARENTAL_LIST_ITEM_ACTIVE,
+    PARENTAL_LIST_ITEM
+}
