@@ -238,7 +238,7 @@ public class HSSAgent {
         // posts its DRM probe onto this looper.
         handlerThread.setDaemon(true);
         handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+        this.handler = new Handler(handlerThread.getLooper());
     }
 
     /**

@@ -92,7 +92,7 @@ public class AccountMgr {
     public void getCOBIProfile(final OnGetCobiProfileCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable = DeodApiClient.getClient().getCOBIProfile();
+        Observable<? extends ApiResponse> observable = DeodApiClient.getClient().getCOBIProfile();
         // The request runs on the io scheduler, and every callback below runs on the main thread.
         // That makes the dialog, screen and DataStore updates here UI-thread work. The same
         // pattern is used in every request method of this class.
@@ -143,7 +143,7 @@ public class AccountMgr {
             String selectedRatingTxt, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().setParentalControl(unlockContent, adminPin, selectedRatingID, selectedRatingTxt);
         observable
                 .subscribeOn(Schedulers.io())
@@ -200,7 +200,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().changePassword(msisdn, newPassword, confirmPassword);
         observable
                 .subscribeOn(Schedulers.io())
@@ -247,7 +247,7 @@ public class AccountMgr {
     public void cancelSubscription(int id){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().cancelSubscription(id);
         observable
                 .subscribeOn(Schedulers.io())
@@ -286,7 +286,7 @@ public class AccountMgr {
     public void getSubscriptions(){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getSubscriptions();
         observable
                 .subscribeOn(Schedulers.io())
@@ -328,7 +328,7 @@ public class AccountMgr {
      */
     public void getParentalControl(){
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getParentalControl();
         observable
                 .subscribeOn(Schedulers.io())
@@ -397,7 +397,7 @@ public class AccountMgr {
     public void getProfile(){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getProfile();
         observable
                 .subscribeOn(Schedulers.io())
@@ -446,7 +446,7 @@ public class AccountMgr {
         boolean isRegistrationMethodMsisdn =
                 DataStore.getInstance().findResourceString("_registration_method_").contentEquals("mobile");
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().editProfile(newCustomerName, newEmailAddress, newMsisdn);
         observable
                 .subscribeOn(Schedulers.io())
@@ -577,7 +577,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getReminders();
         observable
                 .subscribeOn(Schedulers.io())
@@ -654,7 +654,7 @@ public class AccountMgr {
     public void setReminder(int id, final OnTaskCompleted callback){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().addReminder(id);
         observable
                 .subscribeOn(Schedulers.io())
@@ -695,7 +695,7 @@ public class AccountMgr {
     public void deleteReminder(int id, final OnTaskCompleted callback){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().deleteReminder(id);
         observable
                 .subscribeOn(Schedulers.io())
@@ -739,7 +739,7 @@ public class AccountMgr {
 
         // The first page is fetched at offset 0 with the grid page size. metaData.total is stored
         // with it so later paging knows when to stop.
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getPlayList(DisplayMgr.getInstance().getGridPageSize(), 0);
         observable
                 .subscribeOn(Schedulers.io())
@@ -785,7 +785,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getRentedOwned(DisplayMgr.getInstance().getGridPageSize(), 0);
 
         observable
@@ -835,7 +835,7 @@ public class AccountMgr {
     public void getTransactions(){
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getTransactions(DisplayMgr.getInstance().getGridPageSize(), 0);
 
         observable
@@ -887,7 +887,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getChildrenOfAsset(mylistAsset.id);
         observable
                 .subscribeOn(Schedulers.io())
@@ -935,7 +935,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getRatings();
         observable
                 .subscribeOn(Schedulers.io())
@@ -985,7 +985,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().getDevices();
         observable
                 .subscribeOn(Schedulers.io())
@@ -1027,7 +1027,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable = DeodApiClient.getClient().getOperatorData();
+        Observable<? extends ApiResponse> observable = DeodApiClient.getClient().getOperatorData();
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1066,7 +1066,7 @@ public class AccountMgr {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().removeDevice(deviceID);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1108,7 +1108,7 @@ public class AccountMgr {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         // Only dv.id and dv.name are sent, so the caller sets the new name on dv before calling.
-        Observable<ApiResponse> observable = DeodApiClient.getClient().changeDeviceName(dv.id, dv.name);
+        Observable<? extends ApiResponse> observable = DeodApiClient.getClient().changeDeviceName(dv.id, dv.name);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1167,7 +1167,7 @@ public class AccountMgr {
         params.put("Title", newTitle);
         params.put("ChildIds", newChildList);
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().updatePlaylist(playlistId, params);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1230,7 +1230,7 @@ public class AccountMgr {
     public void addToPlaylist(Integer id, Integer assetId, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().addToPlaylist(id, assetId);
 
         observable
@@ -1354,7 +1354,7 @@ public class AccountMgr {
     public void addToContainer(String containerName, Integer assetId, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().addToContainer(containerName, assetId);
 
         observable
@@ -1415,7 +1415,7 @@ public class AccountMgr {
         // tobeUpdatedAssets.
         params.put("AssetIds", newChildList);
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().updateContainer(containerName, params);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1472,7 +1472,7 @@ public class AccountMgr {
 
 
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().createPlaylist(playlistName, assetIds);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1521,7 +1521,7 @@ public class AccountMgr {
     public void sharePlaylist(Integer id, String email, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        Observable<ApiResponse> observable =
+        Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().sharePlaylist(id, email);
 
         observable
@@ -1647,7 +1647,7 @@ public class AccountMgr {
                             // and expects rows 20 to 39.
                             int offset = mRecyclerView.getAdapter().getItemCount();
 
-                            Observable<ApiResponse> observable = DeodApiClient.getClient().getTransactions(
+                            Observable<? extends ApiResponse> observable = DeodApiClient.getClient().getTransactions(
                                     DisplayMgr.getInstance().getGridPageSize(), offset);
 
                             observable.subscribeOn(Schedulers.io())
@@ -1768,7 +1768,7 @@ public class AccountMgr {
                         public void run() {
                             int offset = mRecyclerView.getAdapter().getItemCount();
 
-                            Observable<ApiResponse> observable =
+                            Observable<? extends ApiResponse> observable =
                                     DeodApiClient.getClient().getOperatorData()
                                     ;
 

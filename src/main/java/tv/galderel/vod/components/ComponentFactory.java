@@ -99,6 +99,7 @@ import tv.galderel.vod.utilities.Helper;
  */
 public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
     private static final String TAG = "ComponentFactory";
+    static String getTag() {return TAG;}
 
     private static ComponentFactory instance;
 

@@ -202,6 +202,13 @@ public interface DeodApiInterface {
     Observable<ApiResponse<ParentalControl>> getParentalControl();
 
     /**
+     * Get the parental ratings a user can choose from
+     * @return Rating list
+     */
+    @GET("api/ratings")
+    Observable<ApiResponse<ArrayList<Rating>>> getRatings();
+
+    /**
      * Get list of devices used by user
      * @return Device list
      */

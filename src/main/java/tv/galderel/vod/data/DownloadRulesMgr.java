@@ -84,7 +84,7 @@ public class DownloadRulesMgr {
             handler.postDelayed(keepAliveRunnable,0);
         }
 
-        Observable<ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,message);
+        Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,message);
 
         // The request runs on the io scheduler; results come back on the main thread for the
         // listener.

@@ -372,7 +372,7 @@ public class Helper {
      * shows the partner logo instead of text. Icons not listed keep the visibility set by the
      * layout.
      */
-    public static void configureTitleBar(final Activity context, View view, final String title, Menu.Icon[] icons) {
+    public static void configureTitleBar(final Activity context, View view, final String title, Menu.Icon... icons) {
         TenantMgr tenantMgr = TenantMgr.getInstance();
 
 
@@ -963,8 +963,8 @@ public class Helper {
         float factor = Helper.getSwitchButtonFactor(context);
         // Thumb size is the screen-size factor times density. A large screen (36) at density 2.0
         // gives 72 on each side.
-        sb.setThumbSize(factor * context.getResources().getDisplayMetrics().density,
-                factor * context.getResources().getDisplayMetrics().density);
+        sb.setThumbSize((int) (factor * context.getResources().getDisplayMetrics().density),
+                (int) (factor * context.getResources().getDisplayMetrics().density));
         sb.setThumbRadius(60);
         sb.setBackRadius(60);
         // The NoEvent variant sets the state without calling any checked-change listener.

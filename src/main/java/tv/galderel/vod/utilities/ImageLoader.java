@@ -46,7 +46,7 @@ public class ImageLoader {
         imageView.getLayoutParams().height = h;
         imageView.requestLayout();
 
-        requestManager.load(url).crossFade_2().into(imageView);
+        requestManager.load(url).crossFade().into(imageView);
     }
 
     public static void placeVGridPoster(ImageView imageView, String url) {
@@ -73,7 +73,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .crossFade_2().into(imageView);
+                .crossFade().into(imageView);
     }
 
     public static void placeImgFromUrl(ImageView imageview, String url) {
@@ -90,7 +90,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .crossFade_2().into(imageview);
+                .crossFade().into(imageview);
     }
 
     public static void placeImgFromUrl(ImageView imageview, String url, int col) {
@@ -109,7 +109,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .crossFade_2().into(imageview);
+                .crossFade().into(imageview);
     }
 
     /**
@@ -123,6 +123,6 @@ public class ImageLoader {
         imageView.getLayoutParams().width = w;
         imageView.getLayoutParams().height = h;
 
-        requestManager.load(url).crossFade_2().into(imageView);
+        requestManager.load(url).crossFade().into(imageView);
     }
 }

@@ -195,7 +195,7 @@ public class TVNowNextFr extends BaseFragment {
             String channelName = eachChannel.name;
             String channelNameText = "Channel name: " + channelName;
             for (EPGEvent event : eachChannel.epgEvents) {
-                String eventId = event.id;
+                String eventId = String.valueOf(event.id);
                 String eventIdText = "event.id: " + eventId;
                 String startDate = event.startDate;
                 String startDateText = "event.startDate: " + startDate;
@@ -205,7 +205,7 @@ public class TVNowNextFr extends BaseFragment {
                 String programTitleText = "event.program.title: " + programTitle;
                 int programTypesSize = event.program.programTypes.size();
                 String programTypesSizeText = "event.program.programTypes.size(): " + programTypesSize;
-                String programId = event.program.id;
+                String programId = String.valueOf(event.program.id);
                 String programIdText = "event.program.id: " + programId;
 
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tv.galderel.vod.R;
@@ -110,7 +111,7 @@ public class AddToMyPlaylistFr extends BaseFragment
 
         // Only playlists created by the current user are offered, picked out of the store's full
         // playlist list.
-        List<Asset> items = Helper.getAssetsCreatedByCurrentUser(dataStore.getMyPlaylists());
+        ArrayList<Asset> items = Helper.getAssetsCreatedByCurrentUser(dataStore.getMyPlaylists());
 
         // specify an adapter
         final MyPlaylistsAdapter adapter = new MyPlaylistsAdapter(items);

@@ -100,7 +100,7 @@ public class MyFavoritesFr extends BaseFragment
 
         // The list is copied so that adapter edits never change the store's list directly. Only a
         // successful Done or a reload replaces it.
-        List<Asset> items = new ArrayList<>(dataStore.getMyFavorites());
+        ArrayList<Asset> items = new ArrayList<>(dataStore.getMyFavorites());
 
         // specify an adapter
         final MyFavoritesAdapter adapter = new MyFavoritesAdapter(items);

@@ -1,0 +1,7 @@
+package com.cytavex.hss.data;
+
+/**
+ * An entry of the HSS service catalogue.
+ */
+public class Movie {
+}

@@ -1,0 +1,14 @@
+package tv.galderel.vod.components.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Label of a form field or setting row.
+ */
+public class TextViewLabel extends CustomTextView {
+
+    public TextViewLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,14 @@
+package tv.galderel.vod.components.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Text of menu entries and title bars.
+ */
+public class TextViewMenu extends CustomTextView {
+
+    public TextViewMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Cast SDK's com.google.android.gms.cast.CastMediaControlIntent: the media
+// route control category for a receiver application.
+package com.google.android.gms.cast;
+
+public final class CastMediaControlIntent {
+
+    private static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";
+
+    private CastMediaControlIntent() {}
+
+    public static String categoryForCast(String applicationId) {
+        if (applicationId == null) {
+            throw new IllegalArgumentException("applicationId cannot be null");
+        }
+        return CATEGORY_CAST + "/" + applicationId;
+    }
+}

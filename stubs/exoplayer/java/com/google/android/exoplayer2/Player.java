@@ -1,0 +1,28 @@
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.Player: the playback states and the
+// listener interface the app implements.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+public interface Player {
+
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
+
+        default void onLoadingChanged(boolean isLoading) {}
+
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
+
+        default void onPlayerError(ExoPlaybackException error) {}
+
+        default void onPositionDiscontinuity(int reason) {}
+
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+    }
+}
