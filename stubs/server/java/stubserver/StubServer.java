@@ -190,7 +190,6 @@ public class StubServer implements HttpHandler {
         Map<String, List<String>> query = new HashMap<>(), form = new HashMap<>();
         JsonObject json = new JsonObject();
         JsonObject user, meta;
-        Tok tok;
 
         String q(String k) {
             List<String> v = query.get(k);
@@ -401,10 +400,7 @@ public class StubServer implements HttpHandler {
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 if (auth != null && auth.startsWith("Bearer ")) {
                     Tok t = accessTokens.get(auth.substring(7).trim());
-                    if (t != null && t.expires > now()) {
-                        r.tok = t;
-                        r.user = userById(t.userId);
-                    }
+                    if (t != null && t.expires > now()) r.user = userById(t.userId);
                 }
                 out = dispatch(r, path);
             }

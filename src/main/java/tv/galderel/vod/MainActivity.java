@@ -383,8 +383,9 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
         // Set on every pause so that onResume can decide whether content needs refreshing.
         ScreenMgr.getInstance().setContentRefreshFlag();
 
-        // The client may not be connected yet, so it is null-checked before the casting check.
-        if (DeodServiceClient.getInstance().getClient() != null && DeodServiceClient.getInstance().getClient().isCastingAvailable().result){
+        // There may be no client (HSS failed) or it may not be connected yet, so both are null-checked
+        // before the casting check.
+        if (DeodServiceClient.getInstance() != null && DeodServiceClient.getInstance().getClient() != null && DeodServiceClient.getInstance().getClient().isCastingAvailable().result){
             DeodServiceClient.getInstance().getClient().removeMediaRouterCallBack();
         }
 
@@ -449,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
                 }
             }
         }
-        if (DeodServiceClient.getInstance().getClient() != null && DeodServiceClient.getInstance().getClient().isCastingAvailable().result){
+        if (DeodServiceClient.getInstance() != null && DeodServiceClient.getInstance().getClient() != null && DeodServiceClient.getInstance().getClient().isCastingAvailable().result){
             DeodServiceClient.getInstance().getClient().addMediaRouterCallback();
         }
     }

@@ -1,0 +1,196 @@
+package tv.galderel.vod;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytavex.hss.HSSAgent;
+import com.cytavex.hss.HSSParams;
+import com.cytavex.hss.handlers.HSSSecurityHandler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import tv.galderel.vod.data.DeodService;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.hssPlayer.DeodApplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: does the host's part of starting the app (the stub API server, DeodApplication,
+ * MainActivity, binding DeodService) and lets the main looper run until the screen settles.
+ * {@link #startBehindLicence()} puts the SDK in the state a successful HSSAgent.initialize() leaves,
+ * for the tests and tries that begin behind the licence check; nothing in src/main does this.
+ */
+public final class AppHost {
+    /** The port the app's tenants_json_url setting names. */
+    public static final int PORT = 8089;
+    private static StubServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized StubServer startServer() {
+        if (System.getProperty("apphost.log") != null) {
+            ShadowLog.stream = System.out;
+        }
+        if (server == null) {
+            server = StubServer.start(PORT);
+        }
+        return server;
+    }
+
+    /** Starts behind the licence with one country and one partner, and waits for START over HOME. */
+    public static ActivityController<MainActivity> startAtHome() throws Exception {
+        ActivityController<MainActivity> controller = startBehindLicence(true);
+        waitFor(ScreenMgr.Type.START, 10000);
+        return controller;
+    }
+
+    /** The screen on top of the app's back stack. */
+    public static ScreenMgr.Type screen() {
+        ScreenMgr.BackStackItem item = ScreenMgr.getCurrentBackStackItem();
+        return item == null ? null : item.screenType;
+    }
+
+    /** Lets the app run until the given screen is on top, or the time is up. */
+    public static boolean waitFor(ScreenMgr.Type type, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (screen() != type && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        settle(300);
+        return screen() == type;
+    }
+
+    /** The visible view under root whose text is the given text. */
+    public static View viewWithText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text, in the top dialog if one shows, else on the activity; then settles. */
+    public static void tap(Activity activity, String text) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = viewWithText(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(500);
+    }
+
+    /** Starts MainActivity as Android does, with the licence in force. */
+    public static ActivityController<MainActivity> start() {
+        startServer().singleTenant = false;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1000);
+        return controller;
+    }
+
+    /** Starts MainActivity as if HSSAgent.initialize() had succeeded; the app goes to SPLASH. */
+    public static ActivityController<MainActivity> startBehindLicence() throws Exception {
+        return startBehindLicence(false);
+    }
+
+    /** As {@link #startBehindLicence()}, with tenants.json offering one country and one partner or more. */
+    public static ActivityController<MainActivity> startBehindLicence(boolean singleTenant) throws Exception {
+        startServer().singleTenant = singleTenant;
+        DeodApplication app = (DeodApplication) RuntimeEnvironment.getApplication();
+        Constructor<HSSAgent> constructor = HSSAgent.class.getDeclaredConstructor(
+                android.content.Context.class, HSSParams.class, HSSSecurityHandler.class);
+        constructor.setAccessible(true);
+        HSSAgent agent = constructor.newInstance(app, app.getHSSParams(), app.getHSSSecurityHandler());
+        Field instance = HSSAgent.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, agent);
+        app.HSSInitializationFailed = false;
+        app.onHSSInitialized();
+
+        // Android creates the started service and hands its binder to bindService.
+        DeodService service = Robolectric.buildService(DeodService.class).create().get();
+        Intent bind = new Intent(app, DeodService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DeodService.class), service.onBind(bind));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1500);
+        return controller;
+    }
+
+    /** Runs the main looper (and its clock) along with real time, so background replies arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the visible views under root, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog on top, if one is showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+}
