@@ -39,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * for the tests and tries that begin behind the licence check; nothing in src/main does this.
  */
 public final class AppHost {
-    /** The port the app's tenants_json_url setting names. */
-    public static final int PORT = 8089;
     private static StubServer server;
 
     private AppHost() {
@@ -51,7 +49,9 @@ public final class AppHost {
             ShadowLog.stream = System.out;
         }
         if (server == null) {
-            server = StubServer.start(PORT);
+            // The port the app's tenants_json_url setting names.
+            server = StubServer.start(android.net.Uri.parse(
+                    RuntimeEnvironment.getApplication().getString(R.string.tenants_json_url)).getPort());
         }
         return server;
     }
