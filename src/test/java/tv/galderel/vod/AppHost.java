@@ -130,6 +130,20 @@ public final class AppHost {
     /** As {@link #startBehindLicence()}, with tenants.json offering one country and one partner or more. */
     public static ActivityController<MainActivity> startBehindLicence(boolean singleTenant) throws Exception {
         startServer().singleTenant = singleTenant;
+        DeodApplication app = initializeSdk();
+
+        // Android creates the started service and hands its binder to bindService.
+        DeodService service = Robolectric.buildService(DeodService.class).create().get();
+        Intent bind = new Intent(app, DeodService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DeodService.class), service.onBind(bind));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1500);
+        return controller;
+    }
+
+    /** Puts the SDK in the state a successful HSSAgent.initialize() leaves, as the application hears it. */
+    public static DeodApplication initializeSdk() throws Exception {
         DeodApplication app = (DeodApplication) RuntimeEnvironment.getApplication();
         Constructor<HSSAgent> constructor = HSSAgent.class.getDeclaredConstructor(
                 android.content.Context.class, HSSParams.class, HSSSecurityHandler.class);
@@ -140,15 +154,7 @@ public final class AppHost {
         instance.set(null, agent);
         app.HSSInitializationFailed = false;
         app.onHSSInitialized();
-
-        // Android creates the started service and hands its binder to bindService.
-        DeodService service = Robolectric.buildService(DeodService.class).create().get();
-        Intent bind = new Intent(app, DeodService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DeodService.class), service.onBind(bind));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(1500);
-        return controller;
+        return app;
     }
 
     /** Runs the main looper (and its clock) along with real time, so background replies arrive. */

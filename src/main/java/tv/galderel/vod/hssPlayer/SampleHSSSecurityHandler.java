@@ -57,6 +57,7 @@ public class SampleHSSSecurityHandler implements HSSSecurityHandler {
      * Hands a security alert to every listener registered now. An alert while none is registered
      * (no activity resumed) is dropped.
      */
+    @Override
     public synchronized void onSecurityAlert(final String message) {
         for (final SecurityHandlerListener listener : new ArrayList<>(listeners)) {
             mainHandler.post(new Runnable() {

@@ -1,6 +1,7 @@
 // Stand-in for the Cytavex SDK's security handler type, which an application implements and
-// hands to HSSAgent.initialize. The SDK only stores it, so the stand-in declares nothing.
+// hands to HSSAgent.initialize; the SDK tells it of security alerts.
 package com.cytavex.hss.handlers;
 
 public interface HSSSecurityHandler {
+    void onSecurityAlert(String message);
 }
