@@ -2,6 +2,7 @@ package tv.galderel.vod.utilities;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 import tv.galderel.vod.R;
 
@@ -25,31 +26,21 @@ public class Const {
         return context.getString(R.string.tenants_json_url);
     }
 
+    /** Corner radius and border width of the form shapes, in dp. */
+    private static final float CORNER_RADIUS_DP = 4f;
+    private static final float BORDER_WIDTH_DP = 1f;
+
     /**
-     * The cornerRadius dimen in pixels for the current display density.
+     * The corner radius in pixels for the display's density.
      */
     public static float getCornerRadiusInPx() {
-        return getAppResources().getDimension(R.dimen.cornerRadius);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS_DP, Resources.getSystem().getDisplayMetrics());
     }
 
     /**
-     * The borderWidth dimen in whole pixels, at least 1 for a non-zero width.
+     * The border width in whole pixels, at least 1.
      */
     public static int getBorderWidthInPx() {
-        return getAppResources().getDimensionPixelSize(R.dimen.borderWidth);
-    }
-
-    /**
-     * The two getters above take no Context, so the resources come from the running application,
-     * which the platform keeps in ActivityThread.currentApplication().
-     */
-    private static Resources getAppResources() {
-        try {
-            Context application = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return application.getResources();
-        } catch (Exception e) {
-            throw new IllegalStateException("no running application", e);
-        }
+        return Math.max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BORDER_WIDTH_DP, Resources.getSystem().getDisplayMetrics())));
     }
 }
