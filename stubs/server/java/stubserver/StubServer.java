@@ -250,6 +250,12 @@ public class StubServer implements HttpHandler {
         return u == null ? null : u.has("ResetCode") ? s(u, "ResetCode") : s(u, "Code");
     }
 
+    /** Publishes a release, as the store does: the latest version and the oldest one still allowed (api/application). */
+    public synchronized void publishVersion(String latest, String min) {
+        app.getAsJsonObject("Application").addProperty("LatestVersion", latest);
+        app.getAsJsonObject("Application").addProperty("MinVersion", min);
+    }
+
     /** Usage: StubServer [port (default 8089)] [--single] */
     public static void main(String[] args) {
         int port = 8089;
