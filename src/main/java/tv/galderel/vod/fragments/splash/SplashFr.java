@@ -230,6 +230,7 @@ public class SplashFr extends BaseFragment {
                                         }
                                     });
                                     selectionDialogView.show();
+                                    return;
                                 }
                             }
 
