@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSParams;
 import com.cytavex.hss.handlers.HSSSecurityHandler;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +118,7 @@ public final class AppHost {
     /** Starts MainActivity as Android does, with the licence in force. */
     public static ActivityController<MainActivity> start() {
         startServer().singleTenant = false;
+        createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(1000);
         return controller;
@@ -130,6 +132,7 @@ public final class AppHost {
     /** As {@link #startBehindLicence()}, with tenants.json offering one country and one partner or more. */
     public static ActivityController<MainActivity> startBehindLicence(boolean singleTenant) throws Exception {
         startServer().singleTenant = singleTenant;
+        createProviders();
         DeodApplication app = initializeSdk();
 
         // Android creates the started service and hands its binder to bindService.
@@ -140,6 +143,14 @@ public final class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(1500);
         return controller;
+    }
+
+    /**
+     * Android creates the manifest's content providers before the app starts; Robolectric leaves
+     * that to the test. The Facebook one initialises the SDK that LOGIN's button needs.
+     */
+    private static void createProviders() {
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
     }
 
     /** Puts the SDK in the state a successful HSSAgent.initialize() leaves, as the application hears it. */

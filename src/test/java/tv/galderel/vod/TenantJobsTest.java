@@ -12,7 +12,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -58,13 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TenantJobsTest {
-
-    @Before
-    public void hostCreatesTheManifestsProviders() {
-        // Android creates the manifest's content providers before the app starts; Robolectric
-        // leaves that to the test. The Facebook one initialises the SDK that LOGIN's button needs.
-        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
-    }
 
     @After
     public void unpublish() {
