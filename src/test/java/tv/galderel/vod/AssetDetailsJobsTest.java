@@ -1,0 +1,333 @@
+package tv.galderel.vod;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.facebook.FacebookSdk;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.NavAssetMgr;
+import tv.galderel.vod.data.models.api.Video;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.hssPlayer.HSSPlayerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J28-J34, J36-J38: opening assets, their detail screens, action buttons, share and purchase, as the demo
+ * user (Premium Pack, owns Harbour Lights) or the debug user (no purchases).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssetDetailsJobsTest {
+
+    @Test
+    public void j28PosterLoadsTheAssetAndItsPackagesAndOpensItsScreen() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertEquals(101, DataStore.getInstance().getActiveMovie().id);
+        assertNotNull(DataStore.getInstance().getActiveMovie().packages);
+        assertTrue(texts(a).contains("Harbour Lights"));
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+    }
+
+    @Test
+    public void j28OfflineWithoutADownloadShowsTheOfflineMessage() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        touch(featured(a, 0));
+        AppHost.settle(500);
+        assertNotNull(AppHost.dialog());
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
+                .contains("The internet connection appears to be offline."));
+        assertEquals(ScreenMgr.Type.HOME, AppHost.screen());
+    }
+
+    @Test
+    public void j29MovieDetailsShowMetaPeopleRightsAndStoryline() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        List<String> t = texts(a);
+        for (String s : new String[]{"2019 . 102 min", "Cast", "Elena Markou", "Directors", "Maria Ioannou",
+                "Writers", "Andreas Pavlou", "Genres", "Drama", "Trailer", "Preview", "Watch", "Share",
+                "Add To My Playlist", "Add To My Favorites", "Storyline", "12", "(L) Strong language"}) {
+            assertTrue(s + " in " + t, t.contains(s));
+        }
+        // Owned: no pay plans.
+        assertFalse(t.contains("Rent 48h"));
+        // No YouTube trailer: the poster shows.
+        assertEquals(View.GONE, youTube(a).getView().getVisibility());
+    }
+
+    @Test
+    public void j29MovieWithAYouTubeTrailerCuesItInPlaceOfThePoster() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 2));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertEquals(105, DataStore.getInstance().getActiveMovie().id);
+        YouTubePlayerSupportFragment trailer = youTube(a);
+        assertEquals(View.VISIBLE, trailer.getView().getVisibility());
+        String url = null;
+        for (Video v : DataStore.getInstance().getActiveMovie().videos) {
+            if ("youtube".equals(v.identifier)) {
+                url = v.url;
+            }
+        }
+        assertEquals(url.substring(url.lastIndexOf('/') + 1), trailer.getCuedVideoId());
+    }
+
+    @Test
+    public void j30ShowPagesItsSeasonsAndJ32AnEpisodeOpensItsDetails() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 4));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 5000));
+        TabLayout tabs = (TabLayout) top(a).findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        AppHost.settle(500);
+        touchItem(a, "S2 E1 - New Line");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.EPISODE_DETAILS, 5000));
+        assertEquals(207, DataStore.getInstance().getActiveEpisode().id);
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("S2 E1 - New Line") && t.contains("Watch") && t.contains("Share"));
+    }
+
+    @Test
+    public void j31SeasonListsItsEpisodesThatOpenWithTheirButtons() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        // Nothing on the screens opens a season (placeSeasonRV has no caller): the asset chain's own call.
+        NavAssetMgr.getInstance().getAsset(202);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SEASON, 5000));
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("Northern Line - Season 1") && t.contains("S1 E3 - Last Stop"));
+        assertFalse(t.contains("Preview"));
+        tapRow(AppHost.viewWithText(top(a), "S1 E1 - Departure"));
+        t = texts(a);
+        assertTrue(t.toString(), t.contains("Preview") && t.contains("Watch"));
+    }
+
+    @Test
+    public void j33MusicDetailsHaveNoPlayButtons() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        menu(a, "MUSIC");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_INFO_COLLECTION, 5000));
+        touchItem(a, "Quiet Hours");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MUSIC_DETAILS, 5000));
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("Artists") && t.contains("Jonah Weiss") && t.contains("Share"));
+        assertFalse(t.contains("Preview"));
+        assertFalse(t.contains("Listen For Free"));
+    }
+
+    @Test
+    public void j34ChannelOffersWatchOnlyWhenEntitledElseItsPackagePlan() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        menu(a, "LIVE TV");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 5000));
+        touchItem(a, "Galderel Sport");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
+        List<String> t = texts(a);
+        // The demo user's Sports Pack was cancelled: no watch button, the pack's plan instead.
+        assertTrue(t.toString(), t.contains("Subscribe Now") && t.contains("€6.99 / month"));
+        assertFalse(t.contains("Watch"));
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 3000));
+        touchItem(a, "Galderel One");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
+        t = texts(a);
+        // A free channel carries an entitlement: its watch button, no plans.
+        assertTrue(t.toString(), t.contains("Watch"));
+        assertFalse(t.contains("Subscribe Now"));
+    }
+
+    @Test
+    public void j37StreamOnlyButtonPlaysAndDownloadableOneOpensTheOptions() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Watch");
+        assertNotNull(AppHost.dialog());
+        List<String> d = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+        assertTrue(d.toString(), d.contains("Watch Online") && d.contains("Download"));
+        AppHost.tap(a, "CANCEL");
+        assertNull(AppHost.dialog());
+        AppHost.tap(a, "Preview");
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            AppHost.settle(100);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(HSSPlayerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void j38ShareSendsTheAssetLinkToTheChooser() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Share");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://127.0.0.1:" + AppHost.startServer().port() + "/en/search/101/harbour-lights",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j36PayPlanStartsATransactionOpensThePayPageAndBackRefreshesTheMovie() throws Exception {
+        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Rent 48h");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 5000));
+        assertTrue(ScreenMgr.getInstance().getPaymentActionFlag());
+        WebView web = (WebView) top(a).findViewById(R.id.webView1);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + AppHost.startServer().port() + "/en/payment/\\d+"));
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertFalse(ScreenMgr.getInstance().getPaymentActionFlag());
+        // Unpaid: the plans are still offered.
+        assertTrue(texts(a).contains("Rent 48h"));
+    }
+
+    @Test
+    public void j36LoggedOutPayPlanLeadsToLogin() throws Exception {
+        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        AppHost.tap(a, "LOGOUT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+        assertFalse(AuthMgr.isLoggedIn());
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Buy");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+    }
+
+    @Test
+    public void notEntitledMovieOffersItsPlansAndThePackagePlanButNoWatch() throws Exception {
+        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("Rent 48h") && t.contains("€3.99") && t.contains("Buy")
+                && t.contains("€9.99") && t.contains("€9.99 / month"));
+        assertTrue(t.contains("Trailer") && t.contains("Preview"));
+        assertFalse(t.contains("Watch"));
+    }
+
+    // --- helpers: the user's taps on this app's screens
+
+    /** Starts at START over HOME and logs in through LOGIN, landing on HOME. */
+    private static MainActivity homeAs(String user, String password) throws Exception {
+        MainActivity a = AppHost.startAtHome().get();
+        // The host's part: Android runs the Facebook SDK's init provider (from the library's manifest).
+        FacebookSdk.sdkInitialize(a.getApplicationContext());
+        AppHost.tap(a, "LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        ((EditText) a.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) a.findViewById(R.id.etPassword)).setText(password);
+        click(AppHost.viewWithText(a.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        return a;
+    }
+
+    private static YouTubePlayerSupportFragment youTube(MainActivity a) {
+        return (YouTubePlayerSupportFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag)
+                .getChildFragmentManager().findFragmentById(R.id.youtube_fragment);
+    }
+
+    private static View top(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
+    }
+
+    private static List<String> texts(MainActivity a) {
+        return AppHost.texts(top(a));
+    }
+
+    /** The poster at the position in HOME's "Featured" row. */
+    private static View featured(MainActivity a, int position) {
+        View v = AppHost.viewWithText(top(a), "Featured");
+        while (v.findViewById(R.id.rvPosterGrid) == null) {
+            v = (View) v.getParent();
+        }
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
+        rv.scrollToPosition(position);
+        AppHost.settle(200);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the side menu and touches its item. */
+    private static void menu(MainActivity a, String item) {
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        touchItem(a, item);
+    }
+
+    /** A finger down and up on a list item (the lists listen to touches). */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(300);
+    }
+
+    private static void touchItem(MainActivity a, String text) {
+        View v = AppHost.viewWithText(top(a), text);
+        assertNotNull(text + " not in " + texts(a), v);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        touch(v);
+    }
+
+    /** A tap on the list at the row holding the view (the expandable list watches the list's touches). */
+    private static void tapRow(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        RecyclerView rv = (RecyclerView) v.getParent();
+        float x = v.getLeft() + v.getWidth() / 2f;
+        float y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle(500);
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle(500);
+    }
+}
