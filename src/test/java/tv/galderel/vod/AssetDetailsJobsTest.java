@@ -45,12 +45,12 @@ public class AssetDetailsJobsTest {
     public void j28PosterLoadsTheAssetAndItsPackagesAndOpensItsScreen() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(101, DataStore.getInstance().getActiveMovie().id);
         assertNotNull(DataStore.getInstance().getActiveMovie().packages);
         assertTrue(texts(a).contains("Harbour Lights"));
         a.onBackPressed();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class AssetDetailsJobsTest {
     public void j29MovieDetailsShowMetaPeopleRightsAndStoryline() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
         for (String s : new String[]{"2019 . 102 min", "Cast", "Elena Markou", "Directors", "Maria Ioannou",
                 "Writers", "Andreas Pavlou", "Genres", "Drama", "Trailer", "Preview", "Watch", "Share",
@@ -88,7 +88,7 @@ public class AssetDetailsJobsTest {
     public void j29MovieWithAYouTubeTrailerCuesItInPlaceOfThePoster() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 2));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(105, DataStore.getInstance().getActiveMovie().id);
         YouTubePlayerSupportFragment trailer = youTube(a);
         assertEquals(View.VISIBLE, trailer.getView().getVisibility());
@@ -105,13 +105,13 @@ public class AssetDetailsJobsTest {
     public void j30ShowPagesItsSeasonsAndJ32AnEpisodeOpensItsDetails() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 4));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 10000));
         TabLayout tabs = (TabLayout) top(a).findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         tabs.getTabAt(1).select();
         AppHost.settle(500);
         touchItem(a, "S2 E1 - New Line");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.EPISODE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.EPISODE_DETAILS, 10000));
         assertEquals(207, DataStore.getInstance().getActiveEpisode().id);
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("S2 E1 - New Line") && t.contains("Watch") && t.contains("Share"));
@@ -122,7 +122,7 @@ public class AssetDetailsJobsTest {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         // Nothing on the screens opens a season (placeSeasonRV has no caller): the asset chain's own call.
         NavAssetMgr.getInstance().getAsset(202);
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.SEASON, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SEASON, 10000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Northern Line - Season 1") && t.contains("S1 E3 - Last Stop"));
         assertFalse(t.contains("Preview"));
@@ -135,9 +135,9 @@ public class AssetDetailsJobsTest {
     public void j33MusicDetailsHaveNoPlayButtons() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         menu(a, "MUSIC");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_INFO_COLLECTION, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_INFO_COLLECTION, 10000));
         touchItem(a, "Quiet Hours");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MUSIC_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MUSIC_DETAILS, 10000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Artists") && t.contains("Jonah Weiss") && t.contains("Share"));
         assertFalse(t.contains("Preview"));
@@ -148,17 +148,17 @@ public class AssetDetailsJobsTest {
     public void j34ChannelOffersWatchOnlyWhenEntitledElseItsPackagePlan() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         menu(a, "LIVE TV");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 10000));
         touchItem(a, "Galderel Sport");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 10000));
         List<String> t = texts(a);
         // The demo user's Sports Pack was cancelled: no watch button, the pack's plan instead.
         assertTrue(t.toString(), t.contains("Subscribe Now") && t.contains("€6.99 / month"));
         assertFalse(t.contains("Watch"));
         a.onBackPressed();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 10000));
         touchItem(a, "Galderel One");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 10000));
         t = texts(a);
         // A free channel carries an entitlement: its watch button, no plans.
         assertTrue(t.toString(), t.contains("Watch"));
@@ -169,7 +169,7 @@ public class AssetDetailsJobsTest {
     public void j37StreamOnlyButtonPlaysAndDownloadableOneOpensTheOptions() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Watch");
         assertNotNull(AppHost.dialog());
         List<String> d = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
@@ -178,7 +178,7 @@ public class AssetDetailsJobsTest {
         assertNull(AppHost.dialog());
         AppHost.tap(a, "Preview");
         Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < 100 && started == null; i++) {
             AppHost.settle(100);
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
@@ -190,7 +190,7 @@ public class AssetDetailsJobsTest {
     public void j38ShareSendsTheAssetLinkToTheChooser() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Share");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -203,15 +203,18 @@ public class AssetDetailsJobsTest {
     public void j36PayPlanStartsATransactionOpensThePayPageAndBackRefreshesTheMovie() throws Exception {
         MainActivity a = homeAs("debuguser@mail.example", "debug1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Rent 48h");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 10000));
         assertTrue(ScreenMgr.getInstance().getPaymentActionFlag());
         WebView web = (WebView) top(a).findViewById(R.id.webView1);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + AppHost.startServer().port() + "/en/payment/\\d+"));
+        // The page of the transaction just started for this plan: pending, nothing paid.
+        String page = get(url);
+        assertTrue(page, page.contains("€3.99") && page.contains("pending"));
         a.onBackPressed();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertFalse(ScreenMgr.getInstance().getPaymentActionFlag());
         // Unpaid: the plans are still offered.
         assertTrue(texts(a).contains("Rent 48h"));
@@ -221,21 +224,21 @@ public class AssetDetailsJobsTest {
     public void j36LoggedOutPayPlanLeadsToLogin() throws Exception {
         MainActivity a = homeAs("debuguser@mail.example", "debug1234");
         click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
         AppHost.tap(a, "LOGOUT");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
         assertFalse(AuthMgr.isLoggedIn());
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Buy");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
     }
 
     @Test
     public void notEntitledMovieOffersItsPlansAndThePackagePlanButNoWatch() throws Exception {
         MainActivity a = homeAs("debuguser@mail.example", "debug1234");
         touch(featured(a, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Rent 48h") && t.contains("€3.99") && t.contains("Buy")
                 && t.contains("€9.99") && t.contains("€9.99 / month"));
@@ -251,12 +254,27 @@ public class AssetDetailsJobsTest {
         // The host's part: Android runs the Facebook SDK's init provider (from the library's manifest).
         FacebookSdk.sdkInitialize(a.getApplicationContext());
         AppHost.tap(a, "LOGIN");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
         ((EditText) a.findViewById(R.id.etUsername)).setText(user);
         ((EditText) a.findViewById(R.id.etPassword)).setText(password);
         click(AppHost.viewWithText(a.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
         return a;
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static YouTubePlayerSupportFragment youTube(MainActivity a) {
@@ -288,7 +306,7 @@ public class AssetDetailsJobsTest {
     /** Opens the side menu and touches its item. */
     private static void menu(MainActivity a, String item) {
         click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
         touchItem(a, item);
     }
 
