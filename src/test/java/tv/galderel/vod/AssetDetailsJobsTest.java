@@ -235,7 +235,7 @@ public class AssetDetailsJobsTest {
     }
 
     @Test
-    public void notEntitledMovieOffersItsPlansAndThePackagePlanButNoWatch() throws Exception {
+    public void notEntitledMovieOffersItsPlansButNoWatchAndAShowOffersItsPackages() throws Exception {
         MainActivity a = homeAs("debuguser@mail.example", "debug1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
@@ -244,6 +244,13 @@ public class AssetDetailsJobsTest {
                 && t.contains("€9.99") && t.contains("€9.99 / month"));
         assertTrue(t.contains("Trailer") && t.contains("Preview"));
         assertFalse(t.contains("Watch"));
+        // A show without entitlements but with packages: Subscribe Now leads to the packages.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+        touch(featured(a, 4));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 10000));
+        AppHost.tap(a, "Subscribe Now");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.PACKAGES, 10000));
     }
 
     // --- helpers: the user's taps on this app's screens
