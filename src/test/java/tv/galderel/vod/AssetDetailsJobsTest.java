@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.facebook.FacebookSdk;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.junit.Test;
@@ -258,8 +257,6 @@ public class AssetDetailsJobsTest {
     /** Starts at START over HOME and logs in through LOGIN, landing on HOME. */
     private static MainActivity homeAs(String user, String password) throws Exception {
         MainActivity a = AppHost.startAtHome().get();
-        // The host's part: Android runs the Facebook SDK's init provider (from the library's manifest).
-        FacebookSdk.sdkInitialize(a.getApplicationContext());
         AppHost.tap(a, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
         ((EditText) a.findViewById(R.id.etUsername)).setText(user);
