@@ -1,0 +1,373 @@
+package tv.galderel.vod;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.kyleduo.switchbutton.SwitchButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.UserDataMgr;
+import tv.galderel.vod.data.models.api.Reminder;
+import tv.galderel.vod.fragments.ScreenMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J10 log in, J13 sign up, J14 activate, J15 resend the code, J16/J17 forgot and reset the password, J19 log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private MainActivity activity;
+
+    @Test
+    public void logInChecksTheFieldsAndThePasswordThenReturnsHome() throws Exception {
+        openStart();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        UserDataMgr.getInstance().setReminders(activity, staleReminders());
+
+        press("SIGN IN");
+        expectError("Username is required.");
+        type(R.id.etUsername, "demo@mail.example");
+        press("SIGN IN");
+        expectError("Password is required.");
+        type(R.id.etPassword, "wrong");
+        press("SIGN IN");
+        expectError("The username or password is not correct.");
+        assertFalse(AuthMgr.isLoggedIn());
+
+        type(R.id.etPassword, "demo1234");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertTrue(AuthMgr.isLoggedIn());
+        assertEquals("demo@mail.example", AuthMgr.getCurrentUser().username);
+        assertTrue(prefs().getString("TokenObject", "").contains(AuthMgr.getToken().accessToken));
+        // The server's reminder list (none) replaced the local one.
+        assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
+    }
+
+    @Test
+    public void signUpChecksEachFieldThenActivationWithTheCodeLeadsToLogin() throws Exception {
+        openStart();
+        press("SIGN UP");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SIGNUP, 3000));
+
+        press("SIGN UP");
+        expectError("Name is required.");
+        type(R.id.etFirstName, "Ada");
+        press("SIGN UP");
+        expectError("Surname is required.");
+        type(R.id.etSurname, "Lovel");
+        press("SIGN UP");
+        expectError("E-mail is required.");
+        type(R.id.etEmail, "ada.example");
+        press("SIGN UP");
+        expectError("Please enter a valid e-mail address.");
+        type(R.id.etEmail, "ada@mail.example");
+        press("SIGN UP");
+        expectError("Mobile number is required.");
+        type(R.id.etMobile, "0820001111");
+        press("SIGN UP");
+        expectError("Password is required.");
+        type(R.id.etPassword, "ada12345");
+        press("SIGN UP");
+        expectError("Age is required.");
+        ((Spinner) view(R.id.spinnerAges)).setSelection(2);
+        press("SIGN UP");
+        expectError("Gender is required.");
+        ((Spinner) view(R.id.spinnerGender)).setSelection(2);
+        press("SIGN UP");
+        expectError("Address line 1 is required.");
+        type(R.id.etAddress1, "1 Harbour Road");
+        press("SIGN UP");
+        expectError("Please accept the terms and conditions.");
+
+        ((SwitchButton) view(R.id.sbTerms)).setChecked(true);
+        press("SIGN UP");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 5000));
+        assertEquals("ada@mail.example", ((EditText) view(R.id.etEmail)).getText().toString());
+
+        press("Confirm registration");
+        expectError("Activation code is required.");
+        type(R.id.etActivationCode, "000000");
+        press("Confirm registration");
+        expectError("The activation code is not correct.");
+        assertEquals(ScreenMgr.Type.ACTIVATION, AppHost.screen());
+        type(R.id.etActivationCode, AppHost.startServer().codeFor("ada@mail.example"));
+        press("Confirm registration");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION_SUCCESS, 5000));
+        press("Proceed to login");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        type(R.id.etUsername, "ada@mail.example");
+        type(R.id.etPassword, "ada12345");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertTrue(AuthMgr.isLoggedIn());
+    }
+
+    @Test
+    public void signUpLinksOpenTheirPagesInTheWebView() throws Exception {
+        openStart();
+        press("SIGN UP");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SIGNUP, 3000));
+        view(R.id.txtLinkTerms).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 3000));
+        activity.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SIGNUP, 3000));
+        view(R.id.txtLinkCampaignsAcceptance).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 3000));
+    }
+
+    @Test
+    public void resendingTheActivationCodeChecksTheAddressAndGoesBack() throws Exception {
+        openStart();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        press("Activate your account");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 3000));
+        press("Confirm registration");
+        expectError("E-mail is required.");
+        press("Resend activation code");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.RESEND_ACTIVATION_CODE, 3000));
+
+        press("Resend");
+        expectError("E-mail is required.");
+        type(R.id.etEmail, "new@mail");
+        press("Resend");
+        expectError("Please enter a valid e-mail address.");
+        String before = AppHost.startServer().codeFor("new@mail.example");
+        type(R.id.etEmail, "new@mail.example");
+        press("Resend");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 5000));
+        assertFalse(before.equals(AppHost.startServer().codeFor("new@mail.example")));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheCode() throws Exception {
+        openStart();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        press("Forgot Password");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.FORGOT_PASS, 3000));
+        press("RESET");
+        expectError("E-mail is required.");
+        type(R.id.etEmail, "kids@mail");
+        press("RESET");
+        expectError("Please enter a valid e-mail address.");
+        type(R.id.etEmail, "kids@mail.example");
+        press("RESET");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS, 5000));
+
+        type(R.id.etEmail, "kids@mail.example");
+        press("Activate");
+        expectError("Activation code is required.");
+        type(R.id.etActivationCode, AppHost.startServer().codeFor("kids@mail.example"));
+        press("Activate");
+        expectError("Password is required.");
+        type(R.id.etPassword, "kids5678");
+        press("Activate");
+        expectError("Confirm password is required.");
+        type(R.id.etConfirmPassword, "kids5679");
+        press("Activate");
+        expectError("The passwords do not match.");
+        type(R.id.etConfirmPassword, "kids5678");
+        press("Activate");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS_SUCCESS, 5000));
+
+        press("Proceed to login");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        type(R.id.etUsername, "kids@mail.example");
+        type(R.id.etPassword, "kids5678");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertTrue(AuthMgr.isLoggedIn());
+    }
+
+    @Test
+    public void logOutFromTheMenuAndFromMyAccount() throws Exception {
+        logInAsDemo();
+        UserDataMgr.getInstance().setReminders(activity, staleReminders());
+        openMenu();
+        press("LOGOUT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+        assertFalse(AuthMgr.isLoggedIn());
+        assertNull(prefs().getString("TokenObject", null));
+        assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
+
+        openMenu();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        type(R.id.etUsername, "demo@mail.example");
+        type(R.id.etPassword, "demo1234");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openMenu();
+        touchRow("MY ACCOUNT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
+        press("Sign Out");
+        assertEquals("Do you want to sign out?", dialogTexts().get(1));
+        press("No");
+        assertTrue(AuthMgr.isLoggedIn());
+        press("Sign Out");
+        press("Yes");
+        assertFalse(AuthMgr.isLoggedIn());
+        assertNull(prefs().getString("TokenObject", null));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Android creates the manifest's content providers (Facebook's init provider) as the process starts. */
+    @SuppressWarnings("unchecked")
+    static void startProviders() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (ProviderInfo p : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        }
+    }
+
+    private void openStart() throws Exception {
+        startProviders();
+        activity = AppHost.startAtHome().get();
+    }
+
+    private void logInAsDemo() throws Exception {
+        openStart();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        type(R.id.etUsername, "demo@mail.example");
+        type(R.id.etPassword, "demo1234");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+    }
+
+    private void openMenu() {
+        View menu = top().findViewById(R.id.imgMenu);
+        while (!menu.isClickable()) {
+            menu = (View) menu.getParent();
+        }
+        menu.performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+    }
+
+    private static ArrayList<Reminder> staleReminders() {
+        Reminder reminder = new Reminder();
+        reminder.id = 99;
+        reminder.startDate = "2099-01-01T00:00:00Z";
+        ArrayList<Reminder> list = new ArrayList<>();
+        list.add(reminder);
+        return list;
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences("tv.galderel.vod", Context.MODE_PRIVATE);
+    }
+
+    /** The view of the screen on top of the back stack. */
+    private View top() {
+        Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
+        return fragment.getView();
+    }
+
+    private View view(int id) {
+        View view = top().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** Taps the last visible view showing the text: in the dialog if one shows, else on the top screen. */
+    private void press(String text) {
+        Dialog dialog = AppHost.dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top();
+        View view = last(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + AppHost.texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle(500);
+    }
+
+    /** Touches (down, up) the list row showing the text; the menu lists act on the touch. */
+    private void touchRow(String text) {
+        View row = last(top(), text);
+        assertNotNull("No \"" + text + "\" on screen: " + AppHost.texts(top()), row);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(500);
+    }
+
+    private static View last(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found = root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = last(group.getChildAt(i), text);
+                if (child != null) {
+                    found = child;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static List<String> dialogTexts() {
+        long end = System.currentTimeMillis() + 5000;
+        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        Dialog dialog = AppHost.dialog();
+        assertNotNull("no dialog", dialog);
+        return AppHost.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The error dialog shows the message; OK closes it. */
+    private void expectError(String message) {
+        List<String> texts = dialogTexts();
+        assertTrue(texts.toString(), texts.contains(message));
+        press("OK");
+        assertNull(AppHost.dialog());
+    }
+}
