@@ -1,6 +1,5 @@
 package tv.galderel.vod;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -37,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10 log in, J13 sign up, J14 activate, J15 resend the code, J16/J17 forgot and reset the password, J19 log out. */
+/** J10 log in, J13 sign up, J14 activate, J15 resend the code, J16/J17 forgot and reset the password, J18 stay logged in, J19 log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private MainActivity activity;
@@ -235,6 +234,33 @@ public class AccountJobsTest {
         press("Yes");
         assertFalse(AuthMgr.isLoggedIn());
         assertNull(prefs().getString("TokenObject", null));
+    }
+
+
+    @Test
+    public void aStoredTokenIsRefreshedAtStartAndARefusedRefreshLogsOut() throws Exception {
+        logInAsDemo();
+        String stored = prefs().getString("TokenObject", null);
+        String access = AuthMgr.getToken().accessToken;
+
+        restart();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+        assertTrue(AuthMgr.isLoggedIn());
+        assertFalse(access.equals(AuthMgr.getToken().accessToken));
+        assertTrue(prefs().getString("TokenObject", "").contains(AuthMgr.getToken().accessToken));
+
+        // The first token's refresh token was used up by that refresh: the server refuses it.
+        prefs().edit().putString("TokenObject", stored).commit();
+        restart();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
+        assertFalse(AuthMgr.isLoggedIn());
+        assertNull(prefs().getString("TokenObject", null));
+    }
+
+    /** The app's next start in the same process: a new service and MainActivity, the stored prefs kept. */
+    private void restart() throws Exception {
+        activity.finish();
+        activity = AppHost.startBehindLicence(true).get();
     }
 
     // ---------------------------------------------------------------------------------------
