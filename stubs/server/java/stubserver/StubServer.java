@@ -470,7 +470,7 @@ public class StubServer implements HttpHandler {
             }
             case "signup": return signup(r);
             case "activate": {
-                JsonObject u = existingUser(r.f("Username"));
+                JsonObject u = accountUser(r.f("Username"));
                 if (b(u, "Active")) throw new Fail(400, "_msg_account_already_active_");
                 if (r.f("Code") == null || !r.f("Code").trim().equals(s(u, "Code"))) throw new Fail(400, "_msg_invalid_activation_code_");
                 u.addProperty("Active", true);
@@ -478,14 +478,14 @@ public class StubServer implements HttpHandler {
                 return new JsonPrimitive("OK");
             }
             case "sendActivation": {
-                JsonObject u = existingUser(r.q("Username"));
+                JsonObject u = accountUser(r.q("Username"));
                 if (b(u, "Active")) throw new Fail(400, "_msg_account_already_active_");
                 send(u, "Code", "activation");
                 return new JsonPrimitive("OK");
             }
-            case "sendReset": send(existingUser(r.q("Username")), "ResetCode", "password reset"); return new JsonPrimitive("OK");
+            case "sendReset": send(accountUser(r.q("Username")), "ResetCode", "password reset"); return new JsonPrimitive("OK");
             case "resetPassword": {
-                JsonObject u = existingUser(r.f("Username"));
+                JsonObject u = accountUser(r.f("Username"));
                 if (r.f("Code") == null || !r.f("Code").trim().equals(s(u, "ResetCode"))) throw new Fail(400, "_msg_invalid_reset_code_");
                 checkNewPassword(r.f("Password"), r.f("ConfirmPassword"));
                 u.addProperty("Password", r.f("Password"));
@@ -839,6 +839,13 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
+    /** The account the activation and password-reset forms name; unknown: 400, as the app shows the key of a 400. */
+    private JsonObject accountUser(String name) {
+        JsonObject u = findUser(name);
+        if (u == null) throw new Fail(400, "_msg_user_not_found_");
+        return u;
+    }
+
     private JsonObject existingUser(String name) {
         JsonObject u = findUser(name);
         if (u == null) throw new Fail(404, "_msg_user_not_found_");
@@ -892,7 +899,8 @@ public class StubServer implements HttpHandler {
 
     private JsonObject tokenJson(Req r, JsonObject u, JsonObject d, Tok t) {
         return obj("AccessToken", t.access, "RefreshToken", t.refresh, "ExpiresIn", i(rules, "TokenLifetimeSeconds"),
-                "DeviceToken", d == null ? null : s(d, "Token"), "User", userJson(r, u));
+                "DeviceToken", d == null ? null : s(d, "Token"), "User", userJson(r, u),
+                "Url", s(u, "LoginUrl") == null ? null : r.base + s(u, "LoginUrl"));
     }
 
     private JsonObject userJson(Req r, JsonObject u) {

@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,6 +67,20 @@ public class AccountJobsTest {
         assertTrue(prefs().getString("TokenObject", "").contains(AuthMgr.getToken().accessToken));
         // The server's reminder list (none) replaced the local one.
         assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
+    }
+
+    @Test
+    public void aLoginWhoseTokenCarriesAUrlOpensItInTheWebView() throws Exception {
+        openStart();
+        press("LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        type(R.id.etUsername, "details@mail.example");
+        type(R.id.etPassword, "details1234");
+        press("SIGN IN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 5000));
+        assertTrue(AuthMgr.isLoggedIn());
+        assertTrue(((WebView) view(R.id.webView1)).getUrl().endsWith("/en/my-account/edit-cobi-profile"));
+        assertEquals(AuthMgr.getToken().url, ((WebView) view(R.id.webView1)).getUrl());
     }
 
     @Test
@@ -149,6 +164,9 @@ public class AccountJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 3000));
         press("Confirm registration");
         expectError("E-mail is required.");
+        type(R.id.etEmail, "new@mail");
+        press("Confirm registration");
+        expectError("Please enter a valid e-mail address.");
         press("Resend activation code");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESEND_ACTIVATION_CODE, 3000));
 
@@ -157,6 +175,9 @@ public class AccountJobsTest {
         type(R.id.etEmail, "new@mail");
         press("Resend");
         expectError("Please enter a valid e-mail address.");
+        type(R.id.etEmail, "demo@mail.example");
+        press("Resend");
+        expectError("This account is already active.");
         String before = AppHost.startServer().codeFor("new@mail.example");
         type(R.id.etEmail, "new@mail.example");
         press("Resend");
@@ -176,6 +197,9 @@ public class AccountJobsTest {
         type(R.id.etEmail, "kids@mail");
         press("RESET");
         expectError("Please enter a valid e-mail address.");
+        type(R.id.etEmail, "nobody@mail.example");
+        press("RESET");
+        expectError("There is no account with these details.");
         type(R.id.etEmail, "kids@mail.example");
         press("RESET");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS, 5000));
@@ -183,7 +207,7 @@ public class AccountJobsTest {
         type(R.id.etEmail, "kids@mail.example");
         press("Activate");
         expectError("Activation code is required.");
-        type(R.id.etActivationCode, AppHost.startServer().codeFor("kids@mail.example"));
+        type(R.id.etActivationCode, "000000");
         press("Activate");
         expectError("Password is required.");
         type(R.id.etPassword, "kids5678");
@@ -193,6 +217,10 @@ public class AccountJobsTest {
         press("Activate");
         expectError("The passwords do not match.");
         type(R.id.etConfirmPassword, "kids5678");
+        type(R.id.etActivationCode, "000000");
+        press("Activate");
+        expectError("The code is not correct.");
+        type(R.id.etActivationCode, AppHost.startServer().codeFor("kids@mail.example"));
         press("Activate");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS_SUCCESS, 5000));
 
