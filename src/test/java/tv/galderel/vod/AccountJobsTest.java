@@ -407,6 +407,7 @@ public class AccountJobsTest {
         return found;
     }
 
+    /** The texts of the dialog on top once one shows (waits for it a while). */
     private static List<String> dialogTexts() {
         long end = System.currentTimeMillis() + 5000;
         while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
@@ -417,9 +418,14 @@ public class AccountJobsTest {
         return AppHost.texts(dialog.getWindow().getDecorView());
     }
 
-    /** The error dialog shows the message; OK closes it. */
+    /** The error dialog on top shows the message (waiting while a server reply is under way); OK closes it. */
     private void expectError(String message) {
+        long end = System.currentTimeMillis() + 5000;
         List<String> texts = dialogTexts();
+        while (!texts.contains(message) && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+            texts = dialogTexts();
+        }
         assertTrue(texts.toString(), texts.contains(message));
         press("OK");
         assertNull(AppHost.dialog());
