@@ -476,7 +476,7 @@ public class StubServer implements HttpHandler {
             }
             case "signup": return signup(r);
             case "activate": {
-                JsonObject u = existingUser(r.f("Username"));
+                JsonObject u = accountUser(r.f("Username"));
                 if (b(u, "Active")) throw new Fail(400, "_msg_account_already_active_");
                 if (r.f("Code") == null || !r.f("Code").trim().equals(s(u, "Code"))) throw new Fail(400, "_msg_invalid_activation_code_");
                 u.addProperty("Active", true);
@@ -484,14 +484,14 @@ public class StubServer implements HttpHandler {
                 return new JsonPrimitive("OK");
             }
             case "sendActivation": {
-                JsonObject u = existingUser(r.q("Username"));
+                JsonObject u = accountUser(r.q("Username"));
                 if (b(u, "Active")) throw new Fail(400, "_msg_account_already_active_");
                 send(u, "Code", "activation");
                 return new JsonPrimitive("OK");
             }
-            case "sendReset": send(existingUser(r.q("Username")), "ResetCode", "password reset"); return new JsonPrimitive("OK");
+            case "sendReset": send(accountUser(r.q("Username")), "ResetCode", "password reset"); return new JsonPrimitive("OK");
             case "resetPassword": {
-                JsonObject u = existingUser(r.f("Username"));
+                JsonObject u = accountUser(r.f("Username"));
                 if (r.f("Code") == null || !r.f("Code").trim().equals(s(u, "ResetCode"))) throw new Fail(400, "_msg_invalid_reset_code_");
                 checkNewPassword(r.f("Password"), r.f("ConfirmPassword"));
                 u.addProperty("Password", r.f("Password"));
@@ -845,6 +845,13 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
+    /** The account the activation and password-reset forms name; unknown: 400, as the app shows the key of a 400. */
+    private JsonObject accountUser(String name) {
+        JsonObject u = findUser(name);
+        if (u == null) throw new Fail(400, "_msg_user_not_found_");
+        return u;
+    }
+
     private JsonObject existingUser(String name) {
         JsonObject u = findUser(name);
         if (u == null) throw new Fail(404, "_msg_user_not_found_");
@@ -898,7 +905,8 @@ public class StubServer implements HttpHandler {
 
     private JsonObject tokenJson(Req r, JsonObject u, JsonObject d, Tok t) {
         return obj("AccessToken", t.access, "RefreshToken", t.refresh, "ExpiresIn", i(rules, "TokenLifetimeSeconds"),
-                "DeviceToken", d == null ? null : s(d, "Token"), "User", userJson(r, u));
+                "DeviceToken", d == null ? null : s(d, "Token"), "User", userJson(r, u),
+                "Url", s(u, "LoginUrl") == null ? null : r.base + s(u, "LoginUrl"));
     }
 
     private JsonObject userJson(Req r, JsonObject u) {
@@ -1103,11 +1111,18 @@ public class StubServer implements HttpHandler {
         return ids;
     }
 
+    /** A collection's Level counts up from its leaves: 0 for a leaf, 1 for a group of leaves (GenericAdapter's reading). */
+    private static int height(JsonObject c) {
+        int h = 0;
+        for (JsonElement e : a(c, "Children")) h = Math.max(h, height(e.getAsJsonObject()) + 1);
+        return h;
+    }
+
     private JsonObject collectionJson(Req r, JsonObject c, boolean tree, boolean details) {
         int id = i(c, "Id");
         String[] loc = location.get(id);
         List<Integer> assetIds = collectionAssetIds(c, null);
-        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", Integer.parseInt(loc[2]),
+        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", height(c),
                 "Location", loc[0], "LocationSlug", loc[1], "Summary", s(c, "Summary"), "Url", s(c, "Url") == null ? null : r.base + s(c, "Url").replaceFirst("^/", ""),
                 "UrlNewPage", b(c, "UrlNewPage"), "GenreFilter", b(c, "GenreFilter"), "BannerCount", a(c, "Banners").size(),
                 "AssetCount", assetIds.size(), "WebLinkCount", a(c, "WebLinks").size(), "VideoBannerCount", 0, "PageCount", 0,

@@ -1,9 +1,14 @@
 package tv.galderel.vod;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +17,6 @@ import android.widget.TextView;
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSParams;
 import com.cytavex.hss.handlers.HSSSecurityHandler;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,7 +120,7 @@ public final class AppHost {
     }
 
     /** Starts MainActivity as Android does, with the licence in force. */
-    public static ActivityController<MainActivity> start() {
+    public static ActivityController<MainActivity> start() throws Exception {
         startServer().singleTenant = false;
         createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -146,11 +150,16 @@ public final class AppHost {
     }
 
     /**
-     * Android creates the manifest's content providers before the app starts; Robolectric leaves
-     * that to the test. The Facebook one initialises the SDK that LOGIN's button needs.
+     * Android creates the manifest's content providers as the process starts; Robolectric leaves
+     * that to the test. Facebook's initialises the SDK that LOGIN's button needs.
      */
-    private static void createProviders() {
-        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
+    @SuppressWarnings("unchecked")
+    private static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo p : info.providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+        }
     }
 
     /** Puts the SDK in the state a successful HSSAgent.initialize() leaves, as the application hears it. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void startShowsTheLicenceAlertAndKeepsRunning() {
+    public void startShowsTheLicenceAlertAndKeepsRunning() throws Exception {
         ActivityController<MainActivity> controller = AppHost.start();
         Dialog dialog = AppHost.dialog();
         assertNotNull(dialog);
