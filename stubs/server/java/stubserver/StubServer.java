@@ -87,7 +87,7 @@ public class StubServer implements HttpHandler {
             {"GET", "api/account/cobiprofile", "cobi"},
             {"PUT", "api/account/password", "password"},
             {"GET", "api/account/subscriptions", "subscriptions"},
-            {"POST", "api/(?:api/)?account/subscriptions/(\\d+)/cancel", "cancel"},
+            {"POST", "api/account/subscriptions/(\\d+)/cancel", "cancel"},
             {"GET", "api/account/parentalcontrol", "parental"},
             {"PUT", "api/account/parentalcontrol", "setParental"},
             {"GET", "api/account/devices", "devices"},
@@ -357,13 +357,16 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private void index(JsonObject c, String locSlug, String loc, int level) {
+    /** Indexes the tree; a collection's Level counts up from its leaves (0 for an entry, 1 for a group of entries: GenericAdapter). */
+    private int index(JsonObject c, String locSlug, String loc, int depth) {
         collections.put(i(c, "Id"), c);
-        location.put(i(c, "Id"), new String[]{loc, locSlug, String.valueOf(level)});
+        int level = 0;
         for (JsonElement e : a(c, "Children")) {
             JsonObject ch = e.getAsJsonObject();
-            index(ch, level == 0 ? s(ch, "Slug") : locSlug + "/" + s(ch, "Slug"), level == 0 ? s(ch, "Name") : loc + "/" + s(ch, "Name"), level + 1);
+            level = Math.max(level, 1 + index(ch, depth == 0 ? s(ch, "Slug") : locSlug + "/" + s(ch, "Slug"), depth == 0 ? s(ch, "Name") : loc + "/" + s(ch, "Name"), depth + 1));
         }
+        location.put(i(c, "Id"), new String[]{loc, locSlug, String.valueOf(level)});
+        return level;
     }
 
     // ---------------------------------------------------------------------------------------------

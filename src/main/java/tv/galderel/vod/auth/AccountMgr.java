@@ -264,9 +264,9 @@ public class AccountMgr {
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
-                        // After cancelling, the method goes to the active packages screen without
-                        // refetching subscriptions.
-                        ScreenMgr.getInstance().change(ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, null, false);
+                        // After cancelling, the subscriptions are fetched again and the active packages
+                        // screen shows them.
+                        getSubscriptions();
                     }
 
                     @Override
@@ -1796,10 +1796,8 @@ public class AccountMgr {
                                         public void onNext(ApiResponse apiResult) {
                                             Log.d(TAG, "onNext");
 
-                                            // The result is cast to a list of OperatorData here.
-                                            // getOperatorData above stores the same endpoint's
-                                            // result as an OperatorResult.
-                                            for (OperatorData data : (ArrayList<OperatorData>) apiResult.result) {
+                                            // The same endpoint's OperatorResult, as getOperatorData above reads it.
+                                            for (OperatorData data : ((OperatorResult) apiResult.result).userOperators) {
                                                 adapter.addItem(data);
                                             }
 

@@ -191,7 +191,7 @@ public interface DeodApiInterface {
      * @param Id ID for Subscription
      * @return Success message
      */
-    @POST("api/api/account/subscriptions/{id}/cancel")
+    @POST("api/account/subscriptions/{id}/cancel")
     Observable<ApiResponse<String>> cancelSubscription(@Path("id") Integer Id);
 
     /**

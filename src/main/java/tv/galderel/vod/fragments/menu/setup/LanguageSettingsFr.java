@@ -109,6 +109,7 @@ public class LanguageSettingsFr extends BaseFragment {
         col.level = 0;
         col.name = "English";
         col.slug = "en";
+        collection.childs.add(col);
 
         GenericAdapter genericAdapter = new GenericAdapter(getActivity(), collection.childs, new GenericAdapter.OnItemClickListener() {
             @Override

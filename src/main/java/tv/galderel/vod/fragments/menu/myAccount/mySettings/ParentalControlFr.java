@@ -161,6 +161,7 @@ public class ParentalControlFr extends BaseFragment {
         parentalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                dataStore.setParentalControlCurrentState(b);
                 if(b)
                     rlActiveParentalLevel.setVisibility(View.VISIBLE);
                 else

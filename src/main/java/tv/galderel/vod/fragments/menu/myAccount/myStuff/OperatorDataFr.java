@@ -83,7 +83,7 @@ public class OperatorDataFr extends BaseFragment {
         /*
          * handle error
          */
-        if (this.dataStore.getOperatorData() == null) {
+        if (this.dataStore.getOperatorData().isEmpty()) {
             // construct the textview for error message
             TextViewBody tv = (TextViewBody) inflater.inflate(R.layout.tmpl_text_view_body, container, false);
 

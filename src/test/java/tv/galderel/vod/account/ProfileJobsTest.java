@@ -1,0 +1,161 @@
+package tv.galderel.vod.account;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import tv.galderel.vod.AppHost;
+import tv.galderel.vod.MainActivity;
+import tv.galderel.vod.R;
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.fragments.ScreenMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J72 and J74 (each with its own user, as both change the account), and the empty lists of J67-J71. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private MainActivity activity;
+
+    @Test
+    public void editProfileChecksTheEmailThenAsksForActivation() throws Exception {
+        openMyAccount("demo@mail.example", "demo1234");
+        open("Edit Profile", ScreenMgr.Type.MY_ACC_EDIT_PROFILE);
+        EditText email = top().findViewById(R.id.etEmail);
+        assertEquals("demo@mail.example", email.getText().toString());
+
+        email.setText("");
+        save();
+        assertError(text("_email_") + " " + text("_msg_field_is_required_"));
+        email.setText("demo@mail");
+        save();
+        assertError(text("_msg_invalid_email_"));
+        // Unchanged: nothing is sent.
+        email.setText("demo@mail.example");
+        save();
+        AppHost.settle(500);
+        assertNull(AppHost.dialog());
+        assertEquals(ScreenMgr.Type.MY_ACC_EDIT_PROFILE, AppHost.screen());
+
+        email.setText("viewer@mail.example");
+        save();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 5000));
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsAndTheServerTheOldPassword() throws Exception {
+        openMyAccount("kids@mail.example", "kids1234");
+        open("Change Password", ScreenMgr.Type.MY_ACC_CHANGE_PASSWORD);
+        EditText old = top().findViewById(R.id.etOldPassword);
+        EditText fresh = top().findViewById(R.id.etNewPassword);
+        EditText confirm = top().findViewById(R.id.etConfirmNewPassword);
+
+        save();
+        assertError(text("_old_password_") + " " + text("_msg_field_is_required_"));
+        old.setText("kids1234");
+        fresh.setText("kids5678");
+        confirm.setText("kids5679");
+        save();
+        assertError(text("_msg_confirm_password_error_"));
+
+        old.setText("kids0000");
+        confirm.setText("kids5678");
+        save();
+        waitForDialogWith(text("_msg_invalid_old_password_"));
+        AppHost.dialog().cancel();
+        AppHost.settle(200);
+
+        old.setText("kids1234");
+        save();
+        waitForDialogWith(text("_Success_"));
+        assertEquals("", old.getText().toString());
+        assertEquals("", confirm.getText().toString());
+    }
+
+    @Test
+    public void listsWithoutItemsShowTheirMessages() throws Exception {
+        openMyAccount("debuguser@mail.example", "debug1234");
+        String[][] lists = {
+                {"My Playlist", "MY_ACC_PLAYLIST", "_msg_playlist_no_item_"},
+                {"Rented & Owned", "MY_ACC_RENTED_OWNED", "_msg_rentedowned_no_item_"},
+                {"Active Packages", "MY_ACC_ACTIVE_PACKAGES", "_msg_activepackages_no_item_"},
+                {"Payment History", "MY_ACC_PAYMENT_HISTORY", "_msg_payments_no_item_"},
+                {"My Data Packages", "MY_ACC_OPERATOR_DATA", "_no_operator_data_found_"}};
+        for (String[] list : lists) {
+            open(list[0], ScreenMgr.Type.valueOf(list[1]));
+            assertTrue(list[0], AppHost.texts(top()).contains(text(list[2])));
+            activity.onBackPressed();
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Starts at HOME, signs in as the LOGIN screen's button does, and opens MY ACCOUNT from the menu. */
+    private void openMyAccount(String user, String password) throws Exception {
+        activity = AppHost.startAtHome().get();
+        AuthMgr.getInstance().getToken(top(), user, password, true);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+        top().findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        View row = AppHost.viewWithText(top(), "MY ACCOUNT");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
+    }
+
+    private void open(String entry, ScreenMgr.Type type) {
+        AppHost.tap(activity, entry);
+        assertTrue(entry + " opens " + type, AppHost.waitFor(type, 5000));
+    }
+
+    private void save() {
+        AppHost.tap(activity, text("_Save_").toUpperCase());
+    }
+
+    /** The error dialog of a check shows the message; closing it leaves the screen as it was. */
+    private void assertError(String message) {
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
+        AppHost.dialog().cancel();
+        AppHost.settle(200);
+        assertNull(AppHost.dialog());
+    }
+
+    private View top() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
+        return f.getView();
+    }
+
+    private static String text(String key) {
+        return DataStore.getInstance().findResourceString(key);
+    }
+
+    private static List<String> dialogTexts() {
+        assertNotNull("a dialog shows", AppHost.dialog());
+        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+    }
+
+    private static void waitForDialogWith(String message) {
+        long end = System.currentTimeMillis() + 5000;
+        while ((AppHost.dialog() == null || !dialogTexts().contains(message)) && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
+    }
+}
