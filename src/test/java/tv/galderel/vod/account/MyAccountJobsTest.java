@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import tv.galderel.vod.AppHost;
@@ -23,6 +25,7 @@ import tv.galderel.vod.MainActivity;
 import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.fragments.ScreenMgr;
 
 import static org.junit.Assert.assertEquals;
@@ -120,25 +123,27 @@ public class MyAccountJobsTest {
     }
 
     @Test
-    public void paymentHistoryListsTransactionsAndOperatorDataReloadsAtTheEnd() throws Exception {
+    public void paymentHistoryPagesAtTheEndAndOperatorDataReloadsThere() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
+        // 5 seeded transactions and 16 started now: one page of 20, then one more.
+        startPendingPurchases(16);
         open("Payment History", ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY);
-        List<String> history = AppHost.texts(top());
-        assertTrue(history.contains("Harbour Lights - Buy"));
-        assertEquals(5, count(history, text("_status_")));
+        RecyclerView rows = top().findViewById(R.id.rvCommon);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        assertFalse(AppHost.texts(top()).contains("Premium Pack - Monthly"));
+        scrollToEnd((ViewGroup) top().findViewById(R.id.llContainer).getParent(), rows, 21);
+        assertTrue(AppHost.texts(top()).contains("Premium Pack - Monthly"));
+        // All shown: the end asks for nothing more.
+        scrollToEnd((ViewGroup) top().findViewById(R.id.llContainer).getParent(), rows, 22);
+        assertEquals(21, rows.getAdapter().getItemCount());
         back(ScreenMgr.Type.MY_ACCOUNT);
 
         open("My Data Packages", ScreenMgr.Type.MY_ACC_OPERATOR_DATA);
-        RecyclerView rows = top().findViewById(R.id.rvCommon);
+        rows = top().findViewById(R.id.rvCommon);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(AppHost.texts(top()).contains("Roaming 1 GB"));
         // Scrolled to the end, the list asks the same endpoint again and adds what it reads.
-        ViewGroup scroll = (ViewGroup) top().findViewById(R.id.odContainer).getParent();
-        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
-        long end = System.currentTimeMillis() + 6000;
-        while (rows.getAdapter().getItemCount() < 6 && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
+        scrollToEnd((ViewGroup) top().findViewById(R.id.odContainer).getParent(), rows, 6);
         assertEquals(6, rows.getAdapter().getItemCount());
     }
 
@@ -242,6 +247,29 @@ public class MyAccountJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
         touch(rowOf(AppHost.viewWithText(top(), "MY ACCOUNT")));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
+    }
+
+    /** Scrolls the list's scroll view to its end and lets it load until it holds the rows, or 4 s pass. */
+    private static void scrollToEnd(ViewGroup scroll, RecyclerView rows, int expected) {
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        long end = System.currentTimeMillis() + 4000;
+        while (rows.getAdapter().getItemCount() < expected && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+    }
+
+    /** Starts purchases as the app's pay flow does; they stay pending (no payment is taken). */
+    private static void startPendingPurchases(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(DeodApiClient.mApiUri + "api/account/starttransaction").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + AuthMgr.getToken().accessToken);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write("AssetId=104&PayPlanId=1041".getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        }
     }
 
     private void open(String entry, ScreenMgr.Type type) {

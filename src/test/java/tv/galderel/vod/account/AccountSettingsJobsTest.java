@@ -17,16 +17,22 @@ import tv.galderel.vod.MainActivity;
 import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.TenantMgr;
+import tv.galderel.vod.data.models.tenant.UserTenantConfig;
 import tv.galderel.vod.fragments.ScreenMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J72 and J74 (each with its own user, as both change the account), and the empty lists of J67-J71. */
+/**
+ * J72 and J74 (each with its own user, as both change the account), the empty lists of J67-J71,
+ * J79 (country and partner from the menu's Setup) and J80 (language settings).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class AccountSettingsJobsTest {
 
     private MainActivity activity;
 
@@ -102,6 +108,63 @@ public class ProfileJobsTest {
         }
     }
 
+    @Test
+    public void setupChangesTheTenantLogsOutAndRestartsAtSplash() throws Exception {
+        activity = AppHost.startBehindLicence().get();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.COUNTRIES, 10000));
+        AppHost.tap(activity, "Greece");
+        AppHost.tap(activity, "CONTINUE");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
+        AuthMgr.getInstance().getToken(top(), "debuguser@mail.example", "debug1234", true);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+        top().findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        touchRow(AppHost.viewWithText(top(), "SETUP"));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 3000));
+        assertTrue(AppHost.texts(top()).contains("Greece"));
+
+        // The tenant in use: Change does nothing.
+        AppHost.tap(activity, text("_Change_"));
+        assertEquals(ScreenMgr.Type.SETUP, AppHost.screen());
+        assertTrue(AuthMgr.isLoggedIn());
+
+        top().findViewById(R.id.rlCountry).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.COUNTRY_LIST, 3000));
+        AppHost.tap(activity, "Cyprus");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 3000));
+        assertTrue(AppHost.texts(top()).contains("Cyprus"));
+        // Cyprus has two partners; the inactive one is not offered.
+        top().findViewById(R.id.rlPartner).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.PARTNER_LIST, 3000));
+        assertFalse(AppHost.texts(top()).contains("Galderel Sports"));
+        // (SETUP below shows the same name.)
+        View row = AppHost.viewWithText(top(), "Galderel TV");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 3000));
+
+        AppHost.tap(activity, text("_Change_"));
+        assertFalse(AuthMgr.isLoggedIn());
+        UserTenantConfig saved = TenantMgr.getInstance().readTenantPreferences();
+        assertEquals(1, saved.country.id);
+        assertEquals(11, saved.partner.id);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
+        assertEquals(ScreenMgr.Type.HOME, ScreenMgr.getPreviousBackStackItem().screenType);
+    }
+
+    @Test
+    public void languageSettingsListsTheLanguageAndGoesBack() throws Exception {
+        activity = AppHost.startAtHome().get();
+        ScreenMgr.getInstance().change(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LANGUAGE_SETTINGS, 3000));
+        RecyclerView list = top().findViewById(R.id.rvCommon);
+        assertEquals(1, list.getAdapter().getItemCount());
+        AppHost.tap(activity, "English");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 3000));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Starts at HOME, signs in as the LOGIN screen's button does, and opens MY ACCOUNT from the menu. */
@@ -111,13 +174,18 @@ public class ProfileJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
         top().findViewById(R.id.rlImgMenu).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
-        View row = AppHost.viewWithText(top(), "MY ACCOUNT");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        touchRow(AppHost.viewWithText(top(), "MY ACCOUNT"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
+    }
+
+    /** A finger down and up on the list row holding the view (menu rows listen for touches). */
+    private static void touchRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(500);
     }
 
     private void open(String entry, ScreenMgr.Type type) {
