@@ -1114,18 +1114,11 @@ public class StubServer implements HttpHandler {
         return ids;
     }
 
-    /** A collection's Level counts up from its leaves: 0 for a leaf, 1 for a group of leaves (GenericAdapter's reading). */
-    private static int height(JsonObject c) {
-        int h = 0;
-        for (JsonElement e : a(c, "Children")) h = Math.max(h, height(e.getAsJsonObject()) + 1);
-        return h;
-    }
-
     private JsonObject collectionJson(Req r, JsonObject c, boolean tree, boolean details) {
         int id = i(c, "Id");
         String[] loc = location.get(id);
         List<Integer> assetIds = collectionAssetIds(c, null);
-        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", height(c),
+        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", Integer.parseInt(loc[2]),
                 "Location", loc[0], "LocationSlug", loc[1], "Summary", s(c, "Summary"), "Url", s(c, "Url") == null ? null : r.base + s(c, "Url").replaceFirst("^/", ""),
                 "UrlNewPage", b(c, "UrlNewPage"), "GenreFilter", b(c, "GenreFilter"), "BannerCount", a(c, "Banners").size(),
                 "AssetCount", assetIds.size(), "WebLinkCount", a(c, "WebLinks").size(), "VideoBannerCount", 0, "PageCount", 0,
