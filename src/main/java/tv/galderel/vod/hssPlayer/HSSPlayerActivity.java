@@ -235,7 +235,7 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
                 // if offline, no need to bookmark
                 if (downloadId < 0) {
                     sessionInfo.seekTime = (playerView.getPlayer().getPosition()) / 1000;
-                    AuthMgr.getInstance().setBookmark(sessionInfo, playerView.getPlayer().isPlaying()?"pause":"play", new AuthMgr.OnBookmarkCompleted() {
+                    AuthMgr.getInstance().setBookmark(sessionInfo, playerView.getPlayer().isPlaying()?"play":"pause", new AuthMgr.OnBookmarkCompleted() {
                         @Override
                         public void OnBookmarkCompleted(ApiResponse response) {
                             resetBookmarkTicks();

@@ -1,0 +1,130 @@
+package tv.galderel.vod;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.NavAssetMgr;
+import tv.galderel.vod.data.models.api.SessionInfo;
+import tv.galderel.vod.exoplayer.AudioPlayerService;
+import tv.galderel.vod.exoplayer.ExoPlayerActivity;
+import tv.galderel.vod.exoplayer.ExoPlayerAudioActivity;
+import tv.galderel.vod.exoplayer.ExoPlayerVideoActivity;
+import tv.galderel.vod.exoplayer.SharedExoPlayer;
+import tv.galderel.vod.fragments.ScreenMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J40 (podcast audio), J41 (Listen Live), J42 (Watch Live), J45 (ExoPlayerActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerJobsTest {
+
+    @Test
+    public void j41ListenLiveTabPlaysTheRadioAndJ42WatchLiveReleasesItWithItsTrackMenu() throws Exception {
+        MainActivity main = homeAsDemo();
+        AppHost.tap(main, "Listen Live");
+        Intent listen = nextActivity(main, ExoPlayerAudioActivity.class);
+        SessionInfo session = (SessionInfo) listen.getSerializableExtra("SessionInfo");
+        assertTrue(session.assetVideo.streamUrl.endsWith("/media/v/303/main/stream-sd.m3u8"));
+        ActivityController<ExoPlayerAudioActivity> audio = Robolectric.buildActivity(ExoPlayerAudioActivity.class, listen).setup();
+        SimpleExoPlayer radio = SharedExoPlayer.getInstance().getPlayer();
+        // The now-playing poll goes to outside hosts that can't be reached; the title stays and it plays on.
+        AppHost.settle(2000);
+        assertEquals("City Radio", ((TextView) audio.get().findViewById(R.id.exo_custom_title)).getText().toString());
+        assertEquals(Player.STATE_READY, radio.getPlaybackState());
+        assertPlaying(radio);
+        assertNotNull(shadowOf(main.getApplication()).getNextStartedService());
+
+        AppHost.tap(main, "Watch Live");
+        Intent watch = nextActivity(main, ExoPlayerVideoActivity.class);
+        assertTrue(watch.getStringExtra("Watch").endsWith("/media/v/401/main/stream-hd.mpd"));
+        ActivityController<ExoPlayerVideoActivity> video = Robolectric.buildActivity(ExoPlayerVideoActivity.class, watch).setup();
+        assertNull(SharedExoPlayer.getInstance().getPlayer());
+        AppHost.settle(500);
+        // Once the stream is prepared, the track button opens the track-selection menu.
+        assertTrue(video.get().findViewById(R.id.track_selector).hasOnClickListeners());
+        video.get().findViewById(R.id.track_selector).performClick();
+    }
+
+    @Test
+    public void j40ListenForFreePlaysThePodcastWithItsNotificationAndMediaSession() throws Exception {
+        MainActivity main = homeAsDemo();
+        NavAssetMgr.getInstance().getAsset(102);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 8000));
+        AppHost.tap(main, "Listen For Free");
+        Intent intent = nextActivity(main, ExoPlayerAudioActivity.class);
+        SessionInfo session = (SessionInfo) intent.getSerializableExtra("SessionInfo");
+        assertEquals("hls", session.assetVideo.format);
+        Robolectric.buildActivity(ExoPlayerAudioActivity.class, intent).setup();
+        AppHost.settle(500);
+        assertPlaying(SharedExoPlayer.getInstance().getPlayer());
+
+        Intent started = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, started).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals("The Long Meadow", notification.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void j45ExoPlayerActivityPlaysItsSessionAndSeeksWithItsBar() throws Exception {
+        MainActivity main = homeAsDemo();
+        AppHost.tap(main, "Listen Live");
+        Intent listen = nextActivity(main, ExoPlayerAudioActivity.class);
+        Intent intent = new Intent(main, ExoPlayerActivity.class);
+        intent.putExtra("SessionInfo", listen.getSerializableExtra("SessionInfo"));
+        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        AppHost.settle(500);
+        SeekBar bar = (SeekBar) player.get().findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onProgressChanged(bar, 42, true);
+        assertTrue(((TextView) player.get().findViewById(R.id.time_current)) != null);
+        AppHost.settle(1100);
+        assertTrue(((TextView) player.get().findViewById(R.id.time_current)).getText().toString().startsWith("00:4"));
+    }
+
+    private static void assertPlaying(SimpleExoPlayer player) {
+        long before = player.getCurrentPosition();
+        AppHost.settle(300);
+        assertTrue(player.getCurrentPosition() > before);
+    }
+
+    private static MainActivity homeAsDemo() throws Exception {
+        MainActivity main = AppHost.startAtHome().get();
+        if (!AuthMgr.isLoggedIn()) {
+            AuthMgr.getInstance().getToken(main.getWindow().getDecorView(), "demo@mail.example", "demo1234", true);
+        }
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 8000));
+        return main;
+    }
+
+    private static Intent nextActivity(Activity main, Class<?> type) {
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (intent == null && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+            intent = shadowOf(main.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,206 @@
+package tv.galderel.vod;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import com.cytavex.hss.HSSPlayer;
+import com.cytavex.hss.views.HSSPlayerView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.auth.SecurityMgr;
+import tv.galderel.vod.data.NavAssetMgr;
+import tv.galderel.vod.data.models.api.SessionInfo;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.hssPlayer.HSSPlayerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J39 (HSS player), J44 (player keys): from the Trailer button of The Long Meadow (asset 102). */
+@RunWith(RobolectricTestRunner.class)
+public class HssPlayerJobsTest {
+
+    private static final String TRAILER = "media/v/102/trailer/stream-sd.mpd";
+
+    @Test
+    public void j39TrailerPlaysFromTheSessionSeekTimeWithItsBookmarksAndShare() throws Exception {
+        MainActivity main = openMovieAsDemo(102);
+        ActivityController<HSSPlayerActivity> player = tapToPlayer(main, "Trailer");
+        SessionInfo session = (SessionInfo) player.get().getIntent().getSerializableExtra("SessionInfo");
+        assertEquals("trailer", session.assetVideo.videoRole);
+        assertTrue(waitForBookmark("load"));
+        HSSPlayer hss = hssPlayer(player.get());
+        assertTrue(hss.isPlaying());
+
+        // The pause button pauses and bookmarks "pause", then plays again with "play".
+        player.get().findViewById(R.id.playPauseButton).performClick();
+        assertFalse(hss.isPlaying());
+        assertTrue(waitForBookmark("pause"));
+        player.get().findViewById(R.id.playPauseButton).performClick();
+        assertTrue(hss.isPlaying());
+        assertTrue(waitForBookmark("play"));
+
+        // Share in the title bar hands the asset's link to the share chooser.
+        player.get().findViewById(R.id.rlImgShare).performClick();
+        Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/search/102/" + session.assetVideo.asset.slug));
+
+        AppHost.settle(2000);
+        long position = hss.getPosition();
+        assertTrue(position >= 1000);
+        // Back in the title bar closes with "pause" then "unload" at the position reached.
+        player.get().findViewById(R.id.rlImgBack).performClick();
+        assertTrue(player.get().isFinishing());
+        assertFalse(hss.isPlaying());
+        assertTrue(waitForBookmark("unload"));
+        assertEquals(position / 1000, lastBookmark().get("SeekTime").getAsDouble(), 0.001);
+
+        // Playing again starts where the last session ended.
+        ScreenMgr.getInstance().resetClickInProgress();
+        ActivityController<HSSPlayerActivity> again = tapToPlayer(main, "Trailer");
+        assertTrue(hssPlayer(again.get()).getPosition() >= (position / 1000) * 1000);
+    }
+
+    @Test
+    public void j39ThePlayerClosesOnCompletionAndWhenRoamingStarts() throws Exception {
+        MainActivity main = openMovieAsDemo(102);
+        withDuration(main, 3000);
+        ActivityController<HSSPlayerActivity> player = tapToPlayer(main, "Trailer");
+        long end = System.currentTimeMillis() + 5000;
+        while (!player.get().isFinishing() && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(player.get().isFinishing());
+
+        ScreenMgr.getInstance().resetClickInProgress();
+        ActivityController<HSSPlayerActivity> second = tapToPlayer(main, "Trailer");
+        TelephonyManager telephony = (TelephonyManager) second.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setIsNetworkRoaming(true);
+        shadowOf(telephony).setServiceState(new ServiceState());
+        AppHost.settle(300);
+        assertTrue(second.get().isFinishing());
+        assertTrue(SecurityMgr.getInstance().isRoaming());
+        assertTrue(waitForBookmark("unload"));
+    }
+
+    @Test
+    public void j44KeysSeekBySixtySecondsWithinTheVideoAndOneNeedsASecondAudioTrack() throws Exception {
+        MainActivity main = openMovieAsDemo(102);
+        withDuration(main, 150000);
+        ActivityController<HSSPlayerActivity> player = tapToPlayer(main, "Trailer");
+        HSSPlayerActivity activity = player.get();
+        HSSPlayer hss = hssPlayer(activity);
+        long end = System.currentTimeMillis() + 3000;
+        while (hss.getDuration() == 0 && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        hss.pause();
+        hss.setPosition(1000);
+
+        long start = hss.getPosition();
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(start + 60000, hss.getPosition());
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(150000, hss.getPosition());
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(90000, hss.getPosition());
+        hss.setPosition(30000);
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0, hss.getPosition());
+        // The stand-in's media has one track at most, so "1" has no other audio track to take.
+        assertFalse(key(activity, KeyEvent.KEYCODE_1));
+    }
+
+    // ---- helpers
+
+    /** Logs in as the demo user as the sign-in button does, and opens the asset as its poster does. */
+    private static MainActivity openMovieAsDemo(int assetId) throws Exception {
+        MainActivity main = AppHost.startAtHome().get();
+        if (!AuthMgr.isLoggedIn()) {
+            AuthMgr.getInstance().getToken(main.getWindow().getDecorView(), "demo@mail.example", "demo1234", true);
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 8000));
+        }
+        NavAssetMgr.getInstance().getAsset(assetId);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 8000));
+        return main;
+    }
+
+    private static ActivityController<HSSPlayerActivity> tapToPlayer(Activity main, String button) {
+        AppHost.tap(main, button);
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (intent == null && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+            intent = shadowOf(main.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        assertEquals(HSSPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<HSSPlayerActivity> player = Robolectric.buildActivity(HSSPlayerActivity.class, intent).setup();
+        AppHost.settle(300);
+        return player;
+    }
+
+    /** What the media at the trailer's address reports as its duration, for the host's media reader. */
+    private static void withDuration(Activity main, long ms) {
+        String url = "http://127.0.0.1:" + AppHost.startServer().port() + "/" + TRAILER;
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<String, String>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+    }
+
+    private static HSSPlayer hssPlayer(HSSPlayerActivity activity) {
+        return ((HSSPlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+    }
+
+    private static boolean key(Activity activity, int code) {
+        return activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JsonObject lastBookmark() throws Exception {
+        Field field = AppHost.startServer().getClass().getDeclaredField("bookmarks");
+        field.setAccessible(true);
+        Map<String, JsonObject> bookmarks = (Map<String, JsonObject>) field.get(AppHost.startServer());
+        for (Map.Entry<String, JsonObject> e : bookmarks.entrySet()) {
+            if (e.getKey().endsWith(":102:trailer")) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static boolean waitForBookmark(String type) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            JsonObject last = lastBookmark();
+            if (last != null && type.equals(last.get("Type").getAsString())) {
+                return true;
+            }
+            AppHost.settle(100);
+        }
+        return false;
+    }
+}
