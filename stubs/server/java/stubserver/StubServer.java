@@ -1414,11 +1414,17 @@ public class StubServer implements HttpHandler {
             return new Raw(200, "application/dash+xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" "
                     + "mediaPresentationDuration=\"PT2S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n <Period>\n"
                     + "  <AdaptationSet mimeType=\"video/mp4\">\n   <Representation id=\"" + r.g(3) + "\" bandwidth=\"100000\" width=\"16\" height=\"16\" codecs=\"avc1.42c00a\">\n"
-                    + "    <BaseURL>seg.mp4</BaseURL>\n   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n").getBytes(StandardCharsets.UTF_8));
+                    + "    <BaseURL>seg.mp4</BaseURL>\n   </Representation>\n  </AdaptationSet>\n" + audioSet("en") + audioSet("el") + " </Period>\n</MPD>\n").getBytes(StandardCharsets.UTF_8));
         boolean live = s(a, "Type").equals("channel");
         long seq = live ? now() / 2 : 0;
         return new Raw(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + seq
                 + "\n#EXTINF:2.0,\nseg" + seq + ".ts\n" + (live ? "" : "#EXT-X-ENDLIST\n")).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A DASH audio track in the given language, on the same placeholder segment. */
+    private static String audioSet(String lang) {
+        return "  <AdaptationSet mimeType=\"audio/mp4\" lang=\"" + lang + "\">\n   <Representation id=\"audio-" + lang
+                + "\" bandwidth=\"64000\" codecs=\"mp4a.40.2\">\n    <BaseURL>seg.mp4</BaseURL>\n   </Representation>\n  </AdaptationSet>\n";
     }
 
     /** Placeholder segments: two MPEG-TS null packets, or an MP4 holding only its ftyp box. */

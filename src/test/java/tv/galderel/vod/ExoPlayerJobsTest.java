@@ -76,8 +76,11 @@ public class ExoPlayerJobsTest {
         AppHost.settle(500);
         assertPlaying(SharedExoPlayer.getInstance().getPlayer());
 
-        Intent started = shadowOf(main.getApplication()).getNextStartedService();
-        assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(main.getApplication()).getNextStartedService();
+        } while (started != null && !AudioPlayerService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
         ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, started).create().startCommand(0, 1);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(notification);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.cytavex.hss.HSSPlayer;
 import com.cytavex.hss.views.HSSPlayerView;
+import com.cytavex.player.LgyTrack;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class HssPlayerJobsTest {
     }
 
     @Test
-    public void j44KeysSeekBySixtySecondsWithinTheVideoAndOneNeedsASecondAudioTrack() throws Exception {
+    public void j44KeysSeekBySixtySecondsWithinTheVideoAndOneSwitchesTheAudioTrack() throws Exception {
         MainActivity main = openMovieAsDemo(102);
         withDuration(main, 150000);
         ActivityController<HSSPlayerActivity> player = tapToPlayer(main, "Trailer");
@@ -131,8 +132,12 @@ public class HssPlayerJobsTest {
         hss.setPosition(30000);
         assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(0, hss.getPosition());
-        // The stand-in's media has one track at most, so "1" has no other audio track to take.
-        assertFalse(key(activity, KeyEvent.KEYCODE_1));
+        // "1" takes the other of the manifest's two audio tracks, and back again.
+        assertEquals(0, hss.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO));
+        assertTrue(key(activity, KeyEvent.KEYCODE_1));
+        assertEquals(1, hss.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO));
+        assertTrue(key(activity, KeyEvent.KEYCODE_1));
+        assertEquals(0, hss.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO));
     }
 
     // ---- helpers

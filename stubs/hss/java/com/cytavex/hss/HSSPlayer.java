@@ -1,7 +1,8 @@
 // Stand-in for the Cytavex player engine behind HSSPlayerView, which decodes and decrypts with
 // native code that cannot be had. This one renders nothing: it keeps a play position that runs
 // with the clock while playing, takes the duration from the media's metadata when it can be
-// read, and reports completion when the position reaches it.
+// read, lists the audio tracks (AdaptationSets) of a DASH manifest, and reports completion when
+// the position reaches the duration.
 package com.cytavex.hss;
 
 import android.media.MediaMetadataRetriever;
@@ -12,7 +13,15 @@ import android.os.SystemClock;
 
 import com.cytavex.player.LgyTrack;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HSSPlayer {
 
@@ -26,7 +35,7 @@ public class HSSPlayer {
 	/** 0 while unknown. */
 	private long duration = 0;
 	private int openCount = 0;
-	private final LgyTrack[] tracks = new LgyTrack[0];
+	private LgyTrack[] tracks = new LgyTrack[0];
 	private int selectedAudioTrack = -1;
 	private MediaPlayer.OnCompletionListener completionListener = null;
 
@@ -76,9 +85,9 @@ public class HSSPlayer {
 	}
 
 	/**
-	 * @return the tracks found in the media; the stand-in reads none
+	 * @return the audio tracks found in the media's DASH manifest, none for other media
 	 */
-	public LgyTrack[] getTracks() {
+	public synchronized LgyTrack[] getTracks() {
 		return tracks;
 	}
 
@@ -121,6 +130,8 @@ public class HSSPlayer {
 		basePosition = Math.max(0, startPosition);
 		baseTime = SystemClock.uptimeMillis();
 		duration = 0;
+		tracks = new LgyTrack[0];
+		selectedAudioTrack = -1;
 		final int opened = ++openCount;
 		Thread reader = new Thread(new Runnable() {
 			@Override
@@ -146,9 +157,11 @@ public class HSSPlayer {
 					}
 				}
 				final long durationFound = found;
+				final LgyTrack[] tracksFound = readAudioTracks(source, headers);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						setTracks(opened, tracksFound);
 						setDuration(opened, durationFound);
 					}
 				});
@@ -156,6 +169,57 @@ public class HSSPlayer {
 		}, "HSSPlayer duration");
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/**
+	 * One audio track per AdaptationSet of a DASH manifest (source ending in .mpd) whose mimeType
+	 * or contentType is audio.
+	 */
+	private static LgyTrack[] readAudioTracks(String source, Map<String, String> headers) {
+		ArrayList<LgyTrack> found = new ArrayList<LgyTrack>();
+		if (!source.toLowerCase().split("\\?")[0].endsWith(".mpd")) {
+			return new LgyTrack[0];
+		}
+		InputStream in = null;
+		try {
+			if (source.startsWith("http://") || source.startsWith("https://")) {
+				HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+				for (Map.Entry<String, String> header : headers.entrySet()) {
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+				in = connection.getInputStream();
+			} else {
+				in = new FileInputStream(source);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			Matcher set = Pattern.compile("<AdaptationSet\\b[^>]*>").matcher(out.toString("UTF-8"));
+			while (set.find()) {
+				if (set.group().matches("(?s).*\\b(mimeType=\"audio/|contentType=\"audio\").*")) {
+					found.add(new LgyTrack(LgyTrack.TrackType.TYPE_AUDIO, found.size()));
+				}
+			}
+		} catch (Exception e) {
+			HSSLog.w("HSSPlayer", "could not read the tracks of " + source + ": " + e.getMessage());
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
+		}
+		return found.toArray(new LgyTrack[0]);
+	}
+
+	private synchronized void setTracks(int opened, LgyTrack[] found) {
+		if (opened == openCount) {
+			tracks = found;
+			selectedAudioTrack = found.length > 0 ? found[0].getIndex() : -1;
+		}
 	}
 
 	private synchronized void setDuration(int opened, long durationMs) {
