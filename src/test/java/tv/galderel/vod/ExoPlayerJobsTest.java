@@ -111,8 +111,9 @@ public class ExoPlayerJobsTest {
     }
 
     private static MainActivity homeAsDemo() throws Exception {
-        MainActivity main = AppHost.startAtHome().get();
+        MainActivity main = AppHost.startBehindLicence(true).get();
         if (!AuthMgr.isLoggedIn()) {
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
             AuthMgr.getInstance().getToken(main.getWindow().getDecorView(), "demo@mail.example", "demo1234", true);
         }
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 8000));
