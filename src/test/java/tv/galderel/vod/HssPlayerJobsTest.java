@@ -73,7 +73,18 @@ public class HssPlayerJobsTest {
         assertTrue(hss.isPlaying());
         assertTrue(waitForBookmark("play"));
 
+        // A tap on the picture shows the controls: the audio button takes the other audio track,
         // Share in the title bar hands the asset's link to the share chooser.
+        assertFalse(player.get().findViewById(R.id.rlImgShare).isShown());
+        player.get().findViewById(R.id.playerView).performClick();
+        assertTrue(player.get().findViewById(R.id.rlImgShare).isShown());
+        long end = System.currentTimeMillis() + 3000;
+        while (hss.getTracks().length < 2 && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertEquals(0, hss.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO));
+        player.get().findViewById(R.id.audioButton).performClick();
+        assertEquals(1, hss.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO));
         player.get().findViewById(R.id.rlImgShare).performClick();
         Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,7 +1,8 @@
 // Stand-in for the Cytavex player view (HSSPlayerView): a view inflated from XML that shows the
 // SDK's controls (layout player_layout_default) and plays the items of its playlist with the
 // HSSPlayer stand-in, which renders no picture. Play/pause, close, the position and completion
-// behave as in the real view.
+// behave as in the real view; a tap on the picture shows or hides the controls, and the audio
+// button takes the next audio track.
 package com.cytavex.hss.views;
 
 import android.content.Context;
@@ -19,7 +20,9 @@ import com.cytavex.hss.R;
 import com.cytavex.hss.data.HSSPlaylist;
 import com.cytavex.hss.data.HSSPlaylistItem;
 import com.cytavex.player.LgyPlayer;
+import com.cytavex.player.LgyTrack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class HSSPlayerView extends FrameLayout {
@@ -95,6 +98,7 @@ public class HSSPlayerView extends FrameLayout {
 		positionView = findViewById(R.id.positionView);
 		durationView = findViewById(R.id.durationView);
 		View closeButton = findViewById(R.id.closeButton);
+		View audioButton = findViewById(R.id.audioButton);
 
 		if (playPauseButton != null) {
 			playPauseButton.setOnClickListener(new OnClickListener() {
@@ -118,6 +122,22 @@ public class HSSPlayerView extends FrameLayout {
 				}
 			});
 		}
+		if (audioButton != null) {
+			audioButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectNextAudioTrack();
+				}
+			});
+		}
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (controlsContainer != null) {
+					controlsContainer.setVisibility(controlsContainer.getVisibility() == VISIBLE ? GONE : VISIBLE);
+				}
+			}
+		});
 		if (statusView != null) {
 			statusView.setVisibility(GONE);
 		}
@@ -283,6 +303,25 @@ public class HSSPlayerView extends FrameLayout {
 			preparedListener.onPrepared(null);
 		}
 		return true;
+	}
+
+	/**
+	 * Selects the audio track after the selected one, the first after the last.
+	 */
+	private void selectNextAudioTrack() {
+		ArrayList<LgyTrack> audio = new ArrayList<LgyTrack>();
+		for (LgyTrack track : player.getTracks()) {
+			if (track.getType() == LgyTrack.TrackType.TYPE_AUDIO) {
+				audio.add(track);
+			}
+		}
+		int selected = player.getSelectedTrackIndex(LgyTrack.TrackType.TYPE_AUDIO);
+		for (int i = 0; i < audio.size(); i++) {
+			if (audio.get(i).getIndex() == selected) {
+				player.selectTrack(LgyTrack.TrackType.TYPE_AUDIO, audio.get((i + 1) % audio.size()).getIndex());
+				return;
+			}
+		}
 	}
 
 	/**
