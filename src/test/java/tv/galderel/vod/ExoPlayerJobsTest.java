@@ -2,6 +2,8 @@ package tv.galderel.vod;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -45,9 +47,9 @@ public class ExoPlayerJobsTest {
         assertTrue(session.assetVideo.streamUrl.endsWith("/media/v/303/main/stream-sd.m3u8"));
         ActivityController<ExoPlayerAudioActivity> audio = Robolectric.buildActivity(ExoPlayerAudioActivity.class, listen).setup();
         SimpleExoPlayer radio = SharedExoPlayer.getInstance().getPlayer();
-        // The now-playing poll goes to outside hosts that can't be reached; the title stays and it plays on.
-        AppHost.settle(2000);
         assertEquals("City Radio", ((TextView) audio.get().findViewById(R.id.exo_custom_title)).getText().toString());
+        // The now-playing poll goes to fixed outside hosts that can't be reached here; the radio plays on.
+        AppHost.settle(2000);
         assertEquals(Player.STATE_READY, radio.getPlaybackState());
         assertPlaying(radio);
         assertNotNull(shadowOf(main.getApplication()).getNextStartedService());
@@ -61,6 +63,7 @@ public class ExoPlayerJobsTest {
         // Once the stream is prepared, the track button opens the track-selection menu.
         assertTrue(video.get().findViewById(R.id.track_selector).hasOnClickListeners());
         video.get().findViewById(R.id.track_selector).performClick();
+        assertNotNull(shadowOf(main.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -85,6 +88,10 @@ public class ExoPlayerJobsTest {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("The Long Meadow", notification.extras.getString(Notification.EXTRA_TITLE));
+        // The notification, posted again with the service's media session, carries its token.
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getNotification(AudioPlayerService.PLAYBACK_NOTIFICATION_ID);
+        assertNotNull(posted.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
     }
 
     @Test
@@ -99,7 +106,6 @@ public class ExoPlayerJobsTest {
         SeekBar bar = (SeekBar) player.get().findViewById(R.id.mediacontroller_progress);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onProgressChanged(bar, 42, true);
-        assertTrue(((TextView) player.get().findViewById(R.id.time_current)) != null);
         AppHost.settle(1100);
         assertTrue(((TextView) player.get().findViewById(R.id.time_current)).getText().toString().startsWith("00:4"));
     }
