@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HssPlayerJobsTest {
 
+    private static ActivityController<MainActivity> home;
     private static final String TRAILER = "media/v/102/trailer/stream-sd.mpd";
 
     @Test
@@ -127,6 +128,10 @@ public class HssPlayerJobsTest {
         assertTrue(second.get().isFinishing());
         assertTrue(SecurityMgr.getInstance().isRoaming());
         assertTrue(waitForBookmark("unload"));
+        // Back in the app, the roaming warning shows.
+        home.pause().resume();
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("This service is not available while roaming."));
     }
 
     @Test
@@ -213,7 +218,8 @@ public class HssPlayerJobsTest {
 
     /** Logs in as the demo user as the sign-in button does, and opens the asset as its poster does. */
     private static MainActivity openMovieAsDemo(int assetId) throws Exception {
-        MainActivity main = AppHost.startBehindLicence(true).get();
+        home = AppHost.startBehindLicence(true);
+        MainActivity main = home.get();
         if (!AuthMgr.isLoggedIn()) {
             assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
             AuthMgr.getInstance().getToken(main.getWindow().getDecorView(), "demo@mail.example", "demo1234", true);
