@@ -153,6 +153,8 @@ public class StubServer implements HttpHandler {
 
     /** Makes /tenants.json answer the single-tenant shape without ?mode=single. */
     public volatile boolean singleTenant;
+    /** For tests: stream files (media/v/...) are held back while holdMedia is set, and fail while failMedia is set. */
+    public volatile boolean holdMedia, failMedia;
 
     private static class Tok {
         String access, refresh;
@@ -242,6 +244,12 @@ public class StubServer implements HttpHandler {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The download status the user last reported for an asset's video role, or null, for tests. */
+    public synchronized String downloadStatus(String username, int assetId, String role) {
+        JsonObject d = findUser(username).getAsJsonObject("Downloads");
+        return d.has(assetId + ":" + role) ? s(d, assetId + ":" + role) : null;
     }
 
     /** The activation or reset code last "sent" to a user (also printed), for tests. */
@@ -389,6 +397,8 @@ public class StubServer implements HttpHandler {
             else if (body.length > 0)
                 parseParams(new String(body, StandardCharsets.UTF_8), r.form);
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            while (holdMedia && path.startsWith("media/v/")) java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
+            if (failMedia && path.startsWith("media/v/")) throw new Fail(503, "_msg_server_error_");
             synchronized (this) {
                 Matcher pm = PARTNER_PREFIX.matcher(path);
                 r.partner = firstActivePartner();

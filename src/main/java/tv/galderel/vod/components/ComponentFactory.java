@@ -515,24 +515,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
             // quality matches.
             for (final AssetVideo assetVideo : assetVideos) {
                 if (assetVideo.quality.contentEquals(quality)) {
-                    videoButtons.add(new VideoButton(Common.ButtonType.BTN_DOWNLOAD_NOW, dataStore.findResourceString("_Download_Now_"), asset, assetVideo, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (!ScreenMgr.getInstance().isClickInProgress()) {
-                                ScreenMgr.getInstance().setClickInProgress();
-                                DialogDownloadWatchOptions.getInstance().dismiss();
-
-                                // Download Now only dismisses the dialog and reports "downloaded"
-                                // for the role. No local download is started here.
-                                DownloadRulesMgr.getInstance().setDownload(assetVideo.id, "downloaded", assetVideo.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
-                                    @Override
-                                    public void OnTaskCompleted(SetDLResponse setDLResponse) {
-                                        String msg = "Continue: " + setDLResponse.continuee;
-                                    }
-                                });
-                            }
-                        }
-                    }));
+                    videoButtons.add(new VideoButton(Common.ButtonType.BTN_DOWNLOAD_NOW, dataStore.findResourceString("_Download_Now_"), asset, assetVideo, new DownloadOptionClickListener(this, assetVideo, asset, service)));
 
                     videoButtons.add(new VideoButton(Common.ButtonType.BTN_DOWNLOAD_ADD_TO_SCHEDULE, dataStore.findResourceString("_Add_to_Scheduled_Downloads_"), asset, assetVideo, new View.OnClickListener() {
                         @Override
@@ -1917,27 +1900,9 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                 }
             } else if (scheduledDownload != null) {
                 // A scheduled video that is not downloading gets Download Now, Remove from
-                // Schedule and Settings. Download Now only reports "downloading" and starts
-                // nothing here.
+                // Schedule and Settings.
                 VideoButton videoButton = new VideoButton(Common.ButtonType.BTN_DOWNLOAD_NOW, dataStore.findResourceString("_Download_Now_"), asset, assetVideo,
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (!ScreenMgr.getInstance().isClickInProgress()) {
-                                    ScreenMgr.getInstance().setClickInProgress();
-
-                                    String msg = "Clicked to Download type button: " + assetVideo.videoRole;
-
-                                    DownloadRulesMgr.getInstance().setDownload(assetVideo.id, "downloading",
-                                            assetVideo.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
-                                                @Override
-                                                public void OnTaskCompleted(SetDLResponse setDLResponse) {
-                                                    String msg = "Continue: " + setDLResponse.continuee;
-                                                }
-                                            });
-                                }
-                            }
-                        });
+                        new DownloadOptionClickListener(this, assetVideo, asset, service));
 
                 videoButtons.add(videoButton);
 
