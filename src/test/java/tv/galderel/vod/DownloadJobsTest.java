@@ -16,6 +16,7 @@ import com.cytavex.hss.downloads.HSSDownloadState;
 import com.cytavex.hss.downloads.HSSDownloadStatus;
 import com.facebook.FacebookSdk;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,123 @@ public class DownloadJobsTest {
                 return "downloaded".equals(AppHost.startServer().downloadStatus("demo@mail.example", 102, "main"));
             }
         });
+    }
+
+
+    @Test
+    public void j50_pauseContinueAndCancelARunningDownload() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        AppHost.startServer().holdMedia = true;
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        final HSSDownload d = waitForDownload(103, HSSDownloadStatus.STATUS_DOWNLOADING);
+
+        AppHost.tap(a, "Trailer");
+        assertTrue(dialogTexts().contains("Cancel Download"));
+        AppHost.tap(a, "Pause Download");
+        assertEquals(HSSDownloadState.PAUSED, d.getState());
+        assertTrue(((DownloadableVideoData) d.getSerializableExtra()).isPausedByUser);
+
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Continue Download");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.getState() == HSSDownloadState.RUNNING;
+            }
+        });
+
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Cancel Download");
+        assertTrue(dialogTexts().contains("Do you want to cancel this download?"));
+        AppHost.tap(a, "Yes");
+        assertNull(download(103));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.startServer().downloadStatus("demo@mail.example", 103, "trailer") == null;
+            }
+        });
+        AppHost.tap(a, "Trailer");
+        assertTrue(dialogTexts().contains("Download"));
+    }
+
+    @Test
+    public void j51_removeAFinishedDownloadAfterItsConfirmation() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "SD");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(103, HSSDownloadStatus.STATUS_FINISHED);
+
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Remove from Downloads");
+        assertTrue(dialogTexts().contains("Do you want to remove this download?"));
+        AppHost.tap(a, "No");
+        assertTrue(download(103) != null);
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Remove from Downloads");
+        AppHost.tap(a, "Yes");
+        assertNull(download(103));
+    }
+
+    @Test
+    public void downloadNowIsRefusedOffWifiAndBeyondTwoRunningDownloads() throws Exception {
+        MainActivity a = loggedIn();
+        openAsset(a, "Harbour Lights");
+        // Wi-Fi only (the default) on a mobile network.
+        wifi(false);
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        assertTrue(dialogTexts().contains("Downloads are set to Wi-Fi only. Connect to Wi-Fi or change the download settings."));
+        AppHost.tap(a, "OK");
+        AppHost.settle(500);
+        assertNull(download(101));
+        assertNull(AppHost.startServer().downloadStatus("demo@mail.example", 101, "trailer"));
+
+        // On Wi-Fi, two held downloads run; a third is refused.
+        wifi(true);
+        AppHost.startServer().holdMedia = true;
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(101, HSSDownloadStatus.STATUS_DOWNLOADING);
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "SD");
+        AppHost.tap(a, "Download Now");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activeDownloads() == 2;
+            }
+        });
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        assertTrue(dialogTexts().contains("Only two videos can be downloaded at the same time."));
+        AppHost.tap(a, "OK");
+        assertNull(download(103));
+    }
+
+    @After
+    public void releaseAndDeleteDownloads() {
+        AppHost.startServer().holdMedia = false;
+        AppHost.startServer().failMedia = false;
+        for (HSSDownload d : HSSAgent.getDownloadManager().getAllDownloads()) {
+            HSSAgent.getDownloadManager().deleteDownload(d.getId());
+        }
+    }
+
+    private static int activeDownloads() {
+        return tv.galderel.vod.data.DeodServiceClient.getInstance().getClient().getActiveDownloadCnt();
     }
 
     // ------------------------------------------------------------------------------------------
