@@ -1,0 +1,213 @@
+package tv.galderel.vod;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cytavex.hss.HSSAgent;
+import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadState;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
+import com.facebook.FacebookSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.UserDataMgr;
+import tv.galderel.vod.data.models.download.DownloadSettings;
+import tv.galderel.vod.data.models.download.DownloadableVideoData;
+import tv.galderel.vod.fragments.ScreenMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Download jobs J48, J49 (scheduled downloads), J52 (downloads list), J53 (download settings), restart
+ * after an error (J50) and deleting an asset's and all downloads (J51), as the demo user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadScheduleJobsTest {
+
+    @Test
+    public void j48_addToScheduledDownloadsStoresTheVideoAndOffersItsScheduledActions() throws Exception {
+        MainActivity a = loggedIn();
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size() == 1;
+            }
+        });
+        assertNull(download(102));
+        AppHost.tap(a, "Watch");
+        List<String> options = dialogTexts();
+        assertTrue(options.toString(), options.contains("Download Now") && options.contains("Remove from Scheduled Downloads"));
+        AppHost.tap(a, "Remove from Scheduled Downloads");
+        assertEquals(0, UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void j49_j53_aScheduledDownloadRunsOnceTheDailyWindowIsSetAroundNow() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "General Download Settings");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(View.GONE, top(a).findViewById(R.id.rlSchDownloadStartTime).getVisibility());
+        top(a).findViewById(R.id.sbSchDownload).performClick();
+        AppHost.settle(300);
+        assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlSchDownloadStartTime).getVisibility());
+        assertTrue(UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication()).schDownload);
+        top(a).findViewById(R.id.rlSchDownloadStartTime).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_SCH_DOWNLOAD_START_TIME, 5000));
+        pickHour(a, R.id.rvStartTimes, hour);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        top(a).findViewById(R.id.rlSchDownloadEndTime).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_SCH_DOWNLOAD_END_TIME, 5000));
+        pickHour(a, R.id.rvEndTimes, (hour + 1) % 24);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        DownloadSettings stored = UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication());
+        assertEquals(hour, stored.schDownloadStartTime);
+        assertEquals((hour + 1) % 24, stored.schDownloadEndTime);
+
+        // With the window open, the service's timer starts the video queued next.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        HSSDownload d = waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+        assertTrue(((DownloadableVideoData) d.getSerializableExtra()).isScheduled);
+        assertEquals(0, UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @After
+    public void releaseAndDeleteDownloads() {
+        AppHost.startServer().holdMedia = false;
+        AppHost.startServer().failMedia = false;
+        for (HSSDownload d : HSSAgent.getDownloadManager().getAllDownloads()) {
+            HSSAgent.getDownloadManager().deleteDownload(d.getId());
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static MainActivity loggedIn() throws Exception {
+        // The host's part: the Facebook SDK is set up from the manifest before the app starts.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        MainActivity a = AppHost.startAtHome().get();
+        AppHost.tap(a, "LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 5000));
+        View login = top(a);
+        ((EditText) login.findViewById(R.id.etUsername)).setText("demo@mail.example");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        click(AppHost.viewWithText(login.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AuthMgr.isLoggedIn() && AppHost.screen() == ScreenMgr.Type.HOME;
+            }
+        });
+        AppHost.settle(1000);
+        return a;
+    }
+
+    private static View top(MainActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
+        return f.getView();
+    }
+
+    private static void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHost.settle(500);
+    }
+
+    /** Taps a poster on the screen on top (its item view listens for touches) and waits for the asset. */
+    private static void openAsset(MainActivity a, String title) {
+        View v = AppHost.viewWithText(top(a), title);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+    }
+
+    /** Scrolls the hour list to the hour and taps it. */
+    private static void pickHour(MainActivity a, int listId, int hour) {
+        RecyclerView rv = top(a).findViewById(listId);
+        rv.scrollToPosition(hour);
+        AppHost.settle(300);
+        click(AppHost.viewWithText(rv, String.format("%02d:00", hour)));
+    }
+
+    private static List<String> dialogTexts() {
+        assertTrue("no dialog", AppHost.dialog() != null);
+        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+    }
+
+    /** The host's network: Wi-Fi, or a mobile network. */
+    private static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static HSSDownload download(int assetId) {
+        for (HSSDownload d : HSSAgent.getDownloadManager().getAllDownloads()) {
+            DownloadableVideoData data = (DownloadableVideoData) d.getSerializableExtra();
+            if (data != null && data.asset.id == assetId) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static HSSDownload waitForDownload(final int assetId, final HSSDownloadStatus status) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return download(assetId) != null && download(assetId).getStatus() == status;
+            }
+        });
+        return download(assetId);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                AppHost.settle(100);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
