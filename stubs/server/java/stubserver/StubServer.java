@@ -1107,11 +1107,18 @@ public class StubServer implements HttpHandler {
         return ids;
     }
 
+    /** A collection's Level: 0 for one without children (a list item), else one more than its highest child (a group). */
+    private static int height(JsonObject c) {
+        int h = 0;
+        for (JsonElement e : a(c, "Children")) h = Math.max(h, 1 + height(e.getAsJsonObject()));
+        return h;
+    }
+
     private JsonObject collectionJson(Req r, JsonObject c, boolean tree, boolean details) {
         int id = i(c, "Id");
         String[] loc = location.get(id);
         List<Integer> assetIds = collectionAssetIds(c, null);
-        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", Integer.parseInt(loc[2]),
+        JsonObject o = obj("Id", id, "Name", s(c, "Name"), "Slug", s(c, "Slug"), "Type", s(c, "Type"), "Level", height(c),
                 "Location", loc[0], "LocationSlug", loc[1], "Summary", s(c, "Summary"), "Url", s(c, "Url") == null ? null : r.base + s(c, "Url").replaceFirst("^/", ""),
                 "UrlNewPage", b(c, "UrlNewPage"), "GenreFilter", b(c, "GenreFilter"), "BannerCount", a(c, "Banners").size(),
                 "AssetCount", assetIds.size(), "WebLinkCount", a(c, "WebLinks").size(), "VideoBannerCount", 0, "PageCount", 0,

@@ -104,6 +104,109 @@ public class DownloadScheduleJobsTest {
         assertEquals(0, UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size());
     }
 
+    @Test
+    public void j53_wifiOnlyOffIsStoredAndLetsADownloadRunOnAMobileNetworkThenDeleteAllRemovesIt() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(false);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "General Download Settings");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        top(a).findViewById(R.id.sbOnlyOnWifi).performClick();
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(top(a).findViewById(R.id.llOnlyOnWifi)).contains("OFF"));
+        assertFalse(UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication()).onlyOnWifi);
+
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+
+        AppHost.tap(a, "Watch");
+        assertTrue(dialogTexts().contains("Watch Offline"));
+        AppHost.tap(a, "CANCEL");
+        openSettingsFromMenu(a, "Download Settings", ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS);
+        AppHost.tap(a, "DELETE ALL DOWNLOADS");
+        assertTrue(dialogTexts().contains("Do you want to delete all downloads?"));
+        AppHost.tap(a, "No");
+        assertTrue(download(102) != null);
+        AppHost.tap(a, "DELETE ALL DOWNLOADS");
+        AppHost.tap(a, "Yes");
+        assertNull(download(102));
+    }
+
+    @Test
+    public void j52_downloadsListShowsEachAssetsStatusAndFiltersThem() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size() == 1;
+            }
+        });
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+
+        openSettingsFromMenu(a, "My Downloads", ScreenMgr.Type.MY_ACC_DOWNLOADS);
+        AppHost.settle(2500);
+        List<String> all = AppHost.texts(top(a));
+        assertTrue(all.toString(), all.contains("All Downloads") && all.contains("Downloaded") && all.contains("Scheduled Download"));
+
+        AppHost.tap(a, "All Downloads");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS_GENRE_FILTER, 5000));
+        AppHost.tap(a, "Scheduled Downloads");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS, 5000));
+        AppHost.settle(2500);
+        List<String> scheduled = AppHost.texts(top(a));
+        assertTrue(scheduled.toString(), scheduled.contains("Scheduled Downloads") && scheduled.contains("Scheduled Download")
+                && !scheduled.contains("Downloaded"));
+    }
+
+    @Test
+    public void j50_j51_aFailedDownloadRestartsAndTheAssetsDownloadsAreRemovedFromItsPage() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        AppHost.startServer().failMedia = true;
+        openAsset(a, "Harbour Lights");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return download(101) != null && download(101).getError() != null;
+            }
+        });
+        AppHost.startServer().failMedia = false;
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Restart Download");
+        HSSDownload d = waitForDownload(101, HSSDownloadStatus.STATUS_FINISHED);
+        assertNull(d.getError());
+        assertEquals(1, HSSAgent.getDownloadManager().getAllDownloads().size());
+
+        // Opened again, the asset offers to remove its downloaded videos.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Harbour Lights");
+        AppHost.tap(a, "Remove from Downloads");
+        assertTrue(dialogTexts().contains("Do you want to remove the downloaded videos?"));
+        AppHost.tap(a, "Yes");
+        assertNull(download(101));
+    }
+
     @After
     public void releaseAndDeleteDownloads() {
         AppHost.startServer().holdMedia = false;
@@ -150,14 +253,33 @@ public class DownloadScheduleJobsTest {
 
     /** Taps a poster on the screen on top (its item view listens for touches) and waits for the asset. */
     private static void openAsset(MainActivity a, String title) {
-        View v = AppHost.viewWithText(top(a), title);
+        touch(AppHost.viewWithText(top(a), title));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+    }
+
+    /** Touches the list item holding the view (list items listen for touches). */
+    private static void touch(View v) {
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.settle(500);
+    }
+
+    /** Opens an item of My Account from the home screen's menu. */
+    private static void openSettingsFromMenu(MainActivity a, String item, ScreenMgr.Type screen) {
+        while (AppHost.screen() != ScreenMgr.Type.HOME) {
+            a.onBackPressed();
+            AppHost.settle(500);
+        }
+        top(a).findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        touch(AppHost.viewWithText(top(a), "MY ACCOUNT"));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
+        touch(AppHost.viewWithText(top(a), item));
+        assertTrue(AppHost.waitFor(screen, 5000));
     }
 
     /** Scrolls the hour list to the hour and taps it. */
