@@ -87,11 +87,11 @@ public class DownloadScheduleJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
         top(a).findViewById(R.id.rlSchDownloadEndTime).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_SCH_DOWNLOAD_END_TIME, 5000));
-        pickHour(a, R.id.rvEndTimes, (hour + 1) % 24);
+        pickHour(a, R.id.rvEndTimes, (hour + 2) % 24);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
         DownloadSettings stored = UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication());
         assertEquals(hour, stored.schDownloadStartTime);
-        assertEquals((hour + 1) % 24, stored.schDownloadEndTime);
+        assertEquals((hour + 2) % 24, stored.schDownloadEndTime);
 
         // With the window open, the service's timer starts the video queued next.
         a.onBackPressed();
@@ -140,7 +140,7 @@ public class DownloadScheduleJobsTest {
 
     @Test
     public void j52_downloadsListShowsEachAssetsStatusAndFiltersThem() throws Exception {
-        MainActivity a = loggedIn();
+        final MainActivity a = loggedIn();
         wifi(true);
         openAsset(a, "The Long Meadow");
         AppHost.tap(a, "Watch");
@@ -162,18 +162,19 @@ public class DownloadScheduleJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
 
         openSettingsFromMenu(a, "My Downloads", ScreenMgr.Type.MY_ACC_DOWNLOADS);
-        AppHost.settle(2500);
-        List<String> all = AppHost.texts(top(a));
-        assertTrue(all.toString(), all.contains("All Downloads") && all.contains("Downloaded") && all.contains("Scheduled Download"));
+        waitForTexts(a, "All Downloads", "Downloaded", "Scheduled Download");
 
         AppHost.tap(a, "All Downloads");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS_GENRE_FILTER, 5000));
         AppHost.tap(a, "Scheduled Downloads");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS, 5000));
-        AppHost.settle(2500);
-        List<String> scheduled = AppHost.texts(top(a));
-        assertTrue(scheduled.toString(), scheduled.contains("Scheduled Downloads") && scheduled.contains("Scheduled Download")
-                && !scheduled.contains("Downloaded"));
+        // Only the asset with a scheduled download is left.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> texts = AppHost.texts(top(a));
+                return texts.contains("Scheduled Downloads") && texts.contains("Scheduled Download") && !texts.contains("Downloaded");
+            }
+        });
     }
 
     @Test
@@ -280,6 +281,15 @@ public class DownloadScheduleJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
         touch(AppHost.viewWithText(top(a), item));
         assertTrue(AppHost.waitFor(screen, 5000));
+    }
+
+    /** Waits until the screen on top shows all the texts. */
+    private static void waitForTexts(final MainActivity a, final String... texts) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(top(a)).containsAll(java.util.Arrays.asList(texts));
+            }
+        });
     }
 
     /** Scrolls the hour list to the hour and taps it. */
