@@ -23,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.UserDataMgr;
+import tv.galderel.vod.data.models.download.DownloadSettings;
 import tv.galderel.vod.data.models.download.DownloadableVideoData;
 import tv.galderel.vod.fragments.ScreenMgr;
 
@@ -36,7 +39,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Download jobs J46, J47, J50, J51 (one video) and J54, as the demo user, from an asset's Watch button. */
+/**
+ * Download jobs J46-J54 as the demo user: the options dialog of an asset's video buttons, Download Now,
+ * pause/continue/restart/cancel, removing downloads, scheduled downloads and their run in the service's
+ * timer, the downloads list and the download settings, with the status reports to the stub server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
@@ -185,6 +192,168 @@ public class DownloadJobsTest {
         assertNull(download(103));
     }
 
+    @Test
+    public void j48_addToScheduledDownloadsStoresTheVideoAndOffersItsScheduledActions() throws Exception {
+        MainActivity a = loggedIn();
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size() == 1;
+            }
+        });
+        assertNull(download(102));
+        AppHost.tap(a, "Watch");
+        List<String> options = dialogTexts();
+        assertTrue(options.toString(), options.contains("Download Now") && options.contains("Remove from Scheduled Downloads"));
+        AppHost.tap(a, "Remove from Scheduled Downloads");
+        assertEquals(0, UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void j49_j53_aScheduledDownloadRunsOnceTheDailyWindowIsSetAroundNow() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "General Download Settings");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(View.GONE, top(a).findViewById(R.id.rlSchDownloadStartTime).getVisibility());
+        top(a).findViewById(R.id.sbSchDownload).performClick();
+        AppHost.settle(300);
+        assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlSchDownloadStartTime).getVisibility());
+        assertTrue(UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication()).schDownload);
+        top(a).findViewById(R.id.rlSchDownloadStartTime).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_SCH_DOWNLOAD_START_TIME, 5000));
+        pickHour(a, R.id.rvStartTimes, hour);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        top(a).findViewById(R.id.rlSchDownloadEndTime).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_SCH_DOWNLOAD_END_TIME, 5000));
+        pickHour(a, R.id.rvEndTimes, (hour + 2) % 24);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        DownloadSettings stored = UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication());
+        assertEquals(hour, stored.schDownloadStartTime);
+        assertEquals((hour + 2) % 24, stored.schDownloadEndTime);
+
+        // With the window open, the service's timer starts the video queued next.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        HSSDownload d = waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+        assertTrue(((DownloadableVideoData) d.getSerializableExtra()).isScheduled);
+        assertEquals(0, UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void j53_wifiOnlyOffIsStoredAndLetsADownloadRunOnAMobileNetworkThenDeleteAllRemovesIt() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(false);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "General Download Settings");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS, 5000));
+        top(a).findViewById(R.id.sbOnlyOnWifi).performClick();
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(top(a).findViewById(R.id.llOnlyOnWifi)).contains("OFF"));
+        assertFalse(UserDataMgr.getInstance().getDownloadSettings(RuntimeEnvironment.getApplication()).onlyOnWifi);
+
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+
+        AppHost.tap(a, "Watch");
+        assertTrue(dialogTexts().contains("Watch Offline"));
+        AppHost.tap(a, "CANCEL");
+        openFromMyAccount(a, "Download Settings", ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS);
+        AppHost.tap(a, "DELETE ALL DOWNLOADS");
+        assertTrue(dialogTexts().contains("Do you want to delete all downloads?"));
+        AppHost.tap(a, "No");
+        assertTrue(download(102) != null);
+        AppHost.tap(a, "DELETE ALL DOWNLOADS");
+        AppHost.tap(a, "Yes");
+        assertNull(download(102));
+    }
+
+    @Test
+    public void j52_downloadsListShowsEachAssetsStatusAndFiltersThem() throws Exception {
+        final MainActivity a = loggedIn();
+        wifi(true);
+        openAsset(a, "The Long Meadow");
+        AppHost.tap(a, "Watch");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitForDownload(102, HSSDownloadStatus.STATUS_FINISHED);
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Add to Scheduled Downloads");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserDataMgr.getInstance().getScheduledDownloads(RuntimeEnvironment.getApplication()).size() == 1;
+            }
+        });
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+
+        openFromMyAccount(a, "My Downloads", ScreenMgr.Type.MY_ACC_DOWNLOADS);
+        waitForTexts(a, "All Downloads", "Downloaded", "Scheduled Download");
+
+        AppHost.tap(a, "All Downloads");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS_GENRE_FILTER, 5000));
+        AppHost.tap(a, "Scheduled Downloads");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS, 5000));
+        // Only the asset with a scheduled download is left.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> texts = AppHost.texts(top(a));
+                return texts.contains("Scheduled Downloads") && texts.contains("Scheduled Download") && !texts.contains("Downloaded");
+            }
+        });
+    }
+
+    @Test
+    public void j50_j51_aFailedDownloadRestartsAndTheAssetsDownloadsAreRemovedFromItsPage() throws Exception {
+        MainActivity a = loggedIn();
+        wifi(true);
+        AppHost.startServer().failMedia = true;
+        openAsset(a, "Harbour Lights");
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return download(101) != null && download(101).getError() != null;
+            }
+        });
+        AppHost.startServer().failMedia = false;
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Restart Download");
+        HSSDownload d = waitForDownload(101, HSSDownloadStatus.STATUS_FINISHED);
+        assertNull(d.getError());
+        assertEquals(1, HSSAgent.getDownloadManager().getAllDownloads().size());
+
+        // Opened again, the asset offers to remove its downloaded videos.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Harbour Lights");
+        AppHost.tap(a, "Remove from Downloads");
+        assertTrue(dialogTexts().contains("Do you want to remove the downloaded videos?"));
+        AppHost.tap(a, "Yes");
+        assertNull(download(101));
+    }
+
     @After
     public void releaseAndDeleteDownloads() {
         AppHost.startServer().holdMedia = false;
@@ -235,14 +404,50 @@ public class DownloadJobsTest {
 
     /** Taps a poster on the screen on top (its item view listens for touches) and waits for the asset. */
     private static void openAsset(MainActivity a, String title) {
-        View v = AppHost.viewWithText(top(a), title);
+        touch(AppHost.viewWithText(top(a), title));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+    }
+
+    /** Touches the list item holding the view (list items listen for touches). */
+    private static void touch(View v) {
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        AppHost.settle(500);
+    }
+
+    /** Opens an item of My Account from the home screen's menu. */
+    private static void openFromMyAccount(MainActivity a, String item, ScreenMgr.Type screen) {
+        while (AppHost.screen() != ScreenMgr.Type.HOME) {
+            a.onBackPressed();
+            AppHost.settle(500);
+        }
+        top(a).findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        touch(AppHost.viewWithText(top(a), "MY ACCOUNT"));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
+        touch(AppHost.viewWithText(top(a), item));
+        assertTrue(AppHost.waitFor(screen, 5000));
+    }
+
+    /** Waits until the screen on top shows all the texts. */
+    private static void waitForTexts(final MainActivity a, final String... texts) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(top(a)).containsAll(java.util.Arrays.asList(texts));
+            }
+        });
+    }
+
+    /** Scrolls the hour list to the hour and taps it. */
+    private static void pickHour(MainActivity a, int listId, int hour) {
+        RecyclerView rv = top(a).findViewById(listId);
+        rv.scrollToPosition(hour);
+        AppHost.settle(300);
+        click(AppHost.viewWithText(rv, String.format("%02d:00", hour)));
     }
 
     private static List<String> dialogTexts() {
