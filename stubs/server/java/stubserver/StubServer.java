@@ -149,6 +149,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, Tok> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
     private final Map<String, int[]> sessions = new HashMap<>(); // SessionId -> {userId, assetId}
     private final Map<String, JsonObject> bookmarks = new HashMap<>(); // userId:assetId:role -> last bookmark
+    private final List<String> bookmarkLog = new ArrayList<>(); // userId:assetId:role:Type, in order
     private int nextUserId = 1, nextPlaylistId = 5000, nextTransactionId = 1, nextDeviceId = 1;
 
     /** Makes /tenants.json answer the single-tenant shape without ?mode=single. */
@@ -254,6 +255,14 @@ public class StubServer implements HttpHandler {
     public synchronized void publishVersion(String latest, String min) {
         app.getAsJsonObject("Application").addProperty("LatestVersion", latest);
         app.getAsJsonObject("Application").addProperty("MinVersion", min);
+    }
+
+    /** The Types of the bookmarks a user has sent for an asset's video role, in order, for tests. */
+    public synchronized List<String> bookmarksSent(String username, int assetId, String role) {
+        List<String> out = new ArrayList<>();
+        String key = i(findUser(username), "Id") + ":" + assetId + ":" + role + ":";
+        for (String b : bookmarkLog) if (b.startsWith(key)) out.add(b.substring(key.length()));
+        return out;
     }
 
     /** Usage: StubServer [port (default 8089)] [--single] */
@@ -742,6 +751,7 @@ public class StubServer implements HttpHandler {
             case "bookmark": {
                 int[] s = sessions.get(String.valueOf(r.f("SessionId")));
                 if (s == null || s[1] != r.gi(1)) throw new Fail(400, "_msg_invalid_session_");
+                bookmarkLog.add(s[0] + ":" + r.gi(1) + ":" + r.g(2) + ":" + r.f("Type"));
                 bookmarks.put(s[0] + ":" + r.gi(1) + ":" + r.g(2), obj("Type", r.f("Type"), "SeekTime", r.f("SeekTime") == null ? 0 : Double.parseDouble(r.f("SeekTime"))));
                 return new JsonPrimitive("OK");
             }

@@ -22,6 +22,10 @@ public class MediaInfo {
         return metadata;
     }
 
+    public JSONObject getCustomData() {
+        return customData;
+    }
+
     public static class Builder {
 
         private final MediaInfo mediaInfo;

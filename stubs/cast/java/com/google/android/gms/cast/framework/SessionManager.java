@@ -1,6 +1,7 @@
 // Stand-in for the Google Cast framework's SessionManager. No device is discovered, so there is no
 // session until a test starts one with startSession; its listeners then hear
-// onSessionStarting and onSessionStarted, and it becomes the current session.
+// onSessionStarting and onSessionStarted, and it becomes the current session. endCurrentSession
+// disconnects it; its listeners hear onSessionEnding and onSessionEnded, and no session is current.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
@@ -39,6 +40,22 @@ public class SessionManager {
             listener.onSessionStarted(session, sessionId);
         }
         return session;
+    }
+
+    /** stopCasting only matters to a receiver, and there is none. */
+    public void endCurrentSession(boolean stopCasting) {
+        CastSession session = currentCastSession;
+        if (session == null) {
+            return;
+        }
+        for (SessionManagerListener<CastSession> listener : castSessionListeners()) {
+            listener.onSessionEnding(session);
+        }
+        session.setConnected(false);
+        currentCastSession = null;
+        for (SessionManagerListener<CastSession> listener : castSessionListeners()) {
+            listener.onSessionEnded(session, 0);
+        }
     }
 
     /** The listeners registered for a session class that a CastSession is. */
