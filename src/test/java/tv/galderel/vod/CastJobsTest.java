@@ -1,6 +1,5 @@
 package tv.galderel.vod;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -67,9 +66,11 @@ public class CastJobsTest {
         // still be current for the next test's app. End it as the TV would, and let the bookmarks
         // go out, so no earlier app still holds a title to cast.
         if (sessions().getCurrentCastSession() != null) {
-            int before = bookmarks().size();
+            String role = sessions().getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getMetadata()
+                    .getString("videoRole");
+            int before = bookmarks(role).size();
             sessions().endCurrentSession(true);
-            bookmarksSince(before, 2);
+            bookmarksSince(role, before, 2);
         }
     }
 
@@ -216,17 +217,25 @@ public class CastJobsTest {
         return CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
     }
 
-    /** The bookmarks the demo user has sent for Harbour Lights' main video, in order. */
+    /** The bookmarks the demo user has sent for Harbour Lights' video of the role, in order. */
+    private static List<String> bookmarks(String role) {
+        return AppHost.startServer().bookmarksSent("demo@mail.example", 101, role);
+    }
+
     private static List<String> bookmarks() {
-        return AppHost.startServer().bookmarksSent("demo@mail.example", 101, "main");
+        return bookmarks("main");
+    }
+
+    private static List<String> bookmarksSince(int first, int number) {
+        return bookmarksSince("main", first, number);
     }
 
     /** Lets the app run until it has sent the number of bookmarks after the first ones; those after. */
-    private static List<String> bookmarksSince(int first, int number) {
-        for (int i = 0; i < 100 && bookmarks().size() < first + number; i++) {
+    private static List<String> bookmarksSince(String role, int first, int number) {
+        for (int i = 0; i < 100 && bookmarks(role).size() < first + number; i++) {
             AppHost.settle(100);
         }
-        List<String> all = bookmarks();
+        List<String> all = bookmarks(role);
         return all.subList(Math.min(first, all.size()), all.size());
     }
 
