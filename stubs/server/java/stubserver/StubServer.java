@@ -357,13 +357,17 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private void index(JsonObject c, String locSlug, String loc, int level) {
+    /** Indexes c and its descendants; returns c's Level: 0 for a leaf, else one more than its highest child's. */
+    private int index(JsonObject c, String locSlug, String loc, int depth) {
         collections.put(i(c, "Id"), c);
-        location.put(i(c, "Id"), new String[]{loc, locSlug, String.valueOf(level)});
+        int level = 0;
         for (JsonElement e : a(c, "Children")) {
             JsonObject ch = e.getAsJsonObject();
-            index(ch, level == 0 ? s(ch, "Slug") : locSlug + "/" + s(ch, "Slug"), level == 0 ? s(ch, "Name") : loc + "/" + s(ch, "Name"), level + 1);
+            level = Math.max(level, 1 + index(ch, depth == 0 ? s(ch, "Slug") : locSlug + "/" + s(ch, "Slug"),
+                    depth == 0 ? s(ch, "Name") : loc + "/" + s(ch, "Name"), depth + 1));
         }
+        location.put(i(c, "Id"), new String[]{loc, locSlug, String.valueOf(level)});
+        return level;
     }
 
     // ---------------------------------------------------------------------------------------------
