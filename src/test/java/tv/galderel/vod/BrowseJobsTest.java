@@ -63,7 +63,8 @@ public class BrowseJobsTest {
         assertEquals(ScreenMgr.Type.HOME, AppHost.screen());
     }
 
-    // J21: a row title, a generic list item and a More card open the screen of the collection's type; back returns.
+    // J21: a row title, a generic list item and a More card open the screen of the collection's type; back
+    // returns; not connected, the offline message.
     @Test
     public void rowTitlesListItemsAndMoreCardsOpenTheirCollections() throws Exception {
         MainActivity a = loggedInAtHome();
@@ -90,12 +91,10 @@ public class BrowseJobsTest {
         tapMoreOfRow(top(a), "Everything");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 20000));
         assertEquals(20, grid(a).getAdapter().getItemCount());
-    }
 
-    // J21 check: not connected, a row title shows the offline message and opens nothing.
-    @Test
-    public void offlineARowTitleShowsTheOfflineMessage() throws Exception {
-        MainActivity a = loggedInAtHome();
+        // Not connected: a row title shows the offline message and opens nothing.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tapIn(top(a), "Featured");
@@ -217,10 +216,11 @@ public class BrowseJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, 20000));
     }
 
-    // J27: the menu's entries for a logged-in user (My Account, the mobile-menu entries, no Setup with one
-    // partner, no debug icon for demo), an entry by location, LOGOUT; then LOGIN for the logged-out user.
+    // J27: the menu for a logged-in user (search, My Account, the mobile-menu entries, no Setup with one active
+    // partner, no debug icon for demo), an entry by location, LOGOUT; LOGIN for the logged-out user; the debug
+    // icon for a user listed in enable-app-debug-screen.
     @Test
-    public void sideMenuOffersItsEntriesAndLogsOutAndIn() throws Exception {
+    public void sideMenuOffersItsEntriesLogsOutAndInAndShowsDebugByItsRule() throws Exception {
         MainActivity a = loggedInAtHome();
         openMenu(a);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
@@ -230,6 +230,7 @@ public class BrowseJobsTest {
         assertFalse(menu.contains("SETUP"));
         assertFalse(menu.contains("LOGIN"));
         assertNotVisible(top(a).findViewById(R.id.rlImgDebug));
+        assertEquals(View.VISIBLE, top(a).findViewById(R.id.imgSearch).getVisibility());
 
         tapIn(top(a), "LIVE TV");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 20000));
@@ -244,17 +245,36 @@ public class BrowseJobsTest {
         openMenu(a);
         List<String> out = AppHost.texts(top(a));
         assertTrue(out.toString(), out.contains("LOGIN") && !out.contains("MY ACCOUNT") && !out.contains("LOGOUT"));
+        hostInitialisesFacebookSdk();
         tapIn(top(a), "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        signIn(a, "debuguser@mail.example", "debug1234");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 20000));
+
+        openMenu(a);
+        assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlImgDebug).getVisibility());
     }
 
-    // J27: the debug icon shows for a user listed in enable-app-debug-screen.
+    // J27: with more than one active partner (two countries on offer) the menu offers Setup.
     @Test
-    public void sideMenuShowsTheDebugIconForAListedUser() throws Exception {
-        MainActivity a = loggedInAtHome("debuguser@mail.example", "debug1234");
+    public void sideMenuOffersSetupWithMoreThanOneActivePartner() throws Exception {
+        MainActivity a = AppHost.startBehindLicence().get();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.COUNTRIES, 10000));
+        tapIn(top(a), "Cyprus");
+        tapIn(top(a), "CONTINUE");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.PARTNERS, 5000));
+        tapIn(top(a), "Galderel TV");
+        tapIn(top(a), "CONTINUE");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 20000));
+        hostInitialisesFacebookSdk();
+        AppHost.tap(a, "LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        signIn(a, "demo@mail.example", "demo1234");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 20000));
         openMenu(a);
-        View debug = top(a).findViewById(R.id.rlImgDebug);
-        assertEquals(View.VISIBLE, debug.getVisibility());
+        assertTrue(AppHost.texts(top(a)).contains("SETUP"));
+        tapIn(top(a), "SETUP");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 5000));
     }
 
     // ---- helpers ----
@@ -266,16 +286,29 @@ public class BrowseJobsTest {
     /** From the start (START over HOME, logged out) through LOGIN to HOME. */
     private static MainActivity loggedInAtHome(String user, String password) throws Exception {
         MainActivity a = AppHost.startAtHome().get();
-        // The host's part: on a device the Facebook SDK's merged-manifest provider initialises it
-        // (with the app id the settings gave); the login screen inflates its LoginButton.
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        hostInitialisesFacebookSdk();
         AppHost.tap(a, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
+        signIn(a, user, password);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 20000));
+        return a;
+    }
+
+    /** Types the user and password on the LOGIN screen and taps SIGN IN. */
+    private static void signIn(MainActivity a, String user, String password) {
         ((EditText) top(a).findViewById(R.id.etUsername)).setText(user);
         ((EditText) top(a).findViewById(R.id.etPassword)).setText(password);
         clickable(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN")).performClick();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 20000));
-        return a;
+    }
+
+    /**
+     * The host's part before the LOGIN screen: on a device the Facebook SDK's merged-manifest provider
+     * initialises it (with the app id the settings gave); the login screen inflates its LoginButton.
+     */
+    private static void hostInitialisesFacebookSdk() {
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** The view of the screen on top of the back stack. */
