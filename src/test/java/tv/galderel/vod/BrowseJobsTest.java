@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import tv.galderel.vod.components.rvSlider.SliderLayout;
-import tv.galderel.vod.data.models.WebViewData;
 import tv.galderel.vod.exoplayer.ExoPlayerAudioActivity;
 import tv.galderel.vod.exoplayer.ExoPlayerVideoActivity;
 import tv.galderel.vod.fragments.ScreenMgr;
@@ -28,7 +27,6 @@ import tv.galderel.vod.fragments.ScreenMgr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,10 +152,16 @@ public class BrowseJobsTest {
         waitUntilCount(a, 2);
     }
 
-    // J24: the web-link collection lists its links; a link opens WEB_VIEW with its url.
+    // J24: a web-link card on Home and a link of the web-link collection open WEB_VIEW on their urls.
     @Test
     public void webLinkCollectionOpensALinkInTheWebView() throws Exception {
         MainActivity a = loggedInAtHome();
+        tapIn(top(a), "Galderel Blog");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 3000));
+        assertTrue(loadedUrl(a).endsWith("/en/links/galderel-blog"));
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+
         tapIn(top(a), "From Our Partners");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEBLINK_COLLECTION, 20000));
         List<String> links = AppHost.texts(top(a));
@@ -165,6 +169,7 @@ public class BrowseJobsTest {
                 "Galderel Blog", "Behind the Scenes", "Open Air Cinema Nights")));
         tapIn(top(a), "Behind the Scenes");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 3000));
+        assertTrue(loadedUrl(a).endsWith("/en/links/behind-the-scenes"));
         a.onBackPressed();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEBLINK_COLLECTION, 3000));
     }
@@ -421,6 +426,10 @@ public class BrowseJobsTest {
             }
         }
         return null;
+    }
+
+    private static String loadedUrl(MainActivity a) {
+        return shadowOf((android.webkit.WebView) top(a).findViewById(R.id.webView1)).getLastLoadedUrl();
     }
 
     /** The poster grid of the collection screen on top. */
