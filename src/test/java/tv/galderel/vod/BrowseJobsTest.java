@@ -303,16 +303,6 @@ public class BrowseJobsTest {
         clickable(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN")).performClick();
     }
 
-    /**
-     * The host's part before the LOGIN screen: on a device the Facebook SDK's merged-manifest provider
-     * initialises it (with the app id the settings gave); the login screen inflates its LoginButton.
-     */
-    private static void hostInitialisesFacebookSdk() {
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
-    }
-
     /** The view of the screen on top of the back stack. */
     private static View top(MainActivity a) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
