@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytavex.hss.HSSAgent;
@@ -212,6 +213,31 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps the view, or the clickable view it stands in, and settles. */
+    public static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(500);
+    }
+
+    /** Starts at START over HOME and logs in through LOGIN as the user, landing on HOME. */
+    public static MainActivity homeAs(String user, String password) throws Exception {
+        MainActivity a = startAtHome().get();
+        tap(a, "LOGIN");
+        if (!waitFor(ScreenMgr.Type.LOGIN, 10000)) {
+            throw new AssertionError("LOGIN did not open");
+        }
+        ((EditText) a.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) a.findViewById(R.id.etPassword)).setText(password);
+        click(viewWithText(a.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
+        if (!waitFor(ScreenMgr.Type.HOME, 10000)) {
+            throw new AssertionError("HOME did not open after logging in");
+        }
+        return a;
     }
 
     /** The dialog on top, if one is showing. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
@@ -42,7 +41,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j28PosterLoadsTheAssetAndItsPackagesAndOpensItsScreen() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(101, DataStore.getInstance().getActiveMovie().id);
@@ -54,7 +53,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j28OfflineWithoutADownloadShowsTheOfflineMessage() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -68,7 +67,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j29MovieDetailsShowMetaPeopleRightsAndStoryline() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
@@ -85,7 +84,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j29MovieWithAYouTubeTrailerCuesItInPlaceOfThePoster() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 2));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(105, DataStore.getInstance().getActiveMovie().id);
@@ -102,7 +101,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j30ShowPagesItsSeasonsAndJ32AnEpisodeOpensItsDetails() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 4));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 10000));
         TabLayout tabs = (TabLayout) top(a).findViewById(R.id.tabLayout);
@@ -118,7 +117,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j31SeasonListsItsEpisodesThatOpenWithTheirButtons() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         // Nothing on the screens opens a season (placeSeasonRV has no caller): the asset chain's own call.
         NavAssetMgr.getInstance().getAsset(202);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SEASON, 10000));
@@ -132,7 +131,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j33MusicDetailsHaveNoPlayButtons() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         menu(a, "MUSIC");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_INFO_COLLECTION, 10000));
         touchItem(a, "Quiet Hours");
@@ -145,7 +144,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j34ChannelOffersWatchOnlyWhenEntitledElseItsPackagePlan() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         menu(a, "LIVE TV");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 10000));
         touchItem(a, "Galderel Sport");
@@ -166,7 +165,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j37StreamOnlyButtonPlaysAndDownloadableOneOpensTheOptions() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Watch");
@@ -187,7 +186,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j38ShareSendsTheAssetLinkToTheChooser() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Share");
@@ -200,7 +199,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j36PayPlanStartsATransactionOpensThePayPageAndBackRefreshesTheMovie() throws Exception {
-        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Rent 48h");
@@ -221,8 +220,8 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void j36LoggedOutPayPlanLeadsToLogin() throws Exception {
-        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
-        click(a.findViewById(R.id.rlImgMenu));
+        MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
         AppHost.tap(a, "LOGOUT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
@@ -235,7 +234,7 @@ public class AssetDetailsJobsTest {
 
     @Test
     public void notEntitledMovieOffersItsPlansButNoWatchAndAShowOffersItsPackages() throws Exception {
-        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
         touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
@@ -253,18 +252,6 @@ public class AssetDetailsJobsTest {
     }
 
     // --- helpers: the user's taps on this app's screens
-
-    /** Starts at START over HOME and logs in through LOGIN, landing on HOME. */
-    private static MainActivity homeAs(String user, String password) throws Exception {
-        MainActivity a = AppHost.startAtHome().get();
-        AppHost.tap(a, "LOGIN");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
-        ((EditText) a.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) a.findViewById(R.id.etPassword)).setText(password);
-        click(AppHost.viewWithText(a.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        return a;
-    }
 
     private static String get(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -309,7 +296,7 @@ public class AssetDetailsJobsTest {
 
     /** Opens the side menu and touches its item. */
     private static void menu(MainActivity a, String item) {
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
         touchItem(a, item);
     }
@@ -342,14 +329,6 @@ public class AssetDetailsJobsTest {
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.settle(500);
-    }
-
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
         AppHost.settle(500);
     }
 }

@@ -283,17 +283,7 @@ public class BrowseJobsTest {
     // ---- helpers ----
 
     private static MainActivity loggedInAtHome() throws Exception {
-        return loggedInAtHome("demo@mail.example", "demo1234");
-    }
-
-    /** From the start (START over HOME, logged out) through LOGIN to HOME. */
-    private static MainActivity loggedInAtHome(String user, String password) throws Exception {
-        MainActivity a = AppHost.startAtHome().get();
-        AppHost.tap(a, "LOGIN");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
-        signIn(a, user, password);
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 20000));
-        return a;
+        return AppHost.homeAs("demo@mail.example", "demo1234");
     }
 
     /** Types the user and password on the LOGIN screen and taps SIGN IN. */

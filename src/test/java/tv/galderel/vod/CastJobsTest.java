@@ -12,7 +12,6 @@ import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
@@ -77,7 +76,7 @@ public class CastJobsTest {
     @Test
     public void j90RouteButtonInThePlayerAndAChosenRouteCastsTheTitle() throws Exception {
         givePlayServices();
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         assertNotNull(a.findViewById(R.id.castMiniController));
         watchOnline(a, 0, "Watch");
         Intent started = nextStarted();
@@ -107,7 +106,7 @@ public class CastJobsTest {
     @Test
     public void j91WithASessionWatchingSendsTheTitleToTheTvWhichItAnswersWithBookmarks() throws Exception {
         givePlayServices();
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         int before = bookmarks().size();
         watchOnline(a, 0, "Watch");
@@ -136,7 +135,7 @@ public class CastJobsTest {
     @Test
     public void j92WatchingTheTitleBeingCastRaisesTheControlsWithoutANewRequest() throws Exception {
         givePlayServices();
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
         assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -156,7 +155,7 @@ public class CastJobsTest {
     @Test
     public void anotherVideoOfTheTitleBeingCastIsSentAsANewRequest() throws Exception {
         givePlayServices();
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
         assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -171,7 +170,7 @@ public class CastJobsTest {
     @Test
     public void j93SessionEndBookmarksPauseAndUnloadAndTheNextTitlePlaysHere() throws Exception {
         givePlayServices();
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
         assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -190,7 +189,7 @@ public class CastJobsTest {
     public void withoutPlayServicesCastingIsOffAndThePlayerSaysWhy() throws Exception {
         // What the service finds when it starts, before the app loads its strings.
         String update = DataStore.getInstance().findResourceString("_msg_chromecast_play_services_update_text_");
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         assertNull(a.findViewById(R.id.castMiniController));
         watchOnline(a, 0, "Watch");
         Intent started = nextStarted();
@@ -289,18 +288,6 @@ public class CastJobsTest {
         }
     }
 
-    /** Starts at START over HOME and logs in through LOGIN, landing on HOME. */
-    private static MainActivity homeAs(String user, String password) throws Exception {
-        MainActivity a = AppHost.startAtHome().get();
-        AppHost.tap(a, "LOGIN");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
-        ((EditText) a.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) a.findViewById(R.id.etPassword)).setText(password);
-        click(AppHost.viewWithText(a.findViewById(R.id.rlBtnSignIn), "SIGN IN"));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        return a;
-    }
-
     private static View top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
     }
@@ -323,13 +310,5 @@ public class CastJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.settle(300);
-    }
-
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
     }
 }
