@@ -145,7 +145,7 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
                 return attrs.getAttributeValue(i);
             }
         }
-        return "";
+        return null;
     }
 
     enum CustomFont {

@@ -1,0 +1,232 @@
+package tv.galderel.vod;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import com.facebook.FacebookSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.components.customViews.CustomNestedScrollView;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.uiconfig.DisplayMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Search jobs J63-J65: the search screen opened from the menu, its results, suggestions and row actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    @Test
+    public void j63_aPhraseOnTheSearchActionShowsResultsThatPageOnAndOpenTheirAsset() throws Exception {
+        final MainActivity a = openSearch(null, null);
+        AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
+
+        // An empty phrase on the search action asks nothing and shows nothing.
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(500);
+        assertNull(results(a).getAdapter());
+
+        input.setText("e");
+        input.dismissDropDown();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final int page = DisplayMgr.getInstance().getGridPageSize();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return results(a).getAdapter() != null && results(a).getAdapter().getItemCount() == page;
+            }
+        });
+
+        // Scrolling to the end loads the next page (31 titles hold an "e").
+        CustomNestedScrollView scroll = (CustomNestedScrollView) top(a).findViewById(R.id.llContainer).getParent();
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom());
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return results(a).getAdapter().getItemCount() == 31;
+            }
+        });
+
+        touch(resultRow(a, "Harbour Lights"));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.texts(top(a)).contains("Harbour Lights"));
+    }
+
+    @Test
+    public void j64_suggestionsShowWhileTypingAndPickingOneOpensItsAsset() throws Exception {
+        MainActivity a = openSearch(null, null);
+        final AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
+        input.setText("harb");
+        final ListPopupWindow[] popup = new ListPopupWindow[1];
+        waitUntil(new Condition() {
+            public boolean holds() {
+                popup[0] = ShadowListPopupWindow.getLatestListPopupWindow();
+                return input.isPopupShowing() && input.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(1, input.getAdapter().getCount());
+        View row = input.getAdapter().getView(0, null, popup[0].getListView());
+        assertTrue(AppHost.texts(row).contains("Harbour Lights"));
+        // Logged out, a suggestion offers no add-to action.
+        assertEquals(View.GONE, row.findViewById(R.id.addtofavourites).getVisibility());
+
+        popup[0].performItemClick(0);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
+        assertTrue(AppHost.texts(top(a)).contains("Harbour Lights"));
+    }
+
+    @Test
+    public void j65_rowsShareTheirLinkAndAddToFavoritesOrAPlaylist() throws Exception {
+        final MainActivity a = openSearch("demo@mail.example", "demo1234");
+        AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
+        input.setText("harbour");
+        input.dismissDropDown();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return results(a).getAdapter() != null && results(a).getAdapter().getItemCount() == 1;
+            }
+        });
+
+        resultRow(a, "Harbour Lights").findViewById(R.id.share).performClick();
+        Intent chooser = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("en/search/101/harbour-lights"));
+
+        // A result row's add-to: My Favorites clears the stack to HOME and adds it.
+        resultRow(a, "Harbour Lights").findViewById(R.id.addtofavourites).performClick();
+        AppHost.settle(300);
+        AppHost.tap(a, "My Favorites");
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return "Added to Favorites".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(ScreenMgr.Type.HOME, AppHost.screen());
+
+        // A suggestion row's add-to: My PlayList opens the picker of the user's playlists over HOME.
+        top(a).findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        top(a).findViewById(R.id.imgSearch).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SEARCH, 5000));
+        final AutoCompleteTextView again = top(a).findViewById(R.id.et_book_title);
+        again.setText("quiet");
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return again.isPopupShowing() && again.getAdapter().getCount() > 0;
+            }
+        });
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        View row = again.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.addtofavourites).performClick();
+        AppHost.settle(300);
+        AppHost.tap(a, "My PlayList");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, 5000));
+        assertEquals(ScreenMgr.Type.HOME, ScreenMgr.getPreviousBackStackItem().screenType);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(condition.holds());
+    }
+
+    /** Starts behind the licence (logged in when a user is given), then opens SEARCH from the menu. */
+    private static MainActivity openSearch(final String user, String password) throws Exception {
+        MainActivity a = AppHost.startAtHome().get();
+        if (user == null) {
+            AppHost.tap(a, "SKIP");
+        } else {
+            // The host's part that a manifest merge brings (facebook-core's FacebookInitProvider), which
+            // the build's manifest lacks: LoginFr's LoginButton needs an initialised Facebook SDK.
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(a.getApplicationContext());
+            }
+            AppHost.tap(a, "LOGIN");
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 5000));
+            View login = top(a);
+            ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+            ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+            View button = AppHost.viewWithText(login.findViewById(R.id.rlBtnSignIn), "SIGN IN");
+            while (!button.isClickable()) {
+                button = (View) button.getParent();
+            }
+            button.performClick();
+        }
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return (user == null || AuthMgr.isLoggedIn()) && AppHost.screen() == ScreenMgr.Type.HOME;
+            }
+        });
+        AppHost.settle(300);
+        top(a).findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        top(a).findViewById(R.id.imgSearch).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.SEARCH, 5000));
+        return a;
+    }
+
+    /** A finger's tap on the view (result rows listen to touches). */
+    private static void touch(View view) {
+        assertNotNull(view);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(500);
+    }
+
+    /** The view of the screen on top of the back stack. */
+    private static View top(MainActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
+        return f.getView();
+    }
+
+    private static RecyclerView results(MainActivity a) {
+        return top(a).findViewById(R.id.rvPosterGrid);
+    }
+
+    private static View resultRow(MainActivity a, String title) {
+        RecyclerView list = results(a);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = AppHost.texts(list.getChildAt(i));
+            if (texts.contains(title)) {
+                return list.getChildAt(i);
+            }
+            seen.add(texts.toString());
+        }
+        throw new AssertionError("no result \"" + title + "\" in " + seen);
+    }
+}
