@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -133,6 +136,7 @@ public class SearchJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         top(a).findViewById(R.id.imgSearch).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SEARCH, 5000));
+        focusSearchField(a);
         final AutoCompleteTextView again = top(a).findViewById(R.id.et_book_title);
         again.setText("quiet");
         waitUntil(new Condition() {
@@ -167,7 +171,7 @@ public class SearchJobsTest {
     private static MainActivity openSearch(final String user, String password) throws Exception {
         MainActivity a = AppHost.startAtHome().get();
         if (user == null) {
-            AppHost.tap(a, "SKIP");
+            clickIn(top(a).findViewById(R.id.rlBtnSkip));
         } else {
             // The host's part that a manifest merge brings (facebook-core's FacebookInitProvider), which
             // the build's manifest lacks: LoginFr's LoginButton needs an initialised Facebook SDK.
@@ -195,7 +199,41 @@ public class SearchJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         top(a).findViewById(R.id.imgSearch).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SEARCH, 5000));
+        focusSearchField(a);
         return a;
+    }
+
+    /**
+     * The user puts the cursor in the search field. (Robolectric's Activity.getCurrentFocus() answers
+     * only what a test set, where Android answers the window's focused view: the search hides the
+     * keyboard from it.)
+     */
+    private static void focusSearchField(MainActivity a) {
+        View input = top(a).findViewById(R.id.et_book_title);
+        input.requestFocus();
+        input.performClick();
+        Shadows.shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        // The window of the resumed activity has the focus, as on a device (the suggestion list shows
+        // only in a focused window).
+        ((ShadowViewRootImpl) Shadow.extract(a.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppHost.settle(200);
+    }
+
+    /** Clicks the view under root that listens to clicks (the Skip button of START). */
+    private static boolean clickIn(View root) {
+        if (root.hasOnClickListeners()) {
+            root.performClick();
+            AppHost.settle(500);
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (clickIn(((android.view.ViewGroup) root).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger's tap on the view (result rows listen to touches). */
@@ -217,15 +255,16 @@ public class SearchJobsTest {
         return top(a).findViewById(R.id.rvPosterGrid);
     }
 
+    /** The result row of the asset with the title (the row binds it to its name field). */
     private static View resultRow(MainActivity a, String title) {
         RecyclerView list = results(a);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = AppHost.texts(list.getChildAt(i));
-            if (texts.contains(title)) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txtAssetName);
+            if (title.contentEquals(name.getText())) {
                 return list.getChildAt(i);
             }
-            seen.add(texts.toString());
+            seen.add(name.getText().toString());
         }
         throw new AssertionError("no result \"" + title + "\" in " + seen);
     }
