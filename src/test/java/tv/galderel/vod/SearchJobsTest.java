@@ -82,20 +82,14 @@ public class SearchJobsTest {
         MainActivity a = openSearch(null, null);
         final AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
         input.setText("harb");
-        final ListPopupWindow[] popup = new ListPopupWindow[1];
-        waitUntil(new Condition() {
-            public boolean holds() {
-                popup[0] = ShadowListPopupWindow.getLatestListPopupWindow();
-                return input.isPopupShowing() && input.getAdapter().getCount() > 0;
-            }
-        });
+        ListPopupWindow popup = suggestions(input);
         assertEquals(1, input.getAdapter().getCount());
-        View row = input.getAdapter().getView(0, null, popup[0].getListView());
+        View row = input.getAdapter().getView(0, null, popup.getListView());
         assertTrue(AppHost.texts(row).contains("Harbour Lights"));
         // Logged out, a suggestion offers no add-to action.
         assertEquals(View.GONE, row.findViewById(R.id.addtofavourites).getVisibility());
 
-        popup[0].performItemClick(0);
+        popup.performItemClick(0);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
         assertTrue(AppHost.texts(top(a)).contains("Harbour Lights"));
     }
@@ -139,12 +133,7 @@ public class SearchJobsTest {
         focusSearchField(a);
         final AutoCompleteTextView again = top(a).findViewById(R.id.et_book_title);
         again.setText("quiet");
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return again.isPopupShowing() && again.getAdapter().getCount() > 0;
-            }
-        });
-        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        ListView list = suggestions(again).getListView();
         View row = again.getAdapter().getView(0, null, list);
         row.findViewById(R.id.addtofavourites).performClick();
         AppHost.settle(300);
@@ -165,6 +154,24 @@ public class SearchJobsTest {
             AppHost.settle(100);
         }
         assertTrue(condition.holds());
+    }
+
+    /**
+     * Waits for the suggestions of the typed text and returns their drop-down. (Under Robolectric the
+     * field's window never turns visible, so AutoCompleteTextView leaves the drop-down to showDropDown,
+     * which it calls itself on a device when the suggestions arrive.)
+     */
+    private static ListPopupWindow suggestions(final AutoCompleteTextView input) {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return input.getAdapter().getCount() > 0;
+            }
+        });
+        if (!input.isPopupShowing()) {
+            input.showDropDown();
+            AppHost.settle(200);
+        }
+        return ShadowListPopupWindow.getLatestListPopupWindow();
     }
 
     /** Starts behind the licence (logged in when a user is given), then opens SEARCH from the menu. */
