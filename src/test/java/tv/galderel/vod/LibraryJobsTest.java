@@ -14,6 +14,7 @@ import com.facebook.FacebookSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,7 +86,9 @@ public class LibraryJobsTest {
         assertTrue(AppHost.texts(top(a)).contains("Harbour Lights"));
     }
 
+    /** A tall phone: in edit mode the title field and the poster leave the default screen no room for items. */
     @Test
+    @Config(qualifiers = "h900dp")
     public void j58_theCreatorRenamesAndRemovesAnItemAndDoneSaves() throws Exception {
         final MainActivity a = openLibrary("demo@mail.example", "demo1234");
         touch(row(page(a, MyPlaylistsFr.class), "Road Trip"));
@@ -371,11 +374,13 @@ public class LibraryJobsTest {
     /** The title the row at the position shows, scrolling the list to it as a user would. */
     private static String title(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
+        long end = System.currentTimeMillis() + 3000;
+        while (holder == null && System.currentTimeMillis() < end) {
             list.scrollToPosition(position);
-            AppHost.settle(200);
+            AppHost.settle(100);
             holder = list.findViewHolderForAdapterPosition(position);
         }
+        assertNotNull("no row at " + position, holder);
         TextView title = holder.itemView.findViewById(R.id.txtTitle);
         return title.getText().toString();
     }
