@@ -1,0 +1,511 @@
+package tv.galderel.vod;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.cytavex.hss.HSSAgent;
+import com.cytavex.hss.HSSConnectionManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.auth.SecurityMgr;
+import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodService;
+import tv.galderel.vod.data.UserDataMgr;
+import tv.galderel.vod.data.models.api.Asset;
+import tv.galderel.vod.data.models.api.EPGProgram;
+import tv.galderel.vod.data.models.api.Reminder;
+import tv.galderel.vod.exoplayer.AudioPlayerService;
+import tv.galderel.vod.exoplayer.ExoPlayerAudioActivity;
+import tv.galderel.vod.exoplayer.SharedExoPlayer;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.hssPlayer.HSSPlayerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J94 about pages, J95 web view, J96 debug screen, J97 offline recovery, J98 roaming, J99 analytics,
+ * J100 update check, J101 errors, J102 HSS security alerts, J103 background parts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+    /** The activities a test started; paused and destroyed after it, as the next test's app is alone. */
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @org.junit.After
+    public void closeActivities() {
+        for (ActivityController<MainActivity> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already past that state
+            }
+        }
+        started.clear();
+    }
+
+    private static ActivityController<MainActivity> atHome() throws Exception {
+        ActivityController<MainActivity> c = AppHost.startAtHome();
+        started.add(c);
+        return c;
+    }
+
+    @Test
+    public void j94AboutListsItsLinksThatOpenTheirPagesInTheWebView() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        menu(a, "ABOUT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ABOUT, 5000));
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("About Us") && t.contains("Terms & Conditions")
+                && t.contains("Campaigns") && t.contains("Privacy Policy"));
+        touchItem(a, "Terms & Conditions");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 5000));
+        WebView web = (WebView) top(a).findViewById(R.id.webView1);
+        assertEquals("http://127.0.0.1:" + AppHost.startServer().port() + "/en/about/terms-conditions?ml=true",
+                shadowOf(web).getLastLoadedUrl());
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ABOUT, 5000));
+    }
+
+    @Test
+    public void j95BackFromThePageOfALoginRebuildsTheScreensForTheLoggedInUser() throws Exception {
+        MainActivity a = homeAs("details@mail.example", "details1234", ScreenMgr.Type.WEB_VIEW);
+        assertTrue(ScreenMgr.getInstance().getLoginProcessFlag());
+        WebView web = (WebView) top(a).findViewById(R.id.webView1);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(AuthMgr.getToken().url, shadowOf(web).getLastLoadedUrl());
+        // A link on the page opens in the app's web view.
+        String link = "http://127.0.0.1:" + AppHost.startServer().port() + "/en/about/privacy-policy?ml=true";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertFalse(ScreenMgr.getInstance().getLoginProcessFlag());
+        assertTrue(AuthMgr.isLoggedIn());
+    }
+
+    @Test
+    public void j96DebugScreenShowsTheRunningAppsFiguresToTheUserTheSettingNames() throws Exception {
+        // The device's id, which the SDK reads.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
+        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        View debug = top(a).findViewById(R.id.rlImgDebug);
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        click(debug);
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.DEBUG, 5000));
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("5f2a9c1e7b3d4a60") && t.contains("Galderel TV")
+                && t.contains("http://127.0.0.1:" + AppHost.startServer().port() + "/p/11/") && t.contains("UA-00000000-1"));
+    }
+
+    @Test
+    public void releaseBuildsHideTheDebugIconFromOtherUsers() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        assertTrue(top(a).findViewById(R.id.rlImgDebug).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void j97OfflineModeGetsBackOnlineBeforeOpeningACollectionOrSaysItIsStillOffline() throws Exception {
+        ActivityController<MainActivity> first = atHome();
+        MainActivity a = logIn(first.get(), "demo@mail.example", "demo1234", ScreenMgr.Type.HOME);
+        first.pause().stop().destroy();
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> second = AppHost.startBehindLicence(true);
+        started.add(second);
+        a = second.get();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        assertTrue(ScreenMgr.getInstance().isOfflineMode());
+
+        menu(a, "MOVIES");
+        assertNotNull(AppHost.dialog());
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
+                .contains("The internet connection appears to be offline."));
+        AppHost.tap(a, "OK");
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        String offlineToken = AuthMgr.getToken().accessToken;
+        menu(a, "MOVIES");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 10000));
+        assertFalse(ScreenMgr.getInstance().isOfflineMode());
+        // The stored token was refreshed on the way.
+        assertTrue(AuthMgr.isLoggedIn());
+        assertFalse(offlineToken.equals(AuthMgr.getToken().accessToken));
+    }
+
+    @Test
+    public void j98RoamingSetsTheFlagClosesThePlayerAndWarnsOnReturn() throws Exception {
+        ActivityController<MainActivity> main = controllerAs("demo@mail.example", "demo1234");
+        MainActivity a = main.get();
+        roam(a, true);
+        assertTrue(SecurityMgr.getInstance().isRoaming());
+        roam(a, false);
+        assertFalse(SecurityMgr.getInstance().isRoaming());
+
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+        AppHost.tap(a, "Preview");
+        Intent started = nextStarted(HSSPlayerActivity.class);
+        main.pause().stop();
+        ActivityController<HSSPlayerActivity> player = Robolectric.buildActivity(HSSPlayerActivity.class, started).setup();
+        AppHost.settle(500);
+        roam(player.get(), true);
+        assertTrue(SecurityMgr.getInstance().isRoaming());
+        assertTrue(player.get().isFinishing());
+
+        player.pause();
+        main.restart().resume();
+        AppHost.settle(500);
+        List<String> d = dialogTexts();
+        assertTrue(d.toString(), d.contains(
+                DataStore.getInstance().findResourceString("_msg_service_not_available_in_roaming_")));
+    }
+
+    /** The device reports a service state, roaming or not, to the activity's telephony listeners. */
+    private static void roam(android.app.Activity activity, boolean roaming) {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState state = new ServiceState();
+        state.setRoaming(roaming);
+        shadowOf(tm).setIsNetworkRoaming(roaming);
+        shadowOf(tm).setServiceState(state);
+        AppHost.settle(300);
+    }
+
+    @Test
+    public void j99ScreensAndTheWatchAndSubscribeEventsReachAnalytics() throws Exception {
+        MainActivity a = homeAs("debuguser@mail.example", "debug1234");
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(a);
+        assertTrue(analytics.getCurrentScreens().contains("Login"));
+
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+        String movie = "movie:" + DataStore.getInstance().getActiveMovie().name;
+        assertTrue(analytics.getCurrentScreens().toString(), analytics.getCurrentScreens().contains(movie));
+
+        AppHost.tap(a, "Preview");
+        nextStarted(HSSPlayerActivity.class);
+        assertNotNull(event(analytics, "watch"));
+
+        AppHost.tap(a, "Rent 48h");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 10000));
+        Bundle subscribe = event(analytics, "subscribe");
+        assertNotNull(subscribe);
+        assertEquals("Rent 48h", subscribe.getString(FirebaseAnalytics.Param.ITEM_NAME));
+    }
+
+    @Test
+    public void j100TheUpdateCheckRegistersWithTheActivityAndUnregistersOnPause() throws Exception {
+        ActivityController<MainActivity> main = atHome();
+        assertNotNull(updateTask());
+        main.pause();
+        assertNull(updateTask());
+        main.resume();
+        main.pause().stop().destroy();
+        assertNull(updateTask());
+    }
+
+    @Test
+    public void j101ExpiredSessionShowsTheServersMessageAndARefusedRefreshLogsOut() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        AuthMgr.getToken().accessToken = "expired";
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        touchItem(a, "MY ACCOUNT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
+        touchItem(a, "Edit Profile");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Your session has expired. Please log in again."));
+        AppHost.tap(a, "OK");
+        assertEquals(ScreenMgr.Type.MY_ACCOUNT, AppHost.screen());
+
+        // A refresh token the server no longer knows: the next start logs out, with no dialog.
+        AuthMgr.getToken().refreshToken = "spent";
+        RuntimeEnvironment.getApplication().getSharedPreferences("tv.galderel.vod", Context.MODE_PRIVATE).edit()
+                .putString("TokenObject", new com.google.gson.Gson().toJson(AuthMgr.getToken())).commit();
+        a.finish();
+        started.add(AppHost.startBehindLicence(true));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
+        assertFalse(AuthMgr.isLoggedIn());
+        assertNull(AppHost.dialog());
+    }
+
+    @Test
+    public void j102SecurityAlertsShowWhileTheAppIsResumed() throws Exception {
+        ActivityController<MainActivity> main = atHome();
+        main.pause();
+        securityHandler().onSecurityAlert("Rooted device");
+        AppHost.settle(300);
+        assertTrue(AppHost.dialog() == null || !dialogTexts().contains("Rooted device"));
+
+        main.resume();
+        securityHandler().onSecurityAlert("TV-out detected");
+        AppHost.settle(300);
+        assertNotNull(AppHost.dialog());
+        List<String> d = dialogTexts();
+        assertTrue(d.toString(), d.contains("HSS") && d.contains("TV-out detected"));
+        AppHost.tap(main.get(), "Ok");
+        assertNull(AppHost.dialog());
+    }
+
+    @Test
+    public void j103ServiceTimerFiresADueReminderAndItsEndIsBroadcast() throws Exception {
+        MainActivity a = atHome().get();
+        UserDataMgr data = UserDataMgr.getInstance();
+        Reminder reminder = new Reminder();
+        reminder.id = 7;
+        // Due now: its start is the reminder offset (a setting) ahead, less a few seconds.
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        reminder.startDate = iso.format(new java.util.Date(System.currentTimeMillis()
+                + (data.getReminderOffset(a) - 5) * 1000L));
+        reminder.program = new EPGProgram();
+        reminder.program.title = "Evening News";
+        reminder.channel = new Asset();
+        reminder.channel.name = "Galderel One";
+        ArrayList<Reminder> list = new ArrayList<>();
+        list.add(reminder);
+        data.setReminders(a, list);
+
+        ServiceController<DeodService> service = Robolectric.buildService(DeodService.class).create();
+        long end = System.currentTimeMillis() + 5000;
+        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        List<String> d = dialogTexts();
+        assertTrue(d.toString(), d.toString().contains("Evening News") && d.toString().contains("Galderel One"));
+        assertTrue(data.getReminders(a).get(0).isNotified);
+
+        service.destroy();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.android.deod", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void j103ListenLivePlaysInTheForegroundServiceUntilTheTaskIsRemoved() throws Exception {
+        MainActivity a = homeAs("demo@mail.example", "demo1234");
+        click(AppHost.viewWithText(top(a), "Listen Live"));
+        Intent started = nextStarted(ExoPlayerAudioActivity.class);
+        Robolectric.buildActivity(ExoPlayerAudioActivity.class, started).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !AudioPlayerService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull(service);
+        assertNotNull(SharedExoPlayer.getInstance().getPlayer());
+
+        ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class, service).create();
+        AppHost.settle(300);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+        controller.get().onTaskRemoved(started);
+        assertNull(SharedExoPlayer.getInstance().getPlayer());
+    }
+
+    @Test
+    public void j103ConnectivityChangesReachTheSdk() throws Exception {
+        atHome();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        assertTrue(HSSConnectionManager.getInstance().isConnected());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle(200);
+        assertFalse(HSSConnectionManager.getInstance().isConnected());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle(200);
+        assertTrue(HSSConnectionManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void j103RotationDismissesTheOptionsDialogAndRedrawsTheScreen() throws Exception {
+        ActivityController<MainActivity> main = controllerAs("demo@mail.example", "demo1234");
+        MainActivity a = main.get();
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+        AppHost.tap(a, "Watch");
+        assertNotNull(AppHost.dialog());
+        View before = top(a);
+
+        // The device turns: the host's configuration in landscape.
+        Configuration landscape = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        Field cf = android.app.Activity.class.getDeclaredField("mCurrentConfig");
+        cf.setAccessible(true);
+        System.out.println("CUR " + cf.get(a) + "\nNEW " + landscape + "\nDIFF " + Integer.toHexString(((Configuration) cf.get(a)).diff(landscape)));
+        main.configurationChange(landscape);
+        AppHost.settle(500);
+        assertTrue(a == main.get());
+        System.out.println("ROT " + (AppHost.dialog() == null ? null : AppHost.texts(AppHost.dialog().getWindow().getDecorView())) + " " + (AppHost.dialog() == DialogDownloadWatchOptions.getInstance().getDialog()));
+        assertNull(AppHost.dialog());
+        assertEquals(ScreenMgr.Type.MOVIE_DETAILS, AppHost.screen());
+        assertTrue(before != top(a));
+    }
+
+    // --- helpers: the user's taps on this app's screens
+
+    private static MainActivity homeAs(String user, String password) throws Exception {
+        return homeAs(user, password, ScreenMgr.Type.HOME);
+    }
+
+    /** Starts at START over HOME and logs in through LOGIN, landing on the given screen. */
+    private static MainActivity homeAs(String user, String password, ScreenMgr.Type landing) throws Exception {
+        return logIn(atHome().get(), user, password, landing);
+    }
+
+    private static ActivityController<MainActivity> controllerAs(String user, String password) throws Exception {
+        ActivityController<MainActivity> c = atHome();
+        logIn(c.get(), user, password, ScreenMgr.Type.HOME);
+        return c;
+    }
+
+    private static MainActivity logIn(MainActivity a, String user, String password, ScreenMgr.Type landing) {
+        AppHost.tap(a, "LOGIN");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
+        ((EditText) top(a).findViewById(R.id.etUsername)).setText(user);
+        ((EditText) top(a).findViewById(R.id.etPassword)).setText(password);
+        click(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN"));
+        assertTrue(AppHost.waitFor(landing, 10000));
+        return a;
+    }
+
+    private static com.cytavex.hss.handlers.HSSSecurityHandler securityHandler() throws Exception {
+        Field f = HSSAgent.class.getDeclaredField("mSecurityHandler");
+        f.setAccessible(true);
+        Field i = HSSAgent.class.getDeclaredField("sInstance");
+        i.setAccessible(true);
+        return (com.cytavex.hss.handlers.HSSSecurityHandler) f.get(i.get(null));
+    }
+
+    /** HockeyApp's pending update check (the library's own state). */
+    private static Object updateTask() throws Exception {
+        Field f = net.hockeyapp.android.UpdateManager.class.getDeclaredField("updateTask");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Bundle event(FirebaseAnalytics analytics, String name) {
+        for (Pair<String, Bundle> e : analytics.getLoggedEvents()) {
+            if (name.equals(e.first)) {
+                return e.second;
+            }
+        }
+        return null;
+    }
+
+    private static Intent nextStarted(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+            AppHost.settle(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    private static View top(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
+    }
+
+    private static List<String> texts(MainActivity a) {
+        return AppHost.texts(top(a));
+    }
+
+    private static void waitForDialog() {
+        long end = System.currentTimeMillis() + 5000;
+        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+    }
+
+    private static List<String> dialogTexts() {
+        waitForDialog();
+        assertNotNull("no dialog", AppHost.dialog());
+        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+    }
+
+    /** The poster at the position in HOME's "Featured" row. */
+    private static View featured(MainActivity a, int position) {
+        View v = AppHost.viewWithText(top(a), "Featured");
+        while (v.findViewById(R.id.rvPosterGrid) == null) {
+            v = (View) v.getParent();
+        }
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
+        rv.scrollToPosition(position);
+        AppHost.settle(200);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the side menu and touches its item. */
+    private static void menu(MainActivity a, String item) {
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
+        touchItem(a, item);
+    }
+
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(300);
+    }
+
+    private static void touchItem(MainActivity a, String text) {
+        View v = AppHost.viewWithText(top(a), text);
+        assertNotNull(text + " not in " + texts(a), v);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        touch(v);
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle(500);
+    }
+}
