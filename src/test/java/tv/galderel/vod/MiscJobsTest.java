@@ -134,8 +134,17 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void releaseBuildsHideTheDebugIconFromOtherUsers() throws Exception {
-        MainActivity a = homeAs("demo@mail.example", "demo1234");
+    public void releaseBuildsShowTheDebugIconOnlyToTheUsersTheSettingNames() throws Exception {
+        ActivityController<MainActivity> main = controllerAs("kids@mail.example", "kids1234");
+        MainActivity a = main.get();
+        click(a.findViewById(R.id.rlImgMenu));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
+        assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlImgDebug).getVisibility());
+        AppHost.tap(a, "LOGOUT");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        main.pause().stop().destroy();
+
+        a = homeAs("demo@mail.example", "demo1234");
         click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         assertTrue(top(a).findViewById(R.id.rlImgDebug).getVisibility() != View.VISIBLE);
@@ -366,16 +375,14 @@ public class MiscJobsTest {
         assertNotNull(AppHost.dialog());
         View before = top(a);
 
-        // The device turns: the host's configuration in landscape.
-        Configuration landscape = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        // The device turns: the configuration the host gave the activity, in landscape.
+        Field current = android.app.Activity.class.getDeclaredField("mCurrentConfig");
+        current.setAccessible(true);
+        Configuration landscape = new Configuration((Configuration) current.get(a));
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        Field cf = android.app.Activity.class.getDeclaredField("mCurrentConfig");
-        cf.setAccessible(true);
-        System.out.println("CUR " + cf.get(a) + "\nNEW " + landscape + "\nDIFF " + Integer.toHexString(((Configuration) cf.get(a)).diff(landscape)));
         main.configurationChange(landscape);
         AppHost.settle(500);
         assertTrue(a == main.get());
-        System.out.println("ROT " + (AppHost.dialog() == null ? null : AppHost.texts(AppHost.dialog().getWindow().getDecorView())) + " " + (AppHost.dialog() == DialogDownloadWatchOptions.getInstance().getDialog()));
         assertNull(AppHost.dialog());
         assertEquals(ScreenMgr.Type.MOVIE_DETAILS, AppHost.screen());
         assertTrue(before != top(a));
