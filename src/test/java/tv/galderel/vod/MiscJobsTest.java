@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSConnectionManager;
+import com.cytavex.hss.downloads.HSSDownloadState;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -349,20 +351,42 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void j103ConnectivityChangesReachTheSdk() throws Exception {
+    public void j103ConnectivityChangesReachTheSdkAndTheWifiOnlyDownloadQueue() throws Exception {
         atHome();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
         assertTrue(HSSConnectionManager.getInstance().isConnected());
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.settle(200);
+        network(cm, null);
         assertFalse(HSSConnectionManager.getInstance().isConnected());
-        shadowOf(cm).setActiveNetworkInfo(network);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.settle(200);
+
+        // Downloads go over Wi-Fi only (the default download setting): on a mobile network one waits.
+        long id = HSSAgent.getDownloadManager().addDownload(
+                "http://127.0.0.1:" + AppHost.startServer().port() + "/p/11/media/v/101/main/main-dash-hd.mpd", false);
+        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(HSSConnectionManager.getInstance().isConnected());
+        assertEquals(HSSDownloadState.WAITING, HSSAgent.getDownloadManager().getDownload(id).getState());
+        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        long end = System.currentTimeMillis() + 3000;
+        while (!started(id) && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(started(id));
+        HSSAgent.getDownloadManager().deleteDownload(id);
+    }
+
+    /** The download left the queue's waiting state (running, or done, or failed on its way). */
+    private static boolean started(long id) {
+        com.cytavex.hss.HSSDownload d = HSSAgent.getDownloadManager().getDownload(id);
+        return d.getState() != HSSDownloadState.WAITING || d.getError() != null;
+    }
+
+    /** The device's network changes and the system says so. */
+    private static void network(ConnectivityManager cm, NetworkInfo info) {
+        shadowOf(cm).setActiveNetworkInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle(300);
     }
 
     @Test
