@@ -256,6 +256,11 @@ public class StubServer implements HttpHandler {
         app.getAsJsonObject("Application").addProperty("MinVersion", min);
     }
 
+    /** Sets an application setting that api/application then serves, e.g. ("reminder-offset", "300"). */
+    public synchronized void setting(String key, String value) {
+        app.getAsJsonObject("Settings").addProperty(key, value);
+    }
+
     /** Usage: StubServer [port (default 8089)] [--single] */
     public static void main(String[] args) {
         int port = 8089;

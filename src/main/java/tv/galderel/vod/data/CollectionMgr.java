@@ -277,7 +277,7 @@ public class CollectionMgr {
                     public void onCompleted() {
                         ProgressDialogMgr.getInstance().dismiss();
 
-                        adapter.notifyDataSetChanged();
+                        adapter.update();
                     }
 
                     @Override
@@ -377,6 +377,10 @@ public class CollectionMgr {
         if (assetResponse != null) {
             collection.assets = assetResponse.result;
             collection.assetCount = assetResponse.metaData.total;
+            // The guide's timeline (days, hours) is built from the channels' events.
+            if (collection.type.contentEquals("tv-guide"))
+                EPGEventMgr.getInstance().setChannelWithEvents(assetResponse.result,
+                        assetResponse.metaData.eventMinStartDate, assetResponse.metaData.eventMaxEndDate);
         }
 
         if (webLinkResponse != null) {

@@ -227,8 +227,6 @@ public class EPGEventMgr {
 
         setActiveDayIndx(0);
 
-        this.assets.clear();
-        // clear() empties the list passed on the previous call, which the caller may still hold.
         this.assets = assets;
 
         calculateTVGuideDaysHours(collectionStartDate, collectionEndDate);
