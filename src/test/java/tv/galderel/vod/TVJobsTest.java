@@ -143,7 +143,7 @@ public class TVJobsTest {
     @Test
     public void j84_theNowAndNextBoardOpensProgrammesChannelsAndItsOptions() throws Exception {
         Activity activity = startLoggedIn();
-        waitClearOfSlotEnd(30);
+        waitClearOfSlotEnd(90);
         openNowNext(activity);
         View board = top(activity);
         List<String> texts = AppHost.texts(board);
@@ -354,7 +354,7 @@ public class TVJobsTest {
     }
 
     @Test
-    public void j88_remindersComeBackWithTheLoginAndGoWithTheLogout() throws Exception {
+    public void j88_remindersGoWithTheLogoutAndComeBackWithTheLogin() throws Exception {
         Activity activity = startLoggedIn();
         waitClearOfSlotEnd(60);
         openNowNext(activity);
@@ -374,8 +374,21 @@ public class TVJobsTest {
         AppHost.settle(1000);
         assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
 
-        // The next login brings the server's list back.
-        ScreenMgr.getInstance().change(ScreenMgr.Type.LOGIN, null, false);
+        // Logged out, a coming programme offers no reminder.
+        waitClearOfSlotEnd(30);
+        openNowNext(activity);
+        openNextProgramme(activity, 0);
+        assertNull(AppHost.viewWithText(top(activity), "Set Reminder"));
+        assertNull(AppHost.viewWithText(top(activity), "Remove Reminder"));
+
+        // The next login, from the menu, brings the server's list back.
+        activity.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_NOW_NEXT, 3000));
+        activity.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
+        top(activity).findViewById(R.id.rlImgMenu).performClick();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
+        tapTop(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         signIn(activity);
         List<Reminder> reminders = UserDataMgr.getInstance().getReminders(activity);
@@ -426,14 +439,14 @@ public class TVJobsTest {
     }
 
     /**
-     * Makes the server's reminder offset bring the next programme of Galderel One due about 30 s
+     * Makes the server's reminder offset bring the next programme of Galderel One due about 40 s
      * from now; returns that programme's start.
      */
     private static long dueReminderSetUp() {
         waitClearOfSlotEnd(120);
         long now = System.currentTimeMillis() / 1000;
         long start = (now / 1800 + 1) * 1800;
-        AppHost.startServer().setting("reminder-offset", String.valueOf(start - now - 30));
+        AppHost.startServer().setting("reminder-offset", String.valueOf(start - now - 40));
         return start;
     }
 
