@@ -2,6 +2,7 @@ package tv.galderel.vod;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +10,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.cytavex.hss.HSSAgent;
+import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -22,6 +27,7 @@ import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.models.api.Video;
+import tv.galderel.vod.data.models.download.DownloadableVideoData;
 import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.hssPlayer.HSSPlayerActivity;
 
@@ -63,6 +69,43 @@ public class AssetDetailsJobsTest {
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
                 .contains("The internet connection appears to be offline."));
         assertEquals(ScreenMgr.Type.HOME, AppHost.screen());
+    }
+
+    @Test
+    public void j28OfflineAFinishedDownloadOpensFromMyDownloads() throws Exception {
+        MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+        AppHost.tap(a, "Trailer");
+        AppHost.tap(a, "Download");
+        AppHost.tap(a, "Download Now");
+        try {
+            for (int i = 0; i < 100 && !finished(101); i++) {
+                AppHost.settle(100);
+            }
+            assertTrue(finished(101));
+            // The app starts again without a network: offline mode, the downloads in My Account.
+            shadowOf(cm).setActiveNetworkInfo(null);
+            a = AppHost.startBehindLicence(true).get();
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+            assertTrue(ScreenMgr.getInstance().isOfflineMode());
+            menu(a, "MY ACCOUNT");
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 10000));
+            touchItem(a, "My Downloads");
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DOWNLOADS, 10000));
+            touchItem(a, "Harbour Lights");
+            assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+            assertEquals(101, DataStore.getInstance().getActiveMovie().id);
+            assertTrue(texts(a).contains("Harbour Lights"));
+        } finally {
+            for (HSSDownload d : HSSAgent.getDownloadManager().getAllDownloads()) {
+                HSSAgent.getDownloadManager().deleteDownload(d.getId());
+            }
+        }
     }
 
     @Test
@@ -266,6 +309,16 @@ public class AssetDetailsJobsTest {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static boolean finished(int assetId) {
+        for (HSSDownload d : HSSAgent.getDownloadManager().getAllDownloads()) {
+            DownloadableVideoData data = (DownloadableVideoData) d.getSerializableExtra();
+            if (data != null && data.asset.id == assetId && d.getStatus() == HSSDownloadStatus.STATUS_FINISHED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static YouTubePlayerSupportFragment youTube(MainActivity a) {
