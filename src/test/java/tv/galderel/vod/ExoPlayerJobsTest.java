@@ -82,7 +82,8 @@ public class ExoPlayerJobsTest {
         Intent started;
         do {
             started = shadowOf(main.getApplication()).getNextStartedService();
-        } while (started != null && !AudioPlayerService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started != null && (started.getComponent() == null
+                || !AudioPlayerService.class.getName().equals(started.getComponent().getClassName())));
         assertNotNull(started);
         ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, started).create().startCommand(0, 1);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
