@@ -240,6 +240,16 @@ public final class AppHost {
         return a;
     }
 
+    /** The next service the app started of the given class (others, and implicit intents, are passed over). */
+    public static Intent startedService(Class<?> type) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !type.getName().equals(started.getComponent().getClassName())));
+        return started;
+    }
+
     /** The dialog on top, if one is showing. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

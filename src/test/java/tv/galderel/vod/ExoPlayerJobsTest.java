@@ -79,11 +79,7 @@ public class ExoPlayerJobsTest {
         AppHost.settle(500);
         assertPlaying(SharedExoPlayer.getInstance().getPlayer());
 
-        Intent started;
-        do {
-            started = shadowOf(main.getApplication()).getNextStartedService();
-        } while (started != null && (started.getComponent() == null
-                || !AudioPlayerService.class.getName().equals(started.getComponent().getClassName())));
+        Intent started = AppHost.startedService(AudioPlayerService.class);
         assertNotNull(started);
         ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, started).create().startCommand(0, 1);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();

@@ -336,10 +336,7 @@ public class MiscJobsTest {
         click(AppHost.viewWithText(top(a), "Listen Live"));
         Intent started = nextStarted(ExoPlayerAudioActivity.class);
         Robolectric.buildActivity(ExoPlayerAudioActivity.class, started).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !AudioPlayerService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
+        Intent service = AppHost.startedService(AudioPlayerService.class);
         assertNotNull(service);
         assertNotNull(SharedExoPlayer.getInstance().getPlayer());
 
