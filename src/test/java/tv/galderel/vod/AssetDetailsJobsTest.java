@@ -48,7 +48,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j28PosterLoadsTheAssetAndItsPackagesAndOpensItsScreen() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(101, DataStore.getInstance().getActiveMovie().id);
         assertNotNull(DataStore.getInstance().getActiveMovie().packages);
@@ -63,7 +63,7 @@ public class AssetDetailsJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         AppHost.settle(500);
         assertNotNull(AppHost.dialog());
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
@@ -78,7 +78,7 @@ public class AssetDetailsJobsTest {
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Trailer");
         AppHost.tap(a, "Download");
@@ -111,7 +111,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j29MovieDetailsShowMetaPeopleRightsAndStoryline() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
         for (String s : new String[]{"2019 . 102 min", "Cast", "Elena Markou", "Directors", "Maria Ioannou",
@@ -128,7 +128,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j29MovieWithAYouTubeTrailerCuesItInPlaceOfThePoster() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 2));
+        AppHost.touch(featured(a, 2));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         assertEquals(105, DataStore.getInstance().getActiveMovie().id);
         YouTubePlayerSupportFragment trailer = youTube(a);
@@ -145,7 +145,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j30ShowPagesItsSeasonsAndJ32AnEpisodeOpensItsDetails() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 4));
+        AppHost.touch(featured(a, 4));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 10000));
         TabLayout tabs = (TabLayout) top(a).findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
@@ -209,7 +209,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j37StreamOnlyButtonPlaysAndDownloadableOneOpensTheOptions() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Watch");
         assertNotNull(AppHost.dialog());
@@ -230,7 +230,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j38ShareSendsTheAssetLinkToTheChooser() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Share");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -243,7 +243,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j36PayPlanStartsATransactionOpensThePayPageAndBackRefreshesTheMovie() throws Exception {
         MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Rent 48h");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 10000));
@@ -269,7 +269,7 @@ public class AssetDetailsJobsTest {
         AppHost.tap(a, "LOGOUT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
         assertFalse(AuthMgr.isLoggedIn());
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Buy");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
@@ -278,7 +278,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void notEntitledMovieOffersItsPlansButNoWatchAndAShowOffersItsPackages() throws Exception {
         MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Rent 48h") && t.contains("€3.99") && t.contains("Buy")
@@ -288,7 +288,7 @@ public class AssetDetailsJobsTest {
         // A show without entitlements but with packages: Subscribe Now leads to the packages.
         a.onBackPressed();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        touch(featured(a, 4));
+        AppHost.touch(featured(a, 4));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SHOW_DETAILS, 10000));
         AppHost.tap(a, "Subscribe Now");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.PACKAGES, 10000));
@@ -354,21 +354,13 @@ public class AssetDetailsJobsTest {
         touchItem(a, item);
     }
 
-    /** A finger down and up on a list item (the lists listen to touches). */
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(300);
-    }
-
     private static void touchItem(MainActivity a, String text) {
         View v = AppHost.viewWithText(top(a), text);
         assertNotNull(text + " not in " + texts(a), v);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
-        touch(v);
+        AppHost.touch(v);
     }
 
     /** A tap on the list at the row holding the view (the expandable list watches the list's touches). */

@@ -6,11 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.cast.CastDevice;
@@ -280,7 +278,7 @@ public class CastJobsTest {
 
     /** Opens the featured poster's details and plays it online with the button. */
     private static void watchOnline(MainActivity a, int position, String button) {
-        touch(featured(a, position));
+        AppHost.touch(featured(a, position));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, button);
         if (AppHost.dialog() != null) {
@@ -302,13 +300,5 @@ public class CastJobsTest {
         rv.scrollToPosition(position);
         AppHost.settle(200);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger down and up on a list item (the lists listen to touches). */
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(300);
     }
 }

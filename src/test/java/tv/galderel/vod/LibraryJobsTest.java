@@ -279,15 +279,6 @@ public class LibraryJobsTest {
         return a;
     }
 
-    /** Clicks the view, or the nearest clickable one holding it, and lets the app run. */
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
-    }
-
     /** A finger's tap on the view (the list rows and handles listen to touches, not clicks). */
     private static void touch(View view) {
         assertNotNull(view);

@@ -7,12 +7,10 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,7 +35,6 @@ import java.util.List;
 
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.auth.SecurityMgr;
-import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodService;
 import tv.galderel.vod.data.UserDataMgr;
@@ -124,11 +121,11 @@ public class MiscJobsTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
         MainActivity a = homeAs("debuguser@mail.example", "debug1234");
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         View debug = top(a).findViewById(R.id.rlImgDebug);
         assertEquals(View.VISIBLE, debug.getVisibility());
-        click(debug);
+        AppHost.click(debug);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.DEBUG, 5000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("5f2a9c1e7b3d4a60") && t.contains("Galderel TV")
@@ -139,7 +136,7 @@ public class MiscJobsTest {
     public void releaseBuildsShowTheDebugIconOnlyToTheUsersTheSettingNames() throws Exception {
         ActivityController<MainActivity> main = controllerAs("kids@mail.example", "kids1234");
         MainActivity a = main.get();
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlImgDebug).getVisibility());
         AppHost.tap(a, "LOGOUT");
@@ -147,7 +144,7 @@ public class MiscJobsTest {
         main.pause().stop().destroy();
 
         a = homeAs("demo@mail.example", "demo1234");
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         assertTrue(top(a).findViewById(R.id.rlImgDebug).getVisibility() != View.VISIBLE);
     }
@@ -193,7 +190,7 @@ public class MiscJobsTest {
         roam(a, false);
         assertFalse(SecurityMgr.getInstance().isRoaming());
 
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Preview");
         Intent started = nextStarted(HSSPlayerActivity.class);
@@ -228,7 +225,7 @@ public class MiscJobsTest {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(a);
         assertTrue(analytics.getCurrentScreens().contains("Login"));
 
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         String movie = "movie:" + DataStore.getInstance().getActiveMovie().name;
         assertTrue(analytics.getCurrentScreens().toString(), analytics.getCurrentScreens().contains(movie));
@@ -259,7 +256,7 @@ public class MiscJobsTest {
     public void j101ExpiredSessionShowsTheServersMessageAndARefusedRefreshLogsOut() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
         AuthMgr.getToken().accessToken = "expired";
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
         touchItem(a, "MY ACCOUNT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
@@ -333,7 +330,7 @@ public class MiscJobsTest {
     @Test
     public void j103ListenLivePlaysInTheForegroundServiceUntilTheTaskIsRemoved() throws Exception {
         MainActivity a = homeAs("demo@mail.example", "demo1234");
-        click(AppHost.viewWithText(top(a), "Listen Live"));
+        AppHost.click(AppHost.viewWithText(top(a), "Listen Live"));
         Intent started = nextStarted(ExoPlayerAudioActivity.class);
         Robolectric.buildActivity(ExoPlayerAudioActivity.class, started).setup();
         Intent service = AppHost.startedService(AudioPlayerService.class);
@@ -390,7 +387,7 @@ public class MiscJobsTest {
     public void j103RotationDismissesTheOptionsDialogAndRedrawsTheScreen() throws Exception {
         ActivityController<MainActivity> main = controllerAs("demo@mail.example", "demo1234");
         MainActivity a = main.get();
-        touch(featured(a, 0));
+        AppHost.touch(featured(a, 0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
         AppHost.tap(a, "Watch");
         assertNotNull(AppHost.dialog());
@@ -431,7 +428,7 @@ public class MiscJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 10000));
         ((EditText) top(a).findViewById(R.id.etUsername)).setText(user);
         ((EditText) top(a).findViewById(R.id.etPassword)).setText(password);
-        click(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN"));
+        AppHost.click(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN"));
         assertTrue(AppHost.waitFor(landing, 10000));
         return a;
     }
@@ -508,16 +505,9 @@ public class MiscJobsTest {
 
     /** Opens the side menu and touches its item. */
     private static void menu(MainActivity a, String item) {
-        click(a.findViewById(R.id.rlImgMenu));
+        AppHost.click(a.findViewById(R.id.rlImgMenu));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
         touchItem(a, item);
-    }
-
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(300);
     }
 
     private static void touchItem(MainActivity a, String text) {
@@ -526,14 +516,6 @@ public class MiscJobsTest {
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
-        touch(v);
-    }
-
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
+        AppHost.touch(v);
     }
 }
