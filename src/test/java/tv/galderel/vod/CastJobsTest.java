@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -111,7 +112,13 @@ public class CastJobsTest {
         Intent started = nextStarted();
         assertEquals(ExpandedControlsActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(Robolectric.buildActivity(ExpandedControlsActivity.class, started).setup().get().isFinishing());
+        // The raised screen shows the title, and its button pauses and plays it on the TV.
+        ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class, started).setup().get();
+        assertEquals(Arrays.asList("Harbour Lights", "Pause"), AppHost.texts(controls.getWindow().getDecorView()));
+        AppHost.tap(controls, "Pause");
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, session.getRemoteMediaClient().getMediaStatus().getPlayerState());
+        AppHost.tap(controls, "Play");
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, session.getRemoteMediaClient().getMediaStatus().getPlayerState());
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
         MediaMetadata meta = media.getMetadata();
         assertEquals("Harbour Lights", meta.getString(MediaMetadata.KEY_TITLE));
@@ -145,6 +152,8 @@ public class CastJobsTest {
         assertEquals(ExpandedControlsActivity.class.getName(), raised.getComponent().getClassName());
         // Raised by the tap itself, not by a new load on the TV (which starts it from the service).
         assertEquals(0, raised.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(Arrays.asList("Harbour Lights", "Pause"), AppHost.texts(Robolectric.buildActivity(
+                ExpandedControlsActivity.class, raised).setup().get().getWindow().getDecorView()));
         AppHost.settle(1000);
         assertSame(cast, session.getRemoteMediaClient().getMediaInfo());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -1,6 +1,7 @@
 // Stand-in for the Google Cast framework's RemoteMediaClient. There is no receiver: load keeps the
 // media info, sets the status the load asks for (playing or paused, at the given position) and
-// reports the status update to the registered callbacks on the main looper.
+// reports the status update to the registered callbacks on the main looper. togglePlayback
+// pauses playing media and plays paused media, reported the same way.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
@@ -58,21 +59,33 @@ public class RemoteMediaClient {
 
     public PendingResult<MediaChannelResult> load(MediaInfo mediaInfo, MediaLoadOptions options) {
         this.mediaInfo = mediaInfo;
-        this.mediaStatus = new MediaStatus(
-                options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                MediaStatus.IDLE_REASON_NONE, options.getPlayPosition());
+        setStatus(options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
+                options.getPlayPosition());
+        return PendingResults.immediatePendingResult((MediaChannelResult) new MediaChannelResult() {
+            @Override
+            public Status getStatus() {
+                return Status.RESULT_SUCCESS;
+            }
+        });
+    }
+
+    /** Pauses playing media and plays paused media; does nothing before a load. */
+    public void togglePlayback() {
+        if (mediaStatus == null) {
+            return;
+        }
+        setStatus(mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING
+                ? MediaStatus.PLAYER_STATE_PAUSED : MediaStatus.PLAYER_STATE_PLAYING, mediaStatus.getStreamPosition());
+    }
+
+    private void setStatus(int playerState, long position) {
+        mediaStatus = new MediaStatus(playerState, MediaStatus.IDLE_REASON_NONE, position);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (Callback callback : new ArrayList<>(callbacks)) {
                     callback.onStatusUpdated();
                 }
-            }
-        });
-        return PendingResults.immediatePendingResult((MediaChannelResult) new MediaChannelResult() {
-            @Override
-            public Status getStatus() {
-                return Status.RESULT_SUCCESS;
             }
         });
     }
