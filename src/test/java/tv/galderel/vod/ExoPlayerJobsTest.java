@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.NavAssetMgr;
@@ -60,10 +62,19 @@ public class ExoPlayerJobsTest {
         ActivityController<ExoPlayerVideoActivity> video = Robolectric.buildActivity(ExoPlayerVideoActivity.class, watch).setup();
         assertNull(SharedExoPlayer.getInstance().getPlayer());
         AppHost.settle(500);
-        // Once the stream is prepared, the track button opens the track-selection menu.
-        assertTrue(video.get().findViewById(R.id.track_selector).hasOnClickListeners());
+        // Once the stream is prepared, the track button opens the menu of its track types; picking
+        // the Greek audio in the Audio dialog changes the player's audio selection.
         video.get().findViewById(R.id.track_selector).performClick();
-        assertNotNull(shadowOf(main.getApplication()).getLatestPopupWindow());
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Video", menu.getAdapter().getItem(0).toString());
+        assertEquals("Audio", menu.getAdapter().getItem(1).toString());
+        assertEquals(2, menu.getAdapter().getCount());
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) video.get().findViewById(R.id.exo_player_view)).getPlayer();
+        assertEquals("en", player.getCurrentTrackSelections().get(1).getSelectedFormat().language);
+        menu.performItemClick(null, 1, 1);
+        AppHost.tap(video.get(), "Greek, 0.06 Mbps");
+        AppHost.tap(video.get(), "OK");
+        assertEquals("el", player.getCurrentTrackSelections().get(1).getSelectedFormat().language);
     }
 
     @Test

@@ -13,15 +13,10 @@ import android.os.SystemClock;
 
 import com.cytavex.player.LgyTrack;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import stubmedia.DashManifest;
 
 public class HSSPlayer {
 
@@ -172,45 +167,21 @@ public class HSSPlayer {
 	}
 
 	/**
-	 * One audio track per AdaptationSet of a DASH manifest (source ending in .mpd) whose mimeType
-	 * or contentType is audio.
+	 * One audio track per AdaptationSet of a DASH manifest (source ending in .mpd) that holds audio.
 	 */
 	private static LgyTrack[] readAudioTracks(String source, Map<String, String> headers) {
 		ArrayList<LgyTrack> found = new ArrayList<LgyTrack>();
 		if (!source.toLowerCase().split("\\?")[0].endsWith(".mpd")) {
 			return new LgyTrack[0];
 		}
-		InputStream in = null;
 		try {
-			if (source.startsWith("http://") || source.startsWith("https://")) {
-				HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-				in = connection.getInputStream();
-			} else {
-				in = new FileInputStream(source);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			Matcher set = Pattern.compile("<AdaptationSet\\b[^>]*>").matcher(out.toString("UTF-8"));
-			while (set.find()) {
-				if (set.group().matches("(?s).*\\b(mimeType=\"audio/|contentType=\"audio\").*")) {
+			for (DashManifest.AdaptationSet set : DashManifest.read(source, headers)) {
+				if ("audio".equals(set.type)) {
 					found.add(new LgyTrack(LgyTrack.TrackType.TYPE_AUDIO, found.size()));
 				}
 			}
 		} catch (Exception e) {
 			HSSLog.w("HSSPlayer", "could not read the tracks of " + source + ": " + e.getMessage());
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 		return found.toArray(new LgyTrack[0]);
 	}

@@ -1,16 +1,20 @@
-// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.SimpleExoPlayer. Nothing is fetched,
-// decoded or drawn: prepare, setPlayWhenReady, seekTo and release only move the playback state and
-// position, which advances with the clock while the player is READY and set to play, and the
-// listeners hear each change.
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.SimpleExoPlayer. No media is fetched,
+// decoded or drawn: prepare reads the tracks the source declares for the track selector, and
+// prepare, setPlayWhenReady, seekTo and release move the playback state and position, which
+// advances with the clock while the player is READY and set to play; the listeners hear each change.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
+import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements ExoPlayer {
@@ -42,24 +46,39 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     /**
-     * Goes to BUFFERING at once and to READY on the player's looper, when the tracks are mapped.
-     * The source only holds its Uri, so every renderer gets an empty track group array.
+     * Goes to BUFFERING at once, reads the source's track groups on a thread of its own, and goes
+     * to READY on the player's looper when they are mapped. A source that can't be read has none.
      */
     public void prepare(final MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         positionMs = 0;
         positionClockMs = SystemClock.elapsedRealtime();
         setPlaybackState(STATE_BUFFERING);
-        handler.post(new Runnable() {
+        Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (SimpleExoPlayer.this.mediaSource != mediaSource || playbackState != STATE_BUFFERING) {
-                    return;
+                TrackGroupArray read;
+                try {
+                    read = mediaSource.getTrackGroups();
+                } catch (IOException e) {
+                    Log.w("SimpleExoPlayer", "could not read the tracks: " + e.getMessage());
+                    read = new TrackGroupArray();
                 }
-                trackSelector.selectTracks(RENDERER_TYPES);
-                setPlaybackState(STATE_READY);
+                final TrackGroupArray trackGroups = read;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (SimpleExoPlayer.this.mediaSource != mediaSource || playbackState != STATE_BUFFERING) {
+                            return;
+                        }
+                        trackSelector.selectTracks(RENDERER_TYPES, trackGroups);
+                        setPlaybackState(STATE_READY);
+                    }
+                });
             }
-        });
+        }, "SimpleExoPlayer loader");
+        loader.setDaemon(true);
+        loader.start();
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
@@ -105,9 +124,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         return TIME_UNSET;
     }
 
-    /** Nothing is loaded or decoded, so no playback error can occur. */
+    /** No media is loaded or decoded, and a source that can't be read has no tracks: no error occurs. */
     public ExoPlaybackException getPlaybackError() {
         return null;
+    }
+
+    /** Per renderer, what the track selector selects from the prepared media (null for nothing). */
+    public TrackSelectionArray getCurrentTrackSelections() {
+        return trackSelector.getCurrentSelections();
     }
 
     public int getRendererType(int index) {

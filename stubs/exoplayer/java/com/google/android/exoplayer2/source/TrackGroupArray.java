@@ -1,12 +1,19 @@
-// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.source.TrackGroupArray. Nothing is
-// decoded, so no track group is ever found and every array is empty.
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.source.TrackGroupArray: the track
+// groups of some media, or those mapped to one renderer.
 package com.google.android.exoplayer2.source;
 
 public final class TrackGroupArray {
 
     public final int length;
 
-    public TrackGroupArray() {
-        this.length = 0;
+    private final TrackGroup[] trackGroups;
+
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
     }
 }

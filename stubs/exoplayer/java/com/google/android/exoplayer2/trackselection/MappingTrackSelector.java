@@ -1,8 +1,12 @@
 // Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.trackselection.MappingTrackSelector:
-// it keeps the mapping of the player's renderers to track groups once the player has prepared.
+// once the player has prepared, it maps the media's track groups to the player's renderers, and it
+// gives the player the selection its subclass makes from them.
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import java.util.ArrayList;
 
 public abstract class MappingTrackSelector {
 
@@ -13,17 +17,36 @@ public abstract class MappingTrackSelector {
         return currentMappedTrackInfo;
     }
 
-    /**
-     * Called by the player when it has prepared. Nothing is decoded, so each renderer gets an
-     * empty track group array.
-     */
-    public final void selectTracks(int[] rendererTypes) {
+    /** Called by the player when it has prepared: each renderer gets the track groups of its type. */
+    public final void selectTracks(int[] rendererTypes, TrackGroupArray mediaTrackGroups) {
         TrackGroupArray[] trackGroups = new TrackGroupArray[rendererTypes.length];
         for (int i = 0; i < trackGroups.length; i++) {
-            trackGroups[i] = new TrackGroupArray();
+            ArrayList<TrackGroup> mapped = new ArrayList<>();
+            for (int g = 0; g < mediaTrackGroups.length; g++) {
+                if (mediaTrackGroups.get(g).type == rendererTypes[i]) {
+                    mapped.add(mediaTrackGroups.get(g));
+                }
+            }
+            trackGroups[i] = new TrackGroupArray(mapped.toArray(new TrackGroup[0]));
         }
         currentMappedTrackInfo = new MappedTrackInfo(rendererTypes, trackGroups);
     }
+
+    /**
+     * Stand-in only: what the player reports as selected, one entry a renderer, made from the
+     * current mapping as the selector stands now (ExoPlayer selects again when it changes).
+     */
+    public final TrackSelectionArray getCurrentSelections() {
+        MappedTrackInfo info = currentMappedTrackInfo;
+        TrackSelection[] selections = new TrackSelection[info == null ? 0 : info.getRendererCount()];
+        for (int i = 0; i < selections.length; i++) {
+            selections[i] = selectTrack(info, i);
+        }
+        return new TrackSelectionArray(selections);
+    }
+
+    /** The selection for the renderer, null for none. */
+    protected abstract TrackSelection selectTrack(MappedTrackInfo mappedTrackInfo, int rendererIndex);
 
     public static final class MappedTrackInfo {
 

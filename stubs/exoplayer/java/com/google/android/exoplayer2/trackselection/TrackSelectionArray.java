@@ -1,6 +1,19 @@
-// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.trackselection.TrackSelectionArray (a
-// listener parameter type only).
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.trackselection.TrackSelectionArray:
+// a player's selections, one a renderer (null where the renderer plays nothing).
 package com.google.android.exoplayer2.trackselection;
 
 public final class TrackSelectionArray {
+
+    public final int length;
+
+    private final TrackSelection[] trackSelections;
+
+    public TrackSelectionArray(TrackSelection... trackSelections) {
+        this.trackSelections = trackSelections;
+        this.length = trackSelections.length;
+    }
+
+    public TrackSelection get(int index) {
+        return trackSelections[index];
+    }
 }

@@ -43,6 +43,10 @@ public class PlayerView extends FrameLayout {
         }
     }
 
+    public Player getPlayer() {
+        return player;
+    }
+
     public void setUseController(boolean useController) {
         this.useController = useController;
     }
