@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -156,7 +157,7 @@ public class TVJobsTest {
         assertEquals(4, nowRow.getChildCount());
         String nowTitle = AppHost.texts(nowRow).get(0);
         assertTrue(AppHost.texts(nowRow).get(1).endsWith("min left"));
-        touch(nowRow.getChildAt(0).findViewById(R.id.llChannelProgramTxt));
+        touch(drawn(nowRow.getChildAt(0).findViewById(R.id.llChannelProgramTxt)));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_PROGRAM, 5000));
         assertTrue(AppHost.texts(top(activity)).contains(nowTitle));
         assertNull(AppHost.viewWithText(top(activity), "Set Reminder"));
@@ -165,7 +166,7 @@ public class TVJobsTest {
 
         // A logo opens its channel.
         logos = top(activity).findViewById(R.id.rvEpgChannelLogo);
-        logos.getChildAt(1).findViewById(R.id.flEPGChannelLogo).performClick();
+        drawn(logos.getChildAt(1).findViewById(R.id.flEPGChannelLogo)).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
         assertEquals("Galderel Sport", DataStore.getInstance().getActiveChannel().name);
         activity.onBackPressed();
@@ -517,6 +518,12 @@ public class TVJobsTest {
         ViewGroup nextRow = (ViewGroup) programmes(activity).findViewHolderForAdapterPosition(1).itemView;
         touch(nextRow.getChildAt(channel).findViewById(R.id.llChannelProgramTxt));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_PROGRAM, 5000));
+    }
+
+    /** The view, which the screen shows: visible, with some of its area inside its parents'. */
+    private static View drawn(View view) {
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        return view;
     }
 
     private static RecyclerView programmes(Activity activity) {
