@@ -746,7 +746,10 @@ public class StubServer implements HttpHandler {
             case "collectionAssets": {
                 JsonObject c = collection(r.gi(1));
                 long[] w = eventWindow(r, s(c, "Type")), span = w != null ? w : guideWindow();
-                JsonArray out = assetPage(r, collectionAssetIds(c, r.q("genre")), r.g(2) != null, w);
+                // The app names its "all" entry by this server's _All_Genres_ / _All_Channels_ strings: no filter.
+                String genre = r.q("genre");
+                if (genre != null && (genre.equals(s(strings(r.lang), "_All_Genres_")) || genre.equals(s(strings(r.lang), "_All_Channels_")))) genre = null;
+                JsonArray out = assetPage(r, collectionAssetIds(c, genre), r.g(2) != null, w);
                 r.meta.addProperty("EventMinStartDate", iso(span[0]));
                 r.meta.addProperty("EventMaxEndDate", iso(span[1]));
                 return out;
@@ -1015,12 +1018,12 @@ public class StubServer implements HttpHandler {
         return s(plans.get(i(t, "PayPlanId")), "Kind");
     }
 
-    /** End of what a transaction grants: rent = hours, buy = forever, subscription = current period (renews until cancelled). */
+    /** End of what a transaction grants: rent = hours, buy = its plan's days (years), subscription = current period (renews until cancelled). */
     private long until(JsonObject t) {
         JsonObject plan = plans.get(i(t, "PayPlanId"));
         long start = l(t, "DateAt");
         switch (s(plan, "Kind")) {
-            case "buy": return Long.MAX_VALUE;
+            case "buy": return start + i(plan, "Days") * 86400L;
             case "rent": return start + i(plan, "Hours") * 3600L;
             default:
                 long period = i(plan, "Days") * 86400L, ref = t.has("CancelAt") ? l(t, "CancelAt") : now();
@@ -1273,7 +1276,7 @@ public class StubServer implements HttpHandler {
         long expires = 0;
         if (r.user != null)
             for (JsonObject t : transactions(r.user))
-                if (paid(t) && i(t, "AssetId") == id && "rent".equals(kind(t))) expires = Math.max(expires, until(t) - now());
+                if (paid(t) && i(t, "AssetId") == id && !"subscription".equals(kind(t))) expires = Math.max(expires, until(t) - now());
         o.addProperty("ExpiresIn", expires);
         if (s(a, "Url") != null) {
             o.addProperty("Url", s(a, "Url").startsWith("/") ? r.base + s(a, "Url").substring(1) : s(a, "Url"));

@@ -25,7 +25,6 @@ import java.util.List;
 
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
-import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.models.api.Video;
 import tv.galderel.vod.data.models.download.DownloadableVideoData;
 import tv.galderel.vod.fragments.ScreenMgr;
@@ -161,8 +160,7 @@ public class AssetDetailsJobsTest {
     @Test
     public void j31SeasonListsItsEpisodesThatOpenWithTheirButtons() throws Exception {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
-        // Nothing on the screens opens a season (placeSeasonRV has no caller): the asset chain's own call.
-        NavAssetMgr.getInstance().getAsset(202);
+        AppHost.touch(featured(a, 6)); // Featured ends with Northern Line's Season 1
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SEASON, 10000));
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Northern Line - Season 1") && t.contains("S1 E3 - Last Stop"));

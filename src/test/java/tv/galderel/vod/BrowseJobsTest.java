@@ -68,7 +68,7 @@ public class BrowseJobsTest {
         MainActivity a = loggedInAtHome();
         tapIn(top(a), "Featured");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 20000));
-        assertEquals(6, grid(a).getAdapter().getItemCount());
+        assertEquals(7, grid(a).getAdapter().getItemCount());
         a.onBackPressed();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
 
@@ -121,6 +121,12 @@ public class BrowseJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 3000));
         waitUntilCount(a, 2);
         assertTrue(AppHost.texts(top(a)).contains("Comedy"));
+        // All Genres again: every movie.
+        tapIn(top(a), "Comedy");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.GENRE_FILTER, 3000));
+        tapIn(top(a), "All Genres");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 3000));
+        waitUntilCount(a, 6);
 
         a.onBackPressed();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.galderel.vod.auth.AccountMgr;
-import tv.galderel.vod.data.CollectionMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.data.EPGEventMgr;
@@ -106,6 +105,12 @@ public class TVJobsTest {
         assertTrue(texts.contains("Sports"));
         assertTrue(texts.contains("Galderel Sport"));
         assertFalse(texts.contains("Galderel Kids"));
+        // All Channels again: every channel.
+        tapTop(activity, "Sports");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.GENRE_FILTER, 3000));
+        tapTop(activity, "All Channels");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_COLLECTION, 3000));
+        waitForTexts(activity, true, "Galderel One");
 
         touch(row(top(activity), "Galderel Sport"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_CHANNEL, 5000));
@@ -210,9 +215,8 @@ public class TVJobsTest {
     public void j85_theGuideShowsDaysHoursAndProgrammesAndADayMovesTheTimeline() throws Exception {
         final Activity activity = startLoggedIn();
         waitClearOfSlotEnd(30);
-        // Nothing in the app opens the guide's collection; it is opened as its menu entries open theirs.
-        DataStore store = DataStore.getInstance();
-        CollectionMgr.getInstance().navigateToCollection(store.findCollectionBySlug(store.getRootCollection(), "tv-guide"));
+        AppHost.tap(activity, "TV");
+        AppHost.tap(activity, "TV Guide");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.TV_GUIDE, 5000));
         AppHost.settle(500);
         View guide = top(activity);

@@ -96,7 +96,9 @@ public class MyAccountJobsTest {
         back(ScreenMgr.Type.MY_ACCOUNT);
 
         open("Rented & Owned", ScreenMgr.Type.MY_ACC_RENTED_OWNED);
-        assertTrue(AppHost.texts(top()).contains("Salt and Stone"));
+        assertTrue(AppHost.texts(top()).containsAll(java.util.Arrays.asList("Salt and Stone", "Harbour Lights")));
+        // Bought and rented titles alike show the time left of their rights.
+        assertFalse(AppHost.texts(top()).contains(text("_Expired_")));
         grid = top().findViewById(R.id.rvPosterGrid);
         touch(grid.getChildAt(0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
