@@ -262,6 +262,23 @@ public class AssetDetailsJobsTest {
     }
 
     @Test
+    public void j36BackFromAPackagesPayPageReturnsToPackagesAndPostersStillOpen() throws Exception {
+        MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
+        menu(a, "PACKAGES");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.PACKAGES, 10000));
+        tapRow(AppHost.viewWithText(top(a), "Sports Pack"));
+        AppHost.tap(a, "€6.99 / month");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 10000));
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.PACKAGES, 10000));
+        // The payment is done with: HOME's posters open their assets again.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
+        AppHost.touch(featured(a, 0));
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 10000));
+    }
+
+    @Test
     public void j36LoggedOutPayPlanLeadsToLogin() throws Exception {
         MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
         AppHost.click(a.findViewById(R.id.rlImgMenu));

@@ -941,6 +941,7 @@ public class ScreenMgr {
                 } else if (previousScreenType == Type.PACKAGES) {
                     // Remove packages screen
                     getInstance().popBackStack();
+                    getInstance().resetPaymentActionFlag();
 
                     // Reload packages collection
                     CollectionMgr.getInstance().navigateToCollection(ds.getAllPackagesCollection());
