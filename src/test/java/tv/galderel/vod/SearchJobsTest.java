@@ -93,16 +93,8 @@ public class SearchJobsTest {
 
     @Test
     public void j65_rowsShareTheirLinkAndAddToFavoritesOrAPlaylist() throws Exception {
-        final MainActivity a = openSearch("demo@mail.example", "demo1234");
-        AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
-        input.setText("harbour");
-        input.dismissDropDown();
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return results(a).getAdapter() != null && results(a).getAdapter().getItemCount() == 1;
-            }
-        });
+        MainActivity a = openSearch("demo@mail.example", "demo1234");
+        search(a, "harbour");
 
         resultRow(a, "Harbour Lights").findViewById(R.id.share).performClick();
         Intent chooser = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
@@ -137,6 +129,19 @@ public class SearchJobsTest {
         AppHost.tap(a, "My PlayList");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, 5000));
         assertEquals(ScreenMgr.Type.HOME, ScreenMgr.getPreviousBackStackItem().screenType);
+        // The picker lists the user's playlists, loaded for it (Road Trip is the demo user's alone).
+        assertTrue(AppHost.texts(top(a)).toString(), AppHost.texts(top(a)).contains("Road Trip"));
+    }
+
+    @Test
+    public void j65_aResultRowsPlaylistPickerListsTheUsersPlaylists() throws Exception {
+        MainActivity a = openSearch("kids@mail.example", "kids1234");
+        search(a, "lantern");
+        resultRow(a, "Little Lantern").findViewById(R.id.addtofavourites).performClick();
+        AppHost.settle(300);
+        AppHost.tap(a, "My PlayList");
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, 5000));
+        assertTrue(AppHost.texts(top(a)).toString(), AppHost.texts(top(a)).contains("Cartoons"));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -192,6 +197,19 @@ public class SearchJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SEARCH, 5000));
         focusSearchField(a);
         return a;
+    }
+
+    /** Types the phrase in the search field and takes the search action, then waits for results. */
+    private static void search(final MainActivity a, String phrase) {
+        AutoCompleteTextView input = top(a).findViewById(R.id.et_book_title);
+        input.setText(phrase);
+        input.dismissDropDown();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return results(a).getAdapter() != null && results(a).getAdapter().getItemCount() > 0;
+            }
+        });
     }
 
     /**

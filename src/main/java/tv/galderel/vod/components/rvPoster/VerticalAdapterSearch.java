@@ -313,7 +313,16 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
                         // The back stack is cleared down to home before the new screen is pushed.
                         ScreenMgr.getInstance().clearBackStackExceptHome();
                         final Asset item = assets.get(position);
-                        ScreenMgr.getInstance().change(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, item, false);
+                        AccountMgr.getInstance().getContainers(new ArrayList<String>() {{
+                            add("playlists");
+                        }}, new AccountMgr.OnTaskCompleted() {
+                            @Override
+                            public void OnTaskCompleted(boolean success) {
+                                if (success) {
+                                    ScreenMgr.getInstance().change(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, item, false);
+                                }
+                            }
+                        });
 
                     }
                 });

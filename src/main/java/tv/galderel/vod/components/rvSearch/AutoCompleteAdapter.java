@@ -148,8 +148,17 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                                 // back from the playlist screen returns home instead of to the
                                 // search.
                                 ScreenMgr.getInstance().clearBackStackExceptHome();
-                                Asset selectedAsset = getItem(position);
-                                ScreenMgr.getInstance().change(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, selectedAsset, false);
+                                final Asset selectedAsset = getItem(position);
+                                AccountMgr.getInstance().getContainers(new ArrayList<String>() {{
+                                    add("playlists");
+                                }}, new AccountMgr.OnTaskCompleted() {
+                                    @Override
+                                    public void OnTaskCompleted(boolean success) {
+                                        if (success) {
+                                            ScreenMgr.getInstance().change(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, selectedAsset, false);
+                                        }
+                                    }
+                                });
 
                             }
                         });
