@@ -150,6 +150,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, int[]> sessions = new HashMap<>(); // SessionId -> {userId, assetId}
     private final Map<String, JsonObject> bookmarks = new HashMap<>(); // userId:assetId:role -> last bookmark
     private final List<String> bookmarkLog = new ArrayList<>(); // userId:assetId:role:Type, in order
+    private final Map<String, Integer> requests = new HashMap<>(); // path -> requests got
     private int nextUserId = 1, nextPlaylistId = 5000, nextTransactionId = 1, nextDeviceId = 1;
 
     /** Makes /tenants.json answer the single-tenant shape without ?mode=single. */
@@ -271,6 +272,11 @@ public class StubServer implements HttpHandler {
         String key = i(findUser(username), "Id") + ":" + assetId + ":" + role + ":";
         for (String b : bookmarkLog) if (b.startsWith(key)) out.add(b.substring(key.length()));
         return out;
+    }
+
+    /** How many requests the server has got for a path (e.g. a stream's manifest, which keep-alives ask for), for tests. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
     }
 
     /** Sets an application setting that api/application then serves, e.g. ("reminder-offset", "300"). */
@@ -420,6 +426,7 @@ public class StubServer implements HttpHandler {
             else if (body.length > 0)
                 parseParams(new String(body, StandardCharsets.UTF_8), r.form);
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            synchronized (this) { requests.merge(path, 1, Integer::sum); }
             while (holdMedia && path.startsWith("media/v/")) java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
             if (failMedia && path.startsWith("media/v/")) throw new Fail(503, "_msg_server_error_");
             synchronized (this) {

@@ -214,6 +214,23 @@ public class HssPlayerJobsTest {
         assertFalse(((HSSPlayerView) second.findViewById(R.id.playerView)).getPlayer().isPlaying());
     }
 
+    @Test
+    public void j39APlayingStreamIsKeptAliveWithTheServer() throws Exception {
+        MainActivity main = openMovieAsDemo(102);
+        HSSPlayer hss = hssPlayer(tapToPlayer(main, "Trailer").get());
+        long end = System.currentTimeMillis() + 3000;
+        while (hss.getTracks().length < 2 && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        // The player has read the manifest; the next request for it is the app's keep-alive (~11 s).
+        int read = AppHost.startServer().requests(TRAILER);
+        end = System.currentTimeMillis() + 10000;
+        while (AppHost.startServer().requests(TRAILER) == read && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(AppHost.startServer().requests(TRAILER) > read);
+    }
+
     // ---- helpers
 
     /** Logs in as the demo user as the sign-in button does, and opens the asset as its poster does. */

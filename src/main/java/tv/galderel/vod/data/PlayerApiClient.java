@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import tv.galderel.vod.utilities.Helper;
@@ -32,7 +33,10 @@ public class PlayerApiClient {
 
     public static class KeepVideoAlive implements Runnable {
 
+        private final String url;
+
         public KeepVideoAlive(String urlVal) {
+            url = urlVal;
         }
 
         @Override
@@ -53,6 +57,7 @@ public class PlayerApiClient {
                         .connectTimeout(15000, TimeUnit.MILLISECONDS)
                         .addInterceptor(interceptor)
                         .build();
+                client.newCall(new Request.Builder().url(url).build()).execute().close();
             } catch (Exception exception) {
                 Log.e(PlayerApiClient.getLogTag(), "Error in http connection " + exception.toString());
             }
