@@ -22,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import tv.galderel.vod.auth.AuthMgr;
@@ -229,6 +231,22 @@ public class HssPlayerJobsTest {
             AppHost.settle(100);
         }
         assertTrue(AppHost.startServer().requests(TRAILER) > read);
+    }
+
+    @Test
+    public void j102AnHdmiOutputTheLicenceDoesNotAllowRaisesTheSecurityAlertAsPlayingStarts() throws Exception {
+        // An HDMI output in use, as the device's system properties tell it. TvOutDetector probes the
+        // device once a process; here the output is plugged in before that probe.
+        ShadowSystemProperties.override("service.hdmi.changestate", "HDMI_IN_USE");
+        Field probed = Class.forName("com.cytavex.hss.TvOutDetector").getDeclaredField("instance");
+        probed.setAccessible(true);
+        probed.set(null, null);
+        MainActivity main = openMovieAsDemo(102);
+        tapToPlayer(main, "Trailer");
+        assertNotNull("no alert", AppHost.dialog());
+        List<String> alert = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+        assertTrue(alert.toString(), alert.contains("HSS")
+                && alert.contains("Playback is not allowed while a TV output is connected."));
     }
 
     // ---- helpers

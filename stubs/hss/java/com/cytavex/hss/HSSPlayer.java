@@ -2,7 +2,8 @@
 // native code that cannot be had. This one renders nothing: it keeps a play position that runs
 // with the clock while playing, takes the duration from the media's metadata when it can be
 // read, lists the audio tracks (AdaptationSets) of a DASH manifest, and reports completion when
-// the position reaches the duration.
+// the position reaches the duration. As playback starts it tells HSSAgent's security handler of an
+// HDMI output (TvOutDetector) that the licence does not allow.
 package com.cytavex.hss;
 
 import android.media.MediaMetadataRetriever;
@@ -231,6 +232,10 @@ public class HSSPlayer {
 
 	public synchronized void start() {
 		if (!playing) {
+			HSSAgent agent = HSSAgent.getInstance();
+			if (TvOutDetector.getInstance().isHdmiConnected() && !agent.isTVOutputAllowed()) {
+				agent.getSecurityHandler().onSecurityAlert(agent.appContext.getString(R.string.player_error_tv_output));
+			}
 			baseTime = SystemClock.uptimeMillis();
 			playing = true;
 			scheduleCompletion();
