@@ -3,6 +3,8 @@ package tv.galderel.vod.components.customViews;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import tv.galderel.vod.uiconfig.UIConfigMgr;
+
 /**
  * Secondary text, such as links and subscribe prompts.
  */
@@ -10,5 +12,6 @@ public class TextViewSecondary extends CustomTextView {
 
     public TextViewSecondary(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!isInEditMode()) setTextColor(UIConfigMgr.getInstance().getColors().backTextHint);
     }
 }
