@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,8 @@ public class MyAccountJobsTest {
         open("Payment History", ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY);
         RecyclerView rows = top().findViewById(R.id.rvCommon);
         assertEquals(20, rows.getAdapter().getItemCount());
+        // Rows read on the server's dark background: their text takes its color-background-text-body.
+        assertEquals(0xFFC9D1DB, ((TextView) rows.getChildAt(0).findViewById(R.id.txtDescription)).getCurrentTextColor());
         assertFalse(AppHost.texts(top()).contains("Premium Pack - Monthly"));
         scrollToEnd((ViewGroup) top().findViewById(R.id.llContainer).getParent(), rows, 21);
         assertTrue(AppHost.texts(top()).contains("Premium Pack - Monthly"));
