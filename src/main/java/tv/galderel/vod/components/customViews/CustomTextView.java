@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.uiconfig.DisplayMgr;
-import tv.galderel.vod.uiconfig.UIConfigMgr;
 
 /**
  * This class is responsible to make text view custom
@@ -26,8 +25,6 @@ public class CustomTextView extends TextView {
             return;
         }
 
-        // Text shown on the app's background; a caller's own colour, set later, replaces it.
-        setTextColor(UIConfigMgr.getInstance().getColors().backTextBody);
         DisplayMgr displayMgr = DisplayMgr.getInstance();
         // Size M is used unless a known textAppearance style is given.
         float fontSize = displayMgr.getFontSizes().M;
