@@ -22,8 +22,7 @@ import tv.galderel.vod.uiconfig.DisplayMgr;
 /**
  * Slide show: a ViewPager with one page per added slide and a dot indicator over it. It cycles on
  * its own from the start, moving to the next slide every duration ms (4000 unless set) and from
- * the last back to the first; a touch holds the cycle until the finger is lifted, and it rests
- * while the view is off the window.
+ * the last back to the first; it rests while the view is off the window.
  */
 public class SliderLayout extends RelativeLayout {
 
@@ -162,22 +161,6 @@ public class SliderLayout extends RelativeLayout {
     private void scheduleCycle() {
         cycleHandler.removeCallbacks(cycleRunnable);
         cycleHandler.postDelayed(cycleRunnable, duration);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                cycleHandler.removeCallbacks(cycleRunnable);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (autoCycle) {
-                    scheduleCycle();
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
