@@ -5,6 +5,7 @@ package com.cytavex.tools.security;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,16 +56,9 @@ public final class CryptoManager {
 			throw new FileNotFoundException(name);
 		}
 		byte[] data = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
 		try {
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0) {
-					throw new IOException("file shrank while reading: " + name);
-				}
-				read += n;
-			}
+			in.readFully(data);
 		} finally {
 			in.close();
 		}
@@ -76,21 +70,16 @@ public final class CryptoManager {
 	 */
 	public synchronized void saveFile(byte[] data, String name) throws IOException {
 		File file = fileOf(name);
-		File tmp = new File(file.getPath() + ".tmp");
-		FileOutputStream out = new FileOutputStream(tmp);
-		try {
-			out.write(data);
-			out.getFD().sync();
-		} finally {
-			out.close();
-		}
 		if (file.exists()) {
 			File previous = new File(file.getPath() + PREVIOUS_SUFFIX);
 			previous.delete();
 			file.renameTo(previous);
 		}
-		if (!tmp.renameTo(file)) {
-			throw new IOException("could not save " + name);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
 		}
 	}
 
