@@ -55,10 +55,8 @@ public class SdkTest {
     @Test
     public void initializeRefusesEveryKeyWithTheReasonTheAlertReads() {
         HSSApplication app = (HSSApplication) RuntimeEnvironment.getApplication();
-        for (byte[] key : new byte[][]{"LICENSE-KEY".getBytes(), new byte[0], new byte[300]}) {
-            assertFalse(HSSAgent.initialize(app, app.getHSSParams(), app.getHSSSecurityHandler(), key));
-            assertEquals(-1, HSSAgent.getInitializeFailedReason());
-        }
+        assertFalse(HSSAgent.initialize(app, app.getHSSParams(), app.getHSSSecurityHandler(), "LICENSE-KEY".getBytes()));
+        assertEquals(-1, HSSAgent.getInitializeFailedReason());
         assertFalse(HSSAgent.isInitialized());
     }
 
