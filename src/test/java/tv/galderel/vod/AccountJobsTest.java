@@ -1,15 +1,11 @@
 package tv.galderel.vod;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -30,6 +26,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.last;
+import static tv.galderel.vod.AppHost.press;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchRow;
 
 /** J10 log in, J13 sign up, J14 activate, J15 resend the code, J16/J17 forgot and reset the password, J18 stay logged in, J19 log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,22 +40,22 @@ public class AccountJobsTest {
     @Test
     public void logInChecksTheFieldsAndThePasswordThenReturnsHome() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         UserDataMgr.getInstance().setReminders(activity, staleReminders());
 
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         expectError("Username is required.");
         type(R.id.etUsername, "demo@mail.example");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         expectError("Password is required.");
         type(R.id.etPassword, "wrong");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         expectError("The username or password is not correct.");
         assertFalse(AuthMgr.isLoggedIn());
 
         type(R.id.etPassword, "demo1234");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         assertTrue(AuthMgr.isLoggedIn());
         assertEquals("demo@mail.example", AuthMgr.getCurrentUser().username);
@@ -66,11 +67,11 @@ public class AccountJobsTest {
     @Test
     public void aLoginWhoseTokenCarriesAUrlOpensItInTheWebView() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         type(R.id.etUsername, "details@mail.example");
         type(R.id.etPassword, "details1234");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 5000));
         assertTrue(AuthMgr.isLoggedIn());
         assertTrue(((WebView) view(R.id.webView1)).getUrl().endsWith("/en/my-account/edit-cobi-profile"));
@@ -80,58 +81,58 @@ public class AccountJobsTest {
     @Test
     public void signUpChecksEachFieldThenActivationWithTheCodeLeadsToLogin() throws Exception {
         openStart();
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SIGNUP, 3000));
 
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Name is required.");
         type(R.id.etFirstName, "Ada");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Surname is required.");
         type(R.id.etSurname, "Lovel");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("E-mail is required.");
         type(R.id.etEmail, "ada.example");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Please enter a valid e-mail address.");
         type(R.id.etEmail, "ada@mail.example");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Mobile number is required.");
         type(R.id.etMobile, "0820001111");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Password is required.");
         type(R.id.etPassword, "ada12345");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Age is required.");
         ((Spinner) view(R.id.spinnerAges)).setSelection(2);
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Gender is required.");
         ((Spinner) view(R.id.spinnerGender)).setSelection(2);
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Address line 1 is required.");
         type(R.id.etAddress1, "1 Harbour Road");
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         expectError("Please accept the terms and conditions.");
 
         ((SwitchButton) view(R.id.sbTerms)).setChecked(true);
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 5000));
         assertEquals("ada@mail.example", ((EditText) view(R.id.etEmail)).getText().toString());
 
-        press("Confirm registration");
+        press(activity, "Confirm registration");
         expectError("Activation code is required.");
         type(R.id.etActivationCode, "000000");
-        press("Confirm registration");
+        press(activity, "Confirm registration");
         expectError("The activation code is not correct.");
         assertEquals(ScreenMgr.Type.ACTIVATION, AppHost.screen());
         type(R.id.etActivationCode, AppHost.startServer().codeFor("ada@mail.example"));
-        press("Confirm registration");
+        press(activity, "Confirm registration");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION_SUCCESS, 5000));
-        press("Proceed to login");
+        press(activity, "Proceed to login");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         type(R.id.etUsername, "ada@mail.example");
         type(R.id.etPassword, "ada12345");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         assertTrue(AuthMgr.isLoggedIn());
     }
@@ -139,7 +140,7 @@ public class AccountJobsTest {
     @Test
     public void signUpLinksOpenTheirPagesInTheWebView() throws Exception {
         openStart();
-        press("SIGN UP");
+        press(activity, "SIGN UP");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SIGNUP, 3000));
         view(R.id.txtLinkTerms).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 3000));
@@ -152,29 +153,29 @@ public class AccountJobsTest {
     @Test
     public void resendingTheActivationCodeChecksTheAddressAndGoesBack() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
-        press("Activate your account");
+        press(activity, "Activate your account");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 3000));
-        press("Confirm registration");
+        press(activity, "Confirm registration");
         expectError("E-mail is required.");
         type(R.id.etEmail, "new@mail");
-        press("Confirm registration");
+        press(activity, "Confirm registration");
         expectError("Please enter a valid e-mail address.");
-        press("Resend activation code");
+        press(activity, "Resend activation code");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESEND_ACTIVATION_CODE, 3000));
 
-        press("Resend");
+        press(activity, "Resend");
         expectError("E-mail is required.");
         type(R.id.etEmail, "new@mail");
-        press("Resend");
+        press(activity, "Resend");
         expectError("Please enter a valid e-mail address.");
         type(R.id.etEmail, "demo@mail.example");
-        press("Resend");
+        press(activity, "Resend");
         expectError("This account is already active.");
         String before = AppHost.startServer().codeFor("new@mail.example");
         type(R.id.etEmail, "new@mail.example");
-        press("Resend");
+        press(activity, "Resend");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ACTIVATION, 5000));
         assertFalse(before.equals(AppHost.startServer().codeFor("new@mail.example")));
     }
@@ -182,47 +183,47 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
-        press("Forgot Password");
+        press(activity, "Forgot Password");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.FORGOT_PASS, 3000));
-        press("RESET");
+        press(activity, "RESET");
         expectError("E-mail is required.");
         type(R.id.etEmail, "kids@mail");
-        press("RESET");
+        press(activity, "RESET");
         expectError("Please enter a valid e-mail address.");
         type(R.id.etEmail, "nobody@mail.example");
-        press("RESET");
+        press(activity, "RESET");
         expectError("There is no account with these details.");
         type(R.id.etEmail, "kids@mail.example");
-        press("RESET");
+        press(activity, "RESET");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS, 5000));
 
         type(R.id.etEmail, "kids@mail.example");
-        press("Activate");
+        press(activity, "Activate");
         expectError("Activation code is required.");
         type(R.id.etActivationCode, "000000");
-        press("Activate");
+        press(activity, "Activate");
         expectError("Password is required.");
         type(R.id.etPassword, "kids5678");
-        press("Activate");
+        press(activity, "Activate");
         expectError("Confirm password is required.");
         type(R.id.etConfirmPassword, "kids5679");
-        press("Activate");
+        press(activity, "Activate");
         expectError("The passwords do not match.");
         type(R.id.etConfirmPassword, "kids5678");
         type(R.id.etActivationCode, "000000");
-        press("Activate");
+        press(activity, "Activate");
         expectError("The code is not correct.");
         type(R.id.etActivationCode, AppHost.startServer().codeFor("kids@mail.example"));
-        press("Activate");
+        press(activity, "Activate");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.RESET_PASS_SUCCESS, 5000));
 
-        press("Proceed to login");
+        press(activity, "Proceed to login");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         type(R.id.etUsername, "kids@mail.example");
         type(R.id.etPassword, "kids5678");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         assertTrue(AuthMgr.isLoggedIn());
     }
@@ -232,28 +233,28 @@ public class AccountJobsTest {
         logInAsDemo();
         UserDataMgr.getInstance().setReminders(activity, staleReminders());
         openMenu();
-        press("LOGOUT");
+        press(activity, "LOGOUT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 3000));
         assertFalse(AuthMgr.isLoggedIn());
         assertNull(prefs().getString("TokenObject", null));
         assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
 
         openMenu();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         type(R.id.etUsername, "demo@mail.example");
         type(R.id.etPassword, "demo1234");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         openMenu();
-        touchRow("MY ACCOUNT");
+        touchRow(last(top(activity), "MY ACCOUNT"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
-        press("Sign Out");
+        press(activity, "Sign Out");
         assertEquals("Do you want to sign out?", dialogTexts().get(1));
-        press("No");
+        press(activity, "No");
         assertTrue(AuthMgr.isLoggedIn());
-        press("Sign Out");
-        press("Yes");
+        press(activity, "Sign Out");
+        press(activity, "Yes");
         assertFalse(AuthMgr.isLoggedIn());
         assertNull(prefs().getString("TokenObject", null));
     }
@@ -293,16 +294,16 @@ public class AccountJobsTest {
 
     private void logInAsDemo() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
         type(R.id.etUsername, "demo@mail.example");
         type(R.id.etPassword, "demo1234");
-        press("SIGN IN");
+        press(activity, "SIGN IN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
     }
 
     private void openMenu() {
-        View menu = top().findViewById(R.id.imgMenu);
+        View menu = top(activity).findViewById(R.id.imgMenu);
         while (!menu.isClickable()) {
             menu = (View) menu.getParent();
         }
@@ -323,80 +324,14 @@ public class AccountJobsTest {
         return activity.getSharedPreferences("tv.galderel.vod", Context.MODE_PRIVATE);
     }
 
-    /** The view of the screen on top of the back stack. */
-    private View top() {
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return fragment.getView();
-    }
-
     private View view(int id) {
-        View view = top().findViewById(id);
+        View view = top(activity).findViewById(id);
         assertNotNull(view);
         return view;
     }
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    /** Taps the last visible view showing the text: in the dialog if one shows, else on the top screen. */
-    private void press(String text) {
-        Dialog dialog = AppHost.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : top();
-        View view = last(root, text);
-        if (view == null) {
-            throw new AssertionError("No \"" + text + "\" on screen: " + AppHost.texts(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
-    }
-
-    /** Touches (down, up) the list row showing the text; the menu lists act on the touch. */
-    private void touchRow(String text) {
-        View row = last(top(), text);
-        assertNotNull("No \"" + text + "\" on screen: " + AppHost.texts(top()), row);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        long now = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(500);
-    }
-
-    private static View last(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        View found = null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found = root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = last(group.getChildAt(i), text);
-                if (child != null) {
-                    found = child;
-                }
-            }
-        }
-        return found;
-    }
-
-    /** The texts of the dialog on top once one shows (waits for it a while). */
-    private static List<String> dialogTexts() {
-        long end = System.currentTimeMillis() + 5000;
-        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
-        Dialog dialog = AppHost.dialog();
-        assertNotNull("no dialog", dialog);
-        return AppHost.texts(dialog.getWindow().getDecorView());
     }
 
     /** The error dialog on top shows the message (waiting while a server reply is under way); OK closes it. */
@@ -408,7 +343,7 @@ public class AccountJobsTest {
             texts = dialogTexts();
         }
         assertTrue(texts.toString(), texts.contains(message));
-        press("OK");
+        press(activity, "OK");
         assertNull(AppHost.dialog());
     }
 }

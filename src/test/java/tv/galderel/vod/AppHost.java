@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodService;
 import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.hssPlayer.DeodApplication;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -195,6 +200,11 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the visible views of the screen on top, in order. */
+    public static List<String> texts(Activity activity) {
+        return texts(top(activity));
+    }
+
     /** The text of the visible views under root, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -228,10 +238,134 @@ public final class AppHost {
 
     /** A finger down and up on the view (the app's lists listen to touches), then settles. */
     public static void touch(View view) {
+        assertNotNull(view);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        settle(300);
+        settle(500);
+    }
+
+    /**
+     * A finger tap on the list row holding the view; an expandable list (advrecyclerview) watches
+     * the list's own touches, so it is tapped there, at the row.
+     */
+    public static void touchRow(View view) {
+        assertNotNull(view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        RecyclerView list = (RecyclerView) view.getParent();
+        if (!list.getAdapter().getClass().getName().contains("advrecyclerview")) {
+            touch(view);
+            return;
+        }
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(800);
+    }
+
+    /** Touches the list row showing the text on the screen on top. */
+    public static void touchItem(Activity activity, String text) {
+        View view = viewWithText(top(activity), text);
+        assertNotNull(text + " not in " + texts(top(activity)), view);
+        touchRow(view);
+    }
+
+    /** Taps the last visible view showing the text: in the dialog if one shows, else on the screen on top. */
+    public static void press(Activity activity, String text) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top(activity);
+        View view = last(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
+        }
+        click(view);
+    }
+
+    /** Opens the side menu and touches its item. */
+    public static void menu(Activity activity, String item) {
+        click(activity.findViewById(R.id.rlImgMenu));
+        assertTrue(waitFor(ScreenMgr.Type.MENU, 10000));
+        touchItem(activity, item);
+    }
+
+    /** Taps the view showing the text on the screen on top (the screens below stay in the layout). */
+    public static void tapTop(Activity activity, String text) {
+        View view = viewWithText(top(activity), text);
+        assertNotNull(text + " in " + texts(top(activity)), view);
+        click(view);
+    }
+
+    /** The view of the screen on top of the back stack (the screens below stay in the layout, covered). */
+    public static View top(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
+    }
+
+    /** The poster at the position in HOME's "Featured" row. */
+    public static View featured(Activity activity, int position) {
+        View v = viewWithText(top(activity), "Featured");
+        while (v.findViewById(R.id.rvPosterGrid) == null) {
+            v = (View) v.getParent();
+        }
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
+        rv.scrollToPosition(position);
+        settle(200);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The last visible view under root whose text is the given text. */
+    public static View last(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found = root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = last(group.getChildAt(i), text);
+                if (child != null) {
+                    found = child;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The app's resource string for the key. */
+    public static String text(String key) {
+        return DataStore.getInstance().findResourceString(key);
+    }
+
+    /** Lets the app run until a dialog shows, or the time is up. */
+    public static boolean waitForDialog(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (dialog() == null && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        return dialog() != null;
+    }
+
+    /** The texts of the dialog on top once one shows (waits for it a while). */
+    public static List<String> dialogTexts() {
+        assertTrue("no dialog", waitForDialog(5000));
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** Waits until the dialog on top shows the message. */
+    public static void waitForDialogWith(String message) {
+        long end = System.currentTimeMillis() + 5000;
+        while ((dialog() == null || !texts(dialog().getWindow().getDecorView()).contains(message))
+                && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
     }
 
     /** Starts at START over HOME and logs in through LOGIN as the user, landing on HOME. */

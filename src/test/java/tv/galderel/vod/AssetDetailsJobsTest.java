@@ -3,10 +3,7 @@ package tv.galderel.vod;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -37,6 +34,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.featured;
+import static tv.galderel.vod.AppHost.menu;
+import static tv.galderel.vod.AppHost.texts;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchItem;
+import static tv.galderel.vod.AppHost.touchRow;
 
 /**
  * J28-J34, J36-J38: opening assets, their detail screens, action buttons, share and purchase, as the demo
@@ -167,7 +170,7 @@ public class AssetDetailsJobsTest {
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Northern Line - Season 1") && t.contains("S1 E3 - Last Stop"));
         assertFalse(t.contains("Preview"));
-        tapRow(AppHost.viewWithText(top(a), "S1 E1 - Departure"));
+        touchRow(AppHost.viewWithText(top(a), "S1 E1 - Departure"));
         t = texts(a);
         assertTrue(t.toString(), t.contains("Preview") && t.contains("Watch"));
     }
@@ -325,55 +328,5 @@ public class AssetDetailsJobsTest {
         return (YouTubePlayerSupportFragment) a.getSupportFragmentManager()
                 .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag)
                 .getChildFragmentManager().findFragmentById(R.id.youtube_fragment);
-    }
-
-    private static View top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    private static List<String> texts(MainActivity a) {
-        return AppHost.texts(top(a));
-    }
-
-    /** The poster at the position in HOME's "Featured" row. */
-    private static View featured(MainActivity a, int position) {
-        View v = AppHost.viewWithText(top(a), "Featured");
-        while (v.findViewById(R.id.rvPosterGrid) == null) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
-        rv.scrollToPosition(position);
-        AppHost.settle(200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens the side menu and touches its item. */
-    private static void menu(MainActivity a, String item) {
-        AppHost.click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
-        touchItem(a, item);
-    }
-
-    private static void touchItem(MainActivity a, String text) {
-        View v = AppHost.viewWithText(top(a), text);
-        assertNotNull(text + " not in " + texts(a), v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        AppHost.touch(v);
-    }
-
-    /** A tap on the list at the row holding the view (the expandable list watches the list's touches). */
-    private static void tapRow(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.getParent();
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.settle(500);
     }
 }

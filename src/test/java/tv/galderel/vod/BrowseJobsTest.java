@@ -3,10 +3,7 @@ package tv.galderel.vod;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchRow;
 
 /** Browse jobs J20-J27: Home, collections, VOD grids, web links, banners, packages and the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,12 +292,6 @@ public class BrowseJobsTest {
         clickable(AppHost.viewWithText(top(a).findViewById(R.id.rlBtnSignIn), "SIGN IN")).performClick();
     }
 
-    /** The view of the screen on top of the back stack. */
-    private static View top(MainActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
-    }
-
     private static View clickable(View v) {
         while (v != null && !v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -322,7 +315,7 @@ public class BrowseJobsTest {
             p = (View) p.getParent();
         }
         if (p.getParent() instanceof RecyclerView) {
-            touch(v);
+            touchRow(v);
         } else {
             clickable(v).performClick();
             AppHost.settle(800);
@@ -432,25 +425,6 @@ public class BrowseJobsTest {
         View last = scroll.getChildAt(scroll.getChildCount() - 1);
         scroll.scrollTo(0, last.getBottom() - scroll.getHeight());
         AppHost.settle(300);
-    }
-
-    /** A finger tap on the view (the expandable list reacts to touches, not clicks). */
-    private static void touch(View v) {
-        View item = v;
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        RecyclerView rv = (RecyclerView) item.getParent();
-        boolean expandable = rv.getAdapter().getClass().getName().contains("advrecyclerview");
-        View target = expandable ? rv : item;
-        float x = (expandable ? item.getLeft() : 0) + item.getWidth() / 2f;
-        float y = (expandable ? item.getTop() : 0) + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        target.dispatchTouchEvent(down);
-        target.dispatchTouchEvent(up);
-        AppHost.settle(800);
     }
 
     /** The name of the selected footer tab (the home screen's own tab bar is the last one in its view). */

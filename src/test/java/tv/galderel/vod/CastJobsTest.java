@@ -8,8 +8,6 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
@@ -47,6 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.featured;
 
 /**
  * J90-J93: Cast, as the demo user (owns Harbour Lights) on a device with Google Play services and a
@@ -284,21 +283,5 @@ public class CastJobsTest {
         if (AppHost.dialog() != null) {
             AppHost.tap(a, "Watch Online");
         }
-    }
-
-    private static View top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    /** The poster at the position in HOME's "Featured" row. */
-    private static View featured(MainActivity a, int position) {
-        View v = AppHost.viewWithText(top(a), "Featured");
-        while (v.findViewById(R.id.rvPosterGrid) == null) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
-        rv.scrollToPosition(position);
-        AppHost.settle(200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -3,10 +3,7 @@ package tv.galderel.vod;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,6 +34,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.click;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchRow;
 
 /**
  * Download jobs J46-J54 as the demo user: the options dialog of an asset's video buttons, Download Now,
@@ -385,34 +386,10 @@ public class DownloadJobsTest {
         return a;
     }
 
-    private static View top(MainActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
-    }
-
-    private static void click(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppHost.settle(500);
-    }
-
     /** Taps a poster on the screen on top (its item view listens for touches) and waits for the asset. */
     private static void openAsset(MainActivity a, String title) {
-        touch(AppHost.viewWithText(top(a), title));
+        touchRow(AppHost.viewWithText(top(a), title));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
-    }
-
-    /** Touches the list item holding the view (list items listen for touches). */
-    private static void touch(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(500);
     }
 
     /** Opens an item of My Account from the home screen's menu. */
@@ -423,9 +400,9 @@ public class DownloadJobsTest {
         }
         top(a).findViewById(R.id.rlImgMenu).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
-        touch(AppHost.viewWithText(top(a), "MY ACCOUNT"));
+        touchRow(AppHost.viewWithText(top(a), "MY ACCOUNT"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 5000));
-        touch(AppHost.viewWithText(top(a), item));
+        touchRow(AppHost.viewWithText(top(a), item));
         assertTrue(AppHost.waitFor(screen, 5000));
     }
 
@@ -444,11 +421,6 @@ public class DownloadJobsTest {
         rv.scrollToPosition(hour);
         AppHost.settle(300);
         click(AppHost.viewWithText(rv, String.format("%02d:00", hour)));
-    }
-
-    private static List<String> dialogTexts() {
-        assertTrue("no dialog", AppHost.dialog() != null);
-        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
     }
 
     /** The host's network: Wi-Fi, or a mobile network. */

@@ -1,14 +1,11 @@
 package tv.galderel.vod;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touch;
 
 /** Library jobs J55-J62: My Library, playlists and favourites, from the app's start behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,17 +278,6 @@ public class LibraryJobsTest {
         return a;
     }
 
-    /** A finger's tap on the view (the list rows and handles listen to touches, not clicks). */
-    private static void touch(View view) {
-        assertNotNull(view);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        AppHost.settle(500);
-    }
-
     /** The EditText of the dialog on top. */
     private static EditText dialogField() {
         assertNotNull(AppHost.dialog());
@@ -311,12 +299,6 @@ public class LibraryJobsTest {
             }
         }
         return null;
-    }
-
-    /** The view of the screen on top of the back stack. */
-    private static View top(MainActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
     }
 
     /** The view of My Library's tab page of the given class. */

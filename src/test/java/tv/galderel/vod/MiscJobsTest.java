@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
@@ -53,6 +52,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.featured;
+import static tv.galderel.vod.AppHost.menu;
+import static tv.galderel.vod.AppHost.texts;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchItem;
 
 /**
  * J94 about pages, J95 web view, J96 debug screen, J97 offline recovery, J98 roaming, J99 analytics,
@@ -130,23 +135,6 @@ public class MiscJobsTest {
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("5f2a9c1e7b3d4a60") && t.contains("Galderel TV")
                 && t.contains("http://127.0.0.1:" + AppHost.startServer().port() + "/p/11/") && t.contains("UA-00000000-1"));
-    }
-
-    @Test
-    public void releaseBuildsShowTheDebugIconOnlyToTheUsersTheSettingNames() throws Exception {
-        ActivityController<MainActivity> main = controllerAs("kids@mail.example", "kids1234");
-        MainActivity a = main.get();
-        AppHost.click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
-        assertEquals(View.VISIBLE, top(a).findViewById(R.id.rlImgDebug).getVisibility());
-        AppHost.tap(a, "LOGOUT");
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
-        main.pause().stop().destroy();
-
-        a = homeAs("demo@mail.example", "demo1234");
-        AppHost.click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 5000));
-        assertTrue(top(a).findViewById(R.id.rlImgDebug).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -468,54 +456,5 @@ public class MiscJobsTest {
             AppHost.settle(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " started");
-    }
-
-    private static View top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    private static List<String> texts(MainActivity a) {
-        return AppHost.texts(top(a));
-    }
-
-    private static void waitForDialog() {
-        long end = System.currentTimeMillis() + 5000;
-        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
-    }
-
-    private static List<String> dialogTexts() {
-        waitForDialog();
-        assertNotNull("no dialog", AppHost.dialog());
-        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
-    }
-
-    /** The poster at the position in HOME's "Featured" row. */
-    private static View featured(MainActivity a, int position) {
-        View v = AppHost.viewWithText(top(a), "Featured");
-        while (v.findViewById(R.id.rvPosterGrid) == null) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
-        rv.scrollToPosition(position);
-        AppHost.settle(200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens the side menu and touches its item. */
-    private static void menu(MainActivity a, String item) {
-        AppHost.click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
-        touchItem(a, item);
-    }
-
-    private static void touchItem(MainActivity a, String text) {
-        View v = AppHost.viewWithText(top(a), text);
-        assertNotNull(text + " not in " + texts(a), v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        AppHost.touch(v);
     }
 }

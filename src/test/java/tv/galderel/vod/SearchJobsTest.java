@@ -1,17 +1,13 @@
 package tv.galderel.vod;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +26,10 @@ import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.uiconfig.DisplayMgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touch;
 
 /**
  * Search jobs J63-J65: the search screen opened from the menu, its results, suggestions and row actions.
@@ -225,21 +222,6 @@ public class SearchJobsTest {
             }
         }
         return false;
-    }
-
-    /** A finger's tap on the view (result rows listen to touches). */
-    private static void touch(View view) {
-        assertNotNull(view);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(500);
-    }
-
-    /** The view of the screen on top of the back stack. */
-    private static View top(MainActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
     }
 
     private static RecyclerView results(MainActivity a) {

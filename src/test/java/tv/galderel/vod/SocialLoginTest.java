@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -39,6 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.press;
 
 /**
  * J11 log in with Google and J12 with Facebook, each to the sign-in library's edge (the activity it starts), then on
@@ -53,9 +51,9 @@ public class SocialLoginTest {
     @Test
     public void facebookLogInRunsToTheFacebookActivityAndPostsTheTokenItHandsBack() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
-        press("Sign in with Facebook");
+        press(activity, "Sign in with Facebook");
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -77,21 +75,21 @@ public class SocialLoginTest {
     @Test
     public void googleSignInRunsToTheSignInActivityAndPostsTheTokenItHandsBack() throws Exception {
         openStart();
-        press("LOGIN");
+        press(activity, "LOGIN");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LOGIN, 3000));
 
         // A token the server knows for no user: its message, and the app signs out of Google.
-        press("Sign in with Google");
+        press(activity, "Sign in with Google");
         signInWithGoogle("google-token-unknown");
         assertTrue(shown("We could not sign you in with this account."));
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertFalse(AuthMgr.isLoggedIn());
         // Signing out reaches Google Play services, missing here: their own dialog shows too.
         while (AppHost.dialog() != null) {
-            press("OK");
+            press(activity, "OK");
         }
 
-        press("Sign in with Google");
+        press(activity, "Sign in with Google");
         signInWithGoogle("google-token-demo");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         assertTrue(AuthMgr.isLoggedIn());
@@ -116,42 +114,6 @@ public class SocialLoginTest {
 
     private void openStart() throws Exception {
         activity = AppHost.startAtHome().get();
-    }
-
-    /** Taps the last visible view showing the text: in the dialog if one shows, else on the top screen. */
-    private void press(String text) {
-        Dialog dialog = AppHost.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getSupportFragmentManager()
-                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-        View view = last(root, text);
-        if (view == null) {
-            throw new AssertionError("No \"" + text + "\" on screen: " + AppHost.texts(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
-    }
-
-    private static View last(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        View found = null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found = root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = last(group.getChildAt(i), text);
-                if (child != null) {
-                    found = child;
-                }
-            }
-        }
-        return found;
     }
 
     /** Whether a showing dialog has the message (waits for it a while). */

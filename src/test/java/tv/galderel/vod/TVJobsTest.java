@@ -6,10 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +41,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.tapTop;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touch;
 
 /**
  * The TV jobs: J82 channel list and genre filter, J83 programme details and reminder, J84 now and
@@ -550,30 +550,6 @@ public class TVJobsTest {
             }
         }
         throw new AssertionError("No " + day + " in " + AppHost.texts(days));
-    }
-
-    /** A finger down and up on the view, as the screens that read touches take a tap. */
-    private static void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(300);
-    }
-
-    /** The view of the screen on top (the screens below stay in the layout, covered). */
-    private static View top(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    private static void tapTop(Activity activity, String text) {
-        View view = AppHost.viewWithText(top(activity), text);
-        assertNotNull(text + " in " + AppHost.texts(top(activity)), view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
     }
 }
 

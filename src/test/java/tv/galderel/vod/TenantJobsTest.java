@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +43,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.tapTop;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.waitForDialog;
 
 /**
  * The start and tenant jobs: J02 tenant bootstrap, J03 offline start, J04 select country, J05
@@ -412,34 +415,6 @@ public class TenantJobsTest {
 
     private static UserTenantConfig savedTenant() {
         return new Gson().fromJson(prefs().getString("UserTenantConfig", ""), UserTenantConfig.class);
-    }
-
-    /** The view of the screen on top (the screens below stay in the layout, covered). */
-    private static View top(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    private static void tapTop(Activity activity, String text) {
-        View view = AppHost.viewWithText(top(activity), text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.settle(500);
-    }
-
-    private static List<String> dialogTexts() {
-        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
-    }
-
-    private static boolean waitForDialog(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (AppHost.dialog() == null && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
-        return AppHost.dialog() != null;
     }
 
     /** From START: LOGIN, the user's name and password, SIGN IN; waits for HOME. */

@@ -1,8 +1,6 @@
 package tv.galderel.vod.account;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,22 +8,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import tv.galderel.vod.AppHost;
 import tv.galderel.vod.MainActivity;
 import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
-import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.data.models.tenant.UserTenantConfig;
 import tv.galderel.vod.fragments.ScreenMgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.text;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.waitForDialogWith;
 
 /**
  * J72 and J74 (each with its own user, as both change the account), the empty lists of J67-J71,
@@ -40,7 +38,7 @@ public class AccountSettingsJobsTest {
     public void editProfileChecksTheEmailThenAsksForActivation() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Edit Profile", ScreenMgr.Type.MY_ACC_EDIT_PROFILE);
-        EditText email = top().findViewById(R.id.etEmail);
+        EditText email = top(activity).findViewById(R.id.etEmail);
         assertEquals("demo@mail.example", email.getText().toString());
 
         email.setText("");
@@ -65,9 +63,9 @@ public class AccountSettingsJobsTest {
     public void changePasswordChecksTheFieldsAndTheServerTheOldPassword() throws Exception {
         openMyAccount("kids@mail.example", "kids1234");
         open("Change Password", ScreenMgr.Type.MY_ACC_CHANGE_PASSWORD);
-        EditText old = top().findViewById(R.id.etOldPassword);
-        EditText fresh = top().findViewById(R.id.etNewPassword);
-        EditText confirm = top().findViewById(R.id.etConfirmNewPassword);
+        EditText old = top(activity).findViewById(R.id.etOldPassword);
+        EditText fresh = top(activity).findViewById(R.id.etNewPassword);
+        EditText confirm = top(activity).findViewById(R.id.etConfirmNewPassword);
 
         save();
         assertError(text("_old_password_") + " " + text("_msg_field_is_required_"));
@@ -102,7 +100,7 @@ public class AccountSettingsJobsTest {
                 {"My Data Packages", "MY_ACC_OPERATOR_DATA", "_no_operator_data_found_"}};
         for (String[] list : lists) {
             open(list[0], ScreenMgr.Type.valueOf(list[1]));
-            assertTrue(list[0], AppHost.texts(top()).contains(text(list[2])));
+            assertTrue(list[0], AppHost.texts(top(activity)).contains(text(list[2])));
             activity.onBackPressed();
             assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
         }
@@ -115,30 +113,28 @@ public class AccountSettingsJobsTest {
         AppHost.tap(activity, "Greece");
         AppHost.tap(activity, "CONTINUE");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 10000));
-        AuthMgr.getInstance().getToken(top(), "debuguser@mail.example", "debug1234", true);
+        AuthMgr.getInstance().getToken(top(activity), "debuguser@mail.example", "debug1234", true);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        top().findViewById(R.id.rlImgMenu).performClick();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
-        touchRow(AppHost.viewWithText(top(), "SETUP"));
+        AppHost.menu(activity, "SETUP");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 3000));
-        assertTrue(AppHost.texts(top()).contains("Greece"));
+        assertTrue(AppHost.texts(top(activity)).contains("Greece"));
 
         // The tenant in use: Change does nothing.
         AppHost.tap(activity, text("_Change_"));
         assertEquals(ScreenMgr.Type.SETUP, AppHost.screen());
         assertTrue(AuthMgr.isLoggedIn());
 
-        top().findViewById(R.id.rlCountry).performClick();
+        top(activity).findViewById(R.id.rlCountry).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.COUNTRY_LIST, 3000));
         AppHost.tap(activity, "Cyprus");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.SETUP, 3000));
-        assertTrue(AppHost.texts(top()).contains("Cyprus"));
+        assertTrue(AppHost.texts(top(activity)).contains("Cyprus"));
         // Cyprus has two partners; the inactive one is not offered.
-        top().findViewById(R.id.rlPartner).performClick();
+        top(activity).findViewById(R.id.rlPartner).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.PARTNER_LIST, 3000));
-        assertFalse(AppHost.texts(top()).contains("Galderel Sports"));
+        assertFalse(AppHost.texts(top(activity)).contains("Galderel Sports"));
         // (SETUP below shows the same name.)
-        View row = AppHost.viewWithText(top(), "Galderel TV");
+        View row = AppHost.viewWithText(top(activity), "Galderel TV");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -159,7 +155,7 @@ public class AccountSettingsJobsTest {
         activity = AppHost.startAtHome().get();
         ScreenMgr.getInstance().change(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.LANGUAGE_SETTINGS, 3000));
-        RecyclerView list = top().findViewById(R.id.rvCommon);
+        RecyclerView list = top(activity).findViewById(R.id.rvCommon);
         assertEquals(1, list.getAdapter().getItemCount());
         AppHost.tap(activity, "English");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.START, 3000));
@@ -167,25 +163,11 @@ public class AccountSettingsJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** Starts at HOME, signs in as the LOGIN screen's button does, and opens MY ACCOUNT from the menu. */
+    /** Logs in through LOGIN and opens MY ACCOUNT from the menu. */
     private void openMyAccount(String user, String password) throws Exception {
-        activity = AppHost.startAtHome().get();
-        AuthMgr.getInstance().getToken(top(), user, password, true);
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        top().findViewById(R.id.rlImgMenu).performClick();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
-        touchRow(AppHost.viewWithText(top(), "MY ACCOUNT"));
+        activity = AppHost.homeAs(user, password);
+        AppHost.menu(activity, "MY ACCOUNT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
-    }
-
-    /** A finger down and up on the list row holding the view (menu rows listen for touches). */
-    private static void touchRow(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.settle(500);
     }
 
     private void open(String entry, ScreenMgr.Type type) {
@@ -203,27 +185,5 @@ public class AccountSettingsJobsTest {
         AppHost.dialog().cancel();
         AppHost.settle(200);
         assertNull(AppHost.dialog());
-    }
-
-    private View top() {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
-    }
-
-    private static String text(String key) {
-        return DataStore.getInstance().findResourceString(key);
-    }
-
-    private static List<String> dialogTexts() {
-        assertNotNull("a dialog shows", AppHost.dialog());
-        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
-    }
-
-    private static void waitForDialogWith(String message) {
-        long end = System.currentTimeMillis() + 5000;
-        while ((AppHost.dialog() == null || !dialogTexts().contains(message)) && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
-        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
     }
 }

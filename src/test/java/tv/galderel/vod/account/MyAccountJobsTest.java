@@ -2,9 +2,7 @@ package tv.galderel.vod.account;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +32,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.dialogTexts;
+import static tv.galderel.vod.AppHost.text;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touch;
+import static tv.galderel.vod.AppHost.waitForDialogWith;
 
 /** J66-J71, J73, J75-J77: the demo user's My Account and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +91,7 @@ public class MyAccountJobsTest {
     public void playlistAndRentedOwnedItemsOpenTheirAssets() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("My Playlist", ScreenMgr.Type.MY_ACC_PLAYLIST);
-        RecyclerView grid = top().findViewById(R.id.rvPosterGrid);
+        RecyclerView grid = top(activity).findViewById(R.id.rvPosterGrid);
         assertEquals(5, grid.getAdapter().getItemCount());
         touch(grid.getChildAt(0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
@@ -96,8 +99,8 @@ public class MyAccountJobsTest {
         back(ScreenMgr.Type.MY_ACCOUNT);
 
         open("Rented & Owned", ScreenMgr.Type.MY_ACC_RENTED_OWNED);
-        assertTrue(AppHost.texts(top()).contains("Salt and Stone"));
-        grid = top().findViewById(R.id.rvPosterGrid);
+        assertTrue(AppHost.texts(top(activity)).contains("Salt and Stone"));
+        grid = top(activity).findViewById(R.id.rvPosterGrid);
         touch(grid.getChildAt(0));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
     }
@@ -106,17 +109,17 @@ public class MyAccountJobsTest {
     public void unsubscribeCancelsTheSubscriptionAndTheListShowsIt() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Active Packages", ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES);
-        List<String> before = AppHost.texts(top());
+        List<String> before = AppHost.texts(top(activity));
         assertTrue(before.contains("Premium Pack"));
         assertEquals(1, count(before, text("_Unsubscribe_")));
         assertEquals(1, count(before, text("_cancelled_date_")));
 
         AppHost.tap(activity, text("_Unsubscribe_"));
         long end = System.currentTimeMillis() + 5000;
-        while (count(AppHost.texts(top()), text("_cancelled_date_")) < 2 && System.currentTimeMillis() < end) {
+        while (count(AppHost.texts(top(activity)), text("_cancelled_date_")) < 2 && System.currentTimeMillis() < end) {
             AppHost.settle(100);
         }
-        List<String> after = AppHost.texts(top());
+        List<String> after = AppHost.texts(top(activity));
         assertEquals(2, count(after, text("_cancelled_date_")));
         assertEquals(0, count(after, text("_Unsubscribe_")));
         assertEquals(ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, AppHost.screen());
@@ -128,22 +131,22 @@ public class MyAccountJobsTest {
         // 5 seeded transactions and 16 started now: one page of 20, then one more.
         startPendingPurchases(16);
         open("Payment History", ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY);
-        RecyclerView rows = top().findViewById(R.id.rvCommon);
+        RecyclerView rows = top(activity).findViewById(R.id.rvCommon);
         assertEquals(20, rows.getAdapter().getItemCount());
-        assertFalse(AppHost.texts(top()).contains("Premium Pack - Monthly"));
-        scrollToEnd((ViewGroup) top().findViewById(R.id.llContainer).getParent(), rows, 21);
-        assertTrue(AppHost.texts(top()).contains("Premium Pack - Monthly"));
+        assertFalse(AppHost.texts(top(activity)).contains("Premium Pack - Monthly"));
+        scrollToEnd((ViewGroup) top(activity).findViewById(R.id.llContainer).getParent(), rows, 21);
+        assertTrue(AppHost.texts(top(activity)).contains("Premium Pack - Monthly"));
         // All shown: the end asks for nothing more.
-        scrollToEnd((ViewGroup) top().findViewById(R.id.llContainer).getParent(), rows, 22);
+        scrollToEnd((ViewGroup) top(activity).findViewById(R.id.llContainer).getParent(), rows, 22);
         assertEquals(21, rows.getAdapter().getItemCount());
         back(ScreenMgr.Type.MY_ACCOUNT);
 
         open("My Data Packages", ScreenMgr.Type.MY_ACC_OPERATOR_DATA);
-        rows = top().findViewById(R.id.rvCommon);
+        rows = top(activity).findViewById(R.id.rvCommon);
         assertEquals(3, rows.getAdapter().getItemCount());
-        assertTrue(AppHost.texts(top()).contains("Roaming 1 GB"));
+        assertTrue(AppHost.texts(top(activity)).contains("Roaming 1 GB"));
         // Scrolled to the end, the list asks the same endpoint again and adds what it reads.
-        scrollToEnd((ViewGroup) top().findViewById(R.id.odContainer).getParent(), rows, 6);
+        scrollToEnd((ViewGroup) top(activity).findViewById(R.id.odContainer).getParent(), rows, 6);
         assertEquals(6, rows.getAdapter().getItemCount());
     }
 
@@ -151,7 +154,7 @@ public class MyAccountJobsTest {
     public void personalDetailsOpenTheProfilePageInTheWebView() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Personal Details", ScreenMgr.Type.WEB_VIEW);
-        WebView web = findWebView(top());
+        WebView web = findWebView(top(activity));
         assertNotNull(web);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/en/my-account/edit-cobi-profile"));
@@ -161,7 +164,7 @@ public class MyAccountJobsTest {
     public void parentalControlSavesAfterTheServerChecksThePassword() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Parental Control", ScreenMgr.Type.MY_ACC_PARENTAL_CONTROL);
-        CompoundButton onOff = top().findViewById(R.id.sbParentalControl);
+        CompoundButton onOff = top(activity).findViewById(R.id.sbParentalControl);
         assertFalse(onOff.isChecked());
         // Nothing changed: Save asks for nothing.
         AppHost.tap(activity, text("_Save_").toUpperCase());
@@ -169,13 +172,13 @@ public class MyAccountJobsTest {
 
         onOff.setChecked(true);
         AppHost.settle(200);
-        top().findViewById(R.id.rlActiveParentalLevel).performClick();
+        top(activity).findViewById(R.id.rlActiveParentalLevel).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_PARENTAL_LEVEL_SELECT, 3000));
         AppHost.tap(activity, "PG");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_PARENTAL_CONTROL, 3000));
         // The rebuilt screen keeps the switch as it was set and shows the chosen level.
-        assertTrue(((CompoundButton) top().findViewById(R.id.sbParentalControl)).isChecked());
-        assertTrue(AppHost.texts(top()).contains("PG"));
+        assertTrue(((CompoundButton) top(activity).findViewById(R.id.sbParentalControl)).isChecked());
+        assertTrue(AppHost.texts(top(activity)).contains("PG"));
 
         AppHost.tap(activity, text("_Save_").toUpperCase());
         assertTrue(dialogTexts().contains(text("_Password_")));
@@ -199,11 +202,11 @@ public class MyAccountJobsTest {
     public void devicesAreRenamedAndRemovedAfterConfirmation() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Devices", ScreenMgr.Type.MY_ACC_DEVICES);
-        assertTrue(AppHost.texts(top()).contains("Demo phone"));
+        assertTrue(AppHost.texts(top(activity)).contains("Demo phone"));
 
         AppHost.tap(activity, text("_Rename_"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DEVICE_RENAME, 3000));
-        EditText name = top().findViewById(R.id.etDeviceName);
+        EditText name = top(activity).findViewById(R.id.etDeviceName);
         assertEquals("Living room PC", name.getText().toString());
         // Unchanged: nothing is sent and the screen stays.
         AppHost.tap(activity, text("_Save_").toUpperCase());
@@ -212,25 +215,25 @@ public class MyAccountJobsTest {
         name.setText("Den PC");
         AppHost.tap(activity, text("_Save_").toUpperCase());
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACC_DEVICES, 5000));
-        assertTrue(AppHost.texts(top()).contains("Den PC"));
+        assertTrue(AppHost.texts(top(activity)).contains("Den PC"));
 
-        View phone = rowWith(top().findViewById(R.id.rvCommon), "Demo phone");
+        View phone = rowWith(top(activity).findViewById(R.id.rvCommon), "Demo phone");
         clickText(phone, text("_Remove_"));
         assertTrue(dialogTexts().contains(text("_msg_Remove_Device_")));
         AppHost.tap(activity, text("_Yes_"));
         long end = System.currentTimeMillis() + 5000;
-        while (AppHost.texts(top()).contains("Demo phone") && System.currentTimeMillis() < end) {
+        while (AppHost.texts(top(activity)).contains("Demo phone") && System.currentTimeMillis() < end) {
             AppHost.settle(100);
         }
-        assertFalse(AppHost.texts(top()).contains("Demo phone"));
-        assertTrue(AppHost.texts(top()).contains("Den PC"));
+        assertFalse(AppHost.texts(top(activity)).contains("Demo phone"));
+        assertTrue(AppHost.texts(top(activity)).contains("Den PC"));
     }
 
     @Test
     public void paymentMethodShowsAndSetsTheActiveMethod() throws Exception {
         openMyAccount("demo@mail.example", "demo1234");
         open("Payment Method", ScreenMgr.Type.MY_ACC_PAYMENT_METHOD);
-        assertTrue(AppHost.texts(top()).contains(text("_credit_card_")));
+        assertTrue(AppHost.texts(top(activity)).contains(text("_credit_card_")));
         AppHost.tap(activity, text("_debit_order_"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
         assertEquals(DataStore.PaymentMethod.DEBIT_ORDER, DataStore.getActivePaymentMethod());
@@ -238,14 +241,10 @@ public class MyAccountJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** Starts at HOME, signs in as the LOGIN screen's button does, and opens MY ACCOUNT from the menu. */
+    /** Logs in through LOGIN and opens MY ACCOUNT from the menu. */
     private void openMyAccount(String user, String password) throws Exception {
-        activity = AppHost.startAtHome().get();
-        AuthMgr.getInstance().getToken(top(), user, password, true);
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 10000));
-        top().findViewById(R.id.rlImgMenu).performClick();
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 3000));
-        touch(rowOf(AppHost.viewWithText(top(), "MY ACCOUNT")));
+        activity = AppHost.homeAs(user, password);
+        AppHost.menu(activity, "MY ACCOUNT");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_ACCOUNT, 3000));
     }
 
@@ -282,28 +281,6 @@ public class MyAccountJobsTest {
         assertTrue(AppHost.waitFor(expected, 3000));
     }
 
-    private View top() {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
-    }
-
-    private static String text(String key) {
-        return DataStore.getInstance().findResourceString(key);
-    }
-
-    private static List<String> dialogTexts() {
-        assertNotNull("a dialog shows", AppHost.dialog());
-        return AppHost.texts(AppHost.dialog().getWindow().getDecorView());
-    }
-
-    private static void waitForDialogWith(String message) {
-        long end = System.currentTimeMillis() + 5000;
-        while ((AppHost.dialog() == null || !dialogTexts().contains(message)) && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
-        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
-    }
-
     private static int count(List<String> texts, String text) {
         int n = 0;
         for (String t : texts) {
@@ -312,14 +289,6 @@ public class MyAccountJobsTest {
             }
         }
         return n;
-    }
-
-    /** The list row holding the view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static View rowWith(RecyclerView list, String text) {
@@ -337,13 +306,6 @@ public class MyAccountJobsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        AppHost.settle(500);
-    }
-
-    /** A finger down and up on a row that listens for touches. */
-    private static void touch(View row) {
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.settle(500);
     }
 
