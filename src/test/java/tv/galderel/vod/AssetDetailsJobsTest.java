@@ -3,10 +3,7 @@ package tv.galderel.vod;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -36,6 +33,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.featured;
+import static tv.galderel.vod.AppHost.menu;
+import static tv.galderel.vod.AppHost.texts;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touchItem;
+import static tv.galderel.vod.AppHost.touchRow;
 
 /**
  * J28-J34, J36-J38: opening assets, their detail screens, action buttons, share and purchase, as the demo
@@ -165,7 +168,7 @@ public class AssetDetailsJobsTest {
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("Northern Line - Season 1") && t.contains("S1 E3 - Last Stop"));
         assertFalse(t.contains("Preview"));
-        tapRow(AppHost.viewWithText(top(a), "S1 E1 - Departure"));
+        touchRow(AppHost.viewWithText(top(a), "S1 E1 - Departure"));
         t = texts(a);
         assertTrue(t.toString(), t.contains("Preview") && t.contains("Watch"));
     }
@@ -216,13 +219,7 @@ public class AssetDetailsJobsTest {
         AppHost.tap(a, "CANCEL");
         assertNull(AppHost.dialog());
         AppHost.tap(a, "Preview");
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            AppHost.settle(100);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        assertEquals(HSSPlayerActivity.class.getName(), started.getComponent().getClassName());
+        AppHost.nextActivity(HSSPlayerActivity.class);
     }
 
     @Test
@@ -264,7 +261,7 @@ public class AssetDetailsJobsTest {
         MainActivity a = AppHost.homeAs("debuguser@mail.example", "debug1234");
         menu(a, "PACKAGES");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.PACKAGES, 10000));
-        tapRow(AppHost.viewWithText(top(a), "Sports Pack"));
+        touchRow(AppHost.viewWithText(top(a), "Sports Pack"));
         AppHost.tap(a, "€6.99 / month");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.WEB_VIEW, 10000));
         a.onBackPressed();
@@ -340,55 +337,5 @@ public class AssetDetailsJobsTest {
         return (YouTubePlayerSupportFragment) a.getSupportFragmentManager()
                 .findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag)
                 .getChildFragmentManager().findFragmentById(R.id.youtube_fragment);
-    }
-
-    private static View top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    private static List<String> texts(MainActivity a) {
-        return AppHost.texts(top(a));
-    }
-
-    /** The poster at the position in HOME's "Featured" row. */
-    private static View featured(MainActivity a, int position) {
-        View v = AppHost.viewWithText(top(a), "Featured");
-        while (v.findViewById(R.id.rvPosterGrid) == null) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
-        rv.scrollToPosition(position);
-        AppHost.settle(200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens the side menu and touches its item. */
-    private static void menu(MainActivity a, String item) {
-        AppHost.click(a.findViewById(R.id.rlImgMenu));
-        assertTrue(AppHost.waitFor(ScreenMgr.Type.MENU, 10000));
-        touchItem(a, item);
-    }
-
-    private static void touchItem(MainActivity a, String text) {
-        View v = AppHost.viewWithText(top(a), text);
-        assertNotNull(text + " not in " + texts(a), v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        AppHost.touch(v);
-    }
-
-    /** A tap on the list at the row holding the view (the expandable list watches the list's touches). */
-    private static void tapRow(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.getParent();
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.settle(500);
     }
 }

@@ -8,8 +8,6 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
@@ -48,6 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galderel.vod.AppHost.featured;
 
 /**
  * J90-J93: Cast, as the demo user (owns Harbour Lights) on a device with Google Play services and a
@@ -78,8 +77,7 @@ public class CastJobsTest {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         assertNotNull(a.findViewById(R.id.castMiniController));
         watchOnline(a, 0, "Watch");
-        Intent started = nextStarted();
-        assertEquals(HSSPlayerActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = AppHost.nextActivity(HSSPlayerActivity.class);
         int before = bookmarks().size();
         HSSPlayerActivity player = Robolectric.buildActivity(HSSPlayerActivity.class, started).setup().get();
         AppHost.settle(500);
@@ -97,7 +95,7 @@ public class CastJobsTest {
         assertTrue(player.isFinishing());
         assertEquals("Harbour Lights", session.getRemoteMediaClient().getMediaInfo().getMetadata()
                 .getString(MediaMetadata.KEY_TITLE));
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(ExpandedControlsActivity.class);
         // The local player's start and close: load, pause, unload.
         assertEquals(Arrays.asList("load", "pause", "unload"), bookmarksSince(before, 3));
     }
@@ -109,8 +107,7 @@ public class CastJobsTest {
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         int before = bookmarks().size();
         watchOnline(a, 0, "Watch");
-        Intent started = nextStarted();
-        assertEquals(ExpandedControlsActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = AppHost.nextActivity(ExpandedControlsActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // The raised screen shows the title, and its button pauses and plays it on the TV.
         ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class, started).setup().get();
@@ -143,13 +140,12 @@ public class CastJobsTest {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(ExpandedControlsActivity.class);
         MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
 
         AppHost.tap(a, "Watch");
         AppHost.tap(a, "Watch Online");
-        Intent raised = nextStarted();
-        assertEquals(ExpandedControlsActivity.class.getName(), raised.getComponent().getClassName());
+        Intent raised = AppHost.nextActivity(ExpandedControlsActivity.class);
         // Raised by the tap itself, not by a new load on the TV (which starts it from the service).
         assertEquals(0, raised.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(Arrays.asList("Harbour Lights", "Pause"), AppHost.texts(Robolectric.buildActivity(
@@ -165,10 +161,10 @@ public class CastJobsTest {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(ExpandedControlsActivity.class);
 
         AppHost.tap(a, "Preview");
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(ExpandedControlsActivity.class);
         MediaMetadata meta = session.getRemoteMediaClient().getMediaInfo().getMetadata();
         assertEquals(101, meta.getInt("assetId"));
         assertEquals("preview", meta.getString("videoRole"));
@@ -180,7 +176,7 @@ public class CastJobsTest {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         CastSession session = sessions().startSession(new CastDevice("Living Room TV"));
         watchOnline(a, 0, "Watch");
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(ExpandedControlsActivity.class);
 
         int before = bookmarks().size();
         sessions().endCurrentSession(true);
@@ -189,7 +185,7 @@ public class CastJobsTest {
 
         AppHost.tap(a, "Watch");
         AppHost.tap(a, "Watch Online");
-        assertEquals(HSSPlayerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.nextActivity(HSSPlayerActivity.class);
     }
 
     @Test
@@ -199,8 +195,7 @@ public class CastJobsTest {
         MainActivity a = AppHost.homeAs("demo@mail.example", "demo1234");
         assertNull(a.findViewById(R.id.castMiniController));
         watchOnline(a, 0, "Watch");
-        Intent started = nextStarted();
-        assertEquals(HSSPlayerActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = AppHost.nextActivity(HSSPlayerActivity.class);
         ShadowToast.reset();
         Robolectric.buildActivity(HSSPlayerActivity.class, started).setup();
         AppHost.settle(300);
@@ -275,16 +270,6 @@ public class CastJobsTest {
         }
     }
 
-    /** The activity the app starts next, waiting for it. */
-    private static Intent nextStarted() {
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            AppHost.settle(100);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return started;
-    }
-
     /** Opens the featured poster's details and plays it online with the button. */
     private static void watchOnline(MainActivity a, int position, String button) {
         AppHost.touch(featured(a, position));
@@ -293,21 +278,5 @@ public class CastJobsTest {
         if (AppHost.dialog() != null) {
             AppHost.tap(a, "Watch Online");
         }
-    }
-
-    private static View top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag).getView();
-    }
-
-    /** The poster at the position in HOME's "Featured" row. */
-    private static View featured(MainActivity a, int position) {
-        View v = AppHost.viewWithText(top(a), "Featured");
-        while (v.findViewById(R.id.rvPosterGrid) == null) {
-            v = (View) v.getParent();
-        }
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvPosterGrid);
-        rv.scrollToPosition(position);
-        AppHost.settle(200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1,6 +1,5 @@
 package tv.galderel.vod;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,7 +43,7 @@ public class ExoPlayerJobsTest {
     public void j41ListenLiveTabPlaysTheRadioAndJ42WatchLiveReleasesItWithItsTrackMenu() throws Exception {
         MainActivity main = homeAsDemo();
         AppHost.tap(main, "Listen Live");
-        Intent listen = nextActivity(main, ExoPlayerAudioActivity.class);
+        Intent listen = AppHost.nextActivity(ExoPlayerAudioActivity.class);
         SessionInfo session = (SessionInfo) listen.getSerializableExtra("SessionInfo");
         assertTrue(session.assetVideo.streamUrl.endsWith("/media/v/303/main/stream-sd.m3u8"));
         ActivityController<ExoPlayerAudioActivity> audio = Robolectric.buildActivity(ExoPlayerAudioActivity.class, listen).setup();
@@ -57,7 +56,7 @@ public class ExoPlayerJobsTest {
         assertNotNull(shadowOf(main.getApplication()).getNextStartedService());
 
         AppHost.tap(main, "Watch Live");
-        Intent watch = nextActivity(main, ExoPlayerVideoActivity.class);
+        Intent watch = AppHost.nextActivity(ExoPlayerVideoActivity.class);
         assertTrue(watch.getStringExtra("Watch").endsWith("/media/v/401/main/stream-hd.mpd"));
         ActivityController<ExoPlayerVideoActivity> video = Robolectric.buildActivity(ExoPlayerVideoActivity.class, watch).setup();
         assertNull(SharedExoPlayer.getInstance().getPlayer());
@@ -83,7 +82,7 @@ public class ExoPlayerJobsTest {
         NavAssetMgr.getInstance().getAsset(102);
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 8000));
         AppHost.tap(main, "Listen For Free");
-        Intent intent = nextActivity(main, ExoPlayerAudioActivity.class);
+        Intent intent = AppHost.nextActivity(ExoPlayerAudioActivity.class);
         SessionInfo session = (SessionInfo) intent.getSerializableExtra("SessionInfo");
         assertEquals("hls", session.assetVideo.format);
         Robolectric.buildActivity(ExoPlayerAudioActivity.class, intent).setup();
@@ -106,7 +105,7 @@ public class ExoPlayerJobsTest {
     public void j45ExoPlayerActivityPlaysItsSessionAndSeeksWithItsBar() throws Exception {
         MainActivity main = homeAsDemo();
         AppHost.tap(main, "Listen Live");
-        Intent listen = nextActivity(main, ExoPlayerAudioActivity.class);
+        Intent listen = AppHost.nextActivity(ExoPlayerAudioActivity.class);
         Intent intent = new Intent(main, ExoPlayerActivity.class);
         intent.putExtra("SessionInfo", listen.getSerializableExtra("SessionInfo"));
         ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
@@ -132,17 +131,5 @@ public class ExoPlayerJobsTest {
         }
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 8000));
         return main;
-    }
-
-    private static Intent nextActivity(Activity main, Class<?> type) {
-        Intent intent = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (intent == null && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-            intent = shadowOf(main.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

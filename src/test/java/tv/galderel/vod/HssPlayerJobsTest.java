@@ -267,14 +267,7 @@ public class HssPlayerJobsTest {
 
     private static ActivityController<HSSPlayerActivity> tapToPlayer(Activity main, String button) {
         AppHost.tap(main, button);
-        Intent intent = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (intent == null && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-            intent = shadowOf(main.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        assertEquals(HSSPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = AppHost.nextActivity(HSSPlayerActivity.class);
         ActivityController<HSSPlayerActivity> player = Robolectric.buildActivity(HSSPlayerActivity.class, intent).setup();
         AppHost.settle(300);
         return player;

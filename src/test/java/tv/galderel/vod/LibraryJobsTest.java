@@ -1,14 +1,11 @@
 package tv.galderel.vod;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.galderel.vod.AppHost.top;
+import static tv.galderel.vod.AppHost.touch;
 
 /** Library jobs J55-J62: My Library, playlists and favourites, from the app's start behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +64,7 @@ public class LibraryJobsTest {
         touch(row(playlists, "Create Playlist"));
         dialogField().setText("");
         AppHost.tap(a, "Save");
-        assertTrue(waitForDialogText("Some information is missing or not valid."));
+        AppHost.waitForDialogWith("Some information is missing or not valid.");
         AppHost.tap(a, "OK");
         assertEquals(expected, rows(playlists));
     }
@@ -202,7 +201,7 @@ public class LibraryJobsTest {
         assertTrue(AppHost.waitFor(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, 5000));
         ShadowToast.reset();
         touch(row(top(a), "Weekend"));
-        assertTrue(waitForDialogText("This item is already in the list."));
+        AppHost.waitForDialogWith("This item is already in the list.");
         AppHost.tap(a, "OK");
         assertEquals(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, AppHost.screen());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -225,7 +224,7 @@ public class LibraryJobsTest {
 
         ShadowToast.reset();
         AppHost.tap(a, "Add To My Favorites");
-        assertTrue(waitForDialogText("This item is already in the list."));
+        AppHost.waitForDialogWith("This item is already in the list.");
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -251,17 +250,6 @@ public class LibraryJobsTest {
         });
     }
 
-    private static boolean waitForDialogText(final String text) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            if (AppHost.dialog() != null && AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains(text)) {
-                return true;
-            }
-            AppHost.settle(100);
-        }
-        return false;
-    }
-
     private static List<String> list(String... items) {
         List<String> out = new ArrayList<>();
         for (String item : items) {
@@ -277,17 +265,6 @@ public class LibraryJobsTest {
         top(a).findViewById(R.id.rlImgMyLibrary).performClick();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MY_LIBRARY, 5000));
         return a;
-    }
-
-    /** A finger's tap on the view (the list rows and handles listen to touches, not clicks). */
-    private static void touch(View view) {
-        assertNotNull(view);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        AppHost.settle(500);
     }
 
     /** The EditText of the dialog on top. */
@@ -311,12 +288,6 @@ public class LibraryJobsTest {
             }
         }
         return null;
-    }
-
-    /** The view of the screen on top of the back stack. */
-    private static View top(MainActivity a) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentBackStackItem().tag);
-        return f.getView();
     }
 
     /** The view of My Library's tab page of the given class. */

@@ -9,7 +9,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import tv.galderel.vod.fragments.ScreenMgr;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
