@@ -243,8 +243,7 @@ public class HssPlayerJobsTest {
         probed.set(null, null);
         MainActivity main = openMovieAsDemo(102);
         tapToPlayer(main, "Trailer");
-        assertNotNull("no alert", AppHost.dialog());
-        List<String> alert = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+        List<String> alert = AppHost.dialogTexts();
         assertTrue(alert.toString(), alert.contains("HSS")
                 && alert.contains("Playback is not allowed while a TV output is connected."));
     }
