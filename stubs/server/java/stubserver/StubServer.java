@@ -351,6 +351,11 @@ public class StubServer implements HttpHandler {
                 return t;
             }
         });
+        // The app's OkHttp pool keeps idle connections for 5 minutes and reuses them for GETs unchecked; the
+        // JDK server's own 30 s would close them under it, and the next call fails with "unexpected end of stream".
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
+            System.setProperty("sun.net.httpserver.idleInterval", "600");
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
