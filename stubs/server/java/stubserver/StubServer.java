@@ -344,7 +344,7 @@ public class StubServer implements HttpHandler {
             nextPlaylistId = Math.max(nextPlaylistId, i(p, "Id") + 1);
         }
 
-        pool = Executors.newFixedThreadPool(8, new ThreadFactory() {
+        pool = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
