@@ -136,8 +136,8 @@ public class MyAccountJobsTest {
         open("Payment History", ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY);
         RecyclerView rows = top(activity).findViewById(R.id.rvCommon);
         assertEquals(20, rows.getAdapter().getItemCount());
-        // Rows read on the server's dark background: their text takes its color-background-text-body.
-        assertEquals(0xFFC9D1DB, ((TextView) rows.getChildAt(0).findViewById(R.id.txtDescription)).getCurrentTextColor());
+        // Rows read on the server's background: their text takes its color-background-text-body.
+        assertEquals(0xFF0B1520, ((TextView) rows.getChildAt(0).findViewById(R.id.txtDescription)).getCurrentTextColor());
         assertFalse(AppHost.texts(top(activity)).contains("Premium Pack - Monthly"));
         scrollToEnd((ViewGroup) top(activity).findViewById(R.id.llContainer).getParent(), rows, 21);
         assertTrue(AppHost.texts(top(activity)).contains("Premium Pack - Monthly"));

@@ -12,6 +12,6 @@ public class TextViewMenu extends CustomTextView {
 
     public TextViewMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (!isInEditMode()) setTextColor(UIConfigMgr.getInstance().getColors().backTextTitle);
+        if (!isInEditMode()) setTextColor(UIConfigMgr.getInstance().getColors().primaryText);
     }
 }
