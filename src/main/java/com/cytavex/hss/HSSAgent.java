@@ -173,12 +173,12 @@ public class HSSAgent {
                 initializeFailedReason = HSS_FAILED_WRONG_APK_SIGNATURE;
             }
             else {
-                // This failure does not abort construction. The agent can still be created while
-                // initializeFailedReason stays nonzero.
+                // This failure aborts construction, and initialize() reports the recorded code.
                 initializeFailedReason = HSS_FAILED_CORRUPTED;
             }
             e.printStackTrace();
             Log.e(HSSAgent.class.getSimpleName(), "Could not initialize CryptoManager");
+            throw new IllegalStateException("Could not initialize CryptoManager", e);
         }
 
         // Create Request Manager instance
