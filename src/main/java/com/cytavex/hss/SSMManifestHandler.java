@@ -32,6 +32,7 @@ public class SSMManifestHandler extends DefaultHandler
 	private int streamIndexCount = 0;
 	private int qualityCounter = 0;
 	private int timescale = 10000000;
+	private int manifestTimescale = 10000000;
 	private int width = 0;
 	private int height = 0;
 	
@@ -187,6 +188,7 @@ public class SSMManifestHandler extends DefaultHandler
 			streamType = attributes.getValue("Type"); 
 			qualityCounter = 0;
 			
+			timescale = manifestTimescale;
 			value  = attributes.getValue("TimeScale");
 			if( value != null )
 			{
@@ -273,6 +275,21 @@ public class SSMManifestHandler extends DefaultHandler
 		else if(localName.equalsIgnoreCase("ProtectionHeader"))
 		{
 			systemId = attributes.getValue("SystemID");
+		}
+		else if(localName.equalsIgnoreCase("SmoothStreamingMedia"))
+		{
+			String value = attributes.getValue("TimeScale");
+			if( value != null )
+			{
+				try
+				{
+					manifestTimescale = Integer.parseInt(value);
+				}
+				catch( Exception e )
+				{
+
+				}
+			}
 		}
 
 	}
