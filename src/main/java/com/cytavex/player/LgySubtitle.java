@@ -253,10 +253,10 @@ public class LgySubtitle {
 			catch (Exception e) {
 				// or it's plain text.
 			}
-			// mColor is applied only in the plain-text branch, reached when fromHtml throws or
-			// returns null.
+			// mColor is the base text color; colors set in the html take precedence over it.
+			textView.setTextColor(mColor);
 			if (spanned != null) {
-				// html, we ignore color.
+				// html, its own colors override mColor.
 				textView.setText(spanned);
 			}
 			else {
