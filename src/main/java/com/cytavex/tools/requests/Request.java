@@ -396,6 +396,8 @@ public class Request implements Runnable
 	private void executeRequest()
 	{
 		File file = null;
+		requestError = RequestErrors.NO_ERROR;
+		requestErrorMessage = "";
 		if (this.requestType == HTTP_GET_REQUEST)
 		{
 			this.httpRequest = new HttpGet();
@@ -482,6 +484,7 @@ public class Request implements Runnable
 					{
 						try
 						{
+							downloadedLength = -1;
 							file.delete();
 						}
 						catch (Exception e)
@@ -550,8 +553,8 @@ public class Request implements Runnable
 			case HttpURLConnection.HTTP_MOVED_TEMP:
 			case HttpStatus.SC_SEE_OTHER:
 			case HttpStatus.SC_TEMPORARY_REDIRECT:
+				redirectedUrl = httpRequest.getURI().resolve(getLocationUrl(response)).toString();
 				redirected = true;
-				redirectedUrl = getLocationUrl(response);
 				RQMLog.d("Request", "request redirected");
 				if(redirectionListener!=null)
 				{
@@ -569,9 +572,9 @@ public class Request implements Runnable
 				break;
 			case HttpStatus.SC_OK:
 			case HttpStatus.SC_PARTIAL_CONTENT:
-				// If the reported body length equals the bytes already on disk, the file is taken
-				// as complete. The connection is aborted so the body is never read.
-				if ((response.getEntity() != null) && (response.getEntity().getContentLength() == downloadedLength))
+				// If a 200 response reports a body length equal to the bytes already on disk, the
+				// file is taken as complete. The connection is aborted so the body is never read.
+				if ((statusCode == HttpStatus.SC_OK) && (downloadedLength > 0) && (response.getEntity() != null) && (response.getEntity().getContentLength() == downloadedLength))
 				{
 					if (progressListener != null)
 					{
@@ -814,12 +817,14 @@ public class Request implements Runnable
 			{
 				try
 				{
-					response = null;
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
 				}
+				response = null;
 			}
 		}
 
@@ -913,9 +918,9 @@ public class Request implements Runnable
 			if (!settingsHandler.keepDataInMemory())
 			{
 				RQMLog.d("Request", "creating file output stream");
-				// The file is opened in append mode only under the RESUME policy. Otherwise it is
-				// truncated.
-				fout = new FileOutputStream(getFilePath(), settingsHandler.getExistingFilePolicy().equals(RequestFilePolicies.RESUME));
+				// The file is opened in append mode only under the RESUME policy, and not for a 200
+				// response, which carries the whole body. Otherwise it is truncated.
+				fout = new FileOutputStream(getFilePath(), settingsHandler.getExistingFilePolicy().equals(RequestFilePolicies.RESUME) && (statusCode != HttpStatus.SC_OK));
 				outputStream = new BufferedOutputStream(fout);
 			}
 			else
@@ -942,10 +947,10 @@ public class Request implements Runnable
 			long readLengthLocal = 0;
 			RQMLog.d("Request","will start reading from input stream");
 			// Reading stops at end of stream or as soon as the request is cancelled.
-			while (((readLength = inputStream.read(data, 0, (int) bufferSize)) >= 0) && (requestStatus != STATUS_CANCELLED))
+			while (((readLength = inputStream.read(data, 0, (int) bufferSize)) >= 0) && (getRequestStatus() != STATUS_CANCELLED))
 			{
 				localSpeedEnd = System.currentTimeMillis();
-				float uploadedSpeed = (float) bufferSize / (float) (localSpeedEnd - localSpeedStart);
+				float uploadedSpeed = (float) readLength / (float) (localSpeedEnd - localSpeedStart);
 				try
 				{
 					if (dataProcessor != null)
@@ -1052,7 +1057,10 @@ public class Request implements Runnable
 			outputStream = null;
 		}
 		if (dataProcessor != null)
+		{
 			dataProcessor.onEndReached();
+			dataProcessor = null;
+		}
 
 	}
 

@@ -15,7 +15,7 @@ public interface DataProcessor {
 	void onEndReached();
 
 	/**
-	 * Called when a pass of the request ends, also after a successful one.
+	 * Called instead of onEndReached when a pass of the request fails while reading the body.
 	 */
 	void onErrorReading();
 }
