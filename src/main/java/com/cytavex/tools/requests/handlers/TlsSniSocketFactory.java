@@ -12,6 +12,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
@@ -102,9 +104,15 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 		sslSocketFactory.setTrustManagers(trustManagerFactory.getTrustManagers());
 		SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(InetAddress.getByName(host), port);
 		
-		// Enables every protocol the socket supports, not only its default enabled set.
+		// Enables every TLS protocol the socket supports, not only its default enabled set.
 		String[] defaultProtocols = sslSocket.getSupportedProtocols();
-		sslSocket.setEnabledProtocols(defaultProtocols);
+		List<String> tlsProtocols = new ArrayList<String>();
+		for (String protocol : defaultProtocols) {
+			if (!protocol.startsWith("SSL")) {
+				tlsProtocols.add(protocol);
+			}
+		}
+		sslSocket.setEnabledProtocols(tlsProtocols.toArray(new String[tlsProtocols.size()]));
 		
 		// The public setHostname exists from API 17. Older releases try it by reflection, and if
 		// that fails the connection proceeds without SNI.
@@ -125,6 +133,7 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 		// getSession above runs the handshake if needed. A failed handshake gives a session with
 		// no peer certificate, which the strict verifier rejects.
 		if (!hostnameVerifier.verify(host, sslSession)) {
+			sslSocket.close();
 			throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
 		}
 
