@@ -93,10 +93,9 @@ public class RequestExecutorService {
         Future<?> f = null;
 
         for (WeakReference<Future<?>> wrf : futures.values()) {
-            if (wrf.get() == null)
-                continue;
-
             f = wrf.get();
+            if (f == null)
+                continue;
             if (!f.cancel(cancelWhileRunning)) {
                 ret = false;
             }
