@@ -128,7 +128,6 @@ public class AccountMgr {
                 @Override
                 public void onError(Throwable e) {
                     logError("getCOBIProfile", e);
-                    callback.completed(false, cobiProfile);
                 }
         });
 
@@ -162,6 +161,9 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
+                        if (lastResponse != null && lastResponse.status != 200) {
+                            return;
+                        }
                         // The callback fires before the success dialog is shown.
                         callback.OnTaskCompleted(true);
                         String resultTitle = DataStore.getInstance().findResourceString("_Success_");
@@ -193,8 +195,7 @@ public class AccountMgr {
 
 
     /**
-     * On error this method only logs and dismisses the progress dialog. The callback is not called
-     * with false.
+     * On error this method logs, dismisses the progress dialog and calls the callback with false.
      */
     public void changePassword(String msisdn, String newPassword, String confirmPassword, final OnTaskCompleted callback) {
 
@@ -218,6 +219,9 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
+                        if (lastResponse != null && lastResponse.status != 200) {
+                            return;
+                        }
                         callback.OnTaskCompleted(true);
                         String resultTitle =
                                 DataStore.getInstance().findResourceString("_Success_");
@@ -239,6 +243,7 @@ public class AccountMgr {
                     public void onError(Throwable e) {
 
                         logError("changePassword", e);
+                        callback.OnTaskCompleted(false);
                     }
                 });
 
@@ -446,6 +451,7 @@ public class AccountMgr {
         boolean isRegistrationMethodMsisdn =
                 DataStore.getInstance().findResourceString("_registration_method_").contentEquals("mobile");
 
+        final boolean[] editFailed = {false};
         Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().editProfile(newCustomerName, newEmailAddress, newMsisdn);
         observable
@@ -463,6 +469,9 @@ public class AccountMgr {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
+                        if (editFailed[0]) {
+                            return;
+                        }
 
                         ScreenMgr.getInstance().change(ScreenMgr.Type.ACTIVATION, null, true);
                         InputMethodManager imm =  (InputMethodManager) activity.getApplicationContext().
@@ -480,8 +489,10 @@ public class AccountMgr {
                         // A non-200 status arrives through onNext, not onError. error.key is read
                         // as a resource key and shown by showError.
                         if (apiResult.status != 200) {
+                            editFailed[0] = true;
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
+                            callback.OnTaskCompleted(false);
                         }
                     }
 
@@ -1108,6 +1119,7 @@ public class AccountMgr {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         // Only dv.id and dv.name are sent, so the caller sets the new name on dv before calling.
+        final boolean[] renameFailed = {false};
         Observable<? extends ApiResponse> observable = DeodApiClient.getClient().changeDeviceName(dv.id, dv.name);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1124,7 +1136,9 @@ public class AccountMgr {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
-                        callback.OnTaskCompleted(true);
+                        if (!renameFailed[0]) {
+                            callback.OnTaskCompleted(true);
+                        }
 
                         Log.d(TAG, "change names");
                         ProgressDialogMgr.getInstance().dismiss();
@@ -1135,6 +1149,7 @@ public class AccountMgr {
                         Log.d(TAG, "status: " + apiResult.status);
 
                         if (apiResult.status != 200) {
+                            renameFailed[0] = true;
                             callback.OnTaskCompleted(false);
                         }
 
@@ -1167,6 +1182,7 @@ public class AccountMgr {
         params.put("Title", newTitle);
         params.put("ChildIds", newChildList);
 
+        final boolean[] updateFailed = {false};
         Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().updatePlaylist(playlistId, params);
         observable
@@ -1185,7 +1201,7 @@ public class AccountMgr {
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
                         ProgressDialogMgr.getInstance().dismiss();
-                        callback.OnTaskCompleted(true);
+                        callback.OnTaskCompleted(!updateFailed[0]);
                     }
 
                     @Override
@@ -1194,7 +1210,9 @@ public class AccountMgr {
 
                         if (apiResult.status != 200) {
                             ProgressDialogMgr.getInstance().dismiss();
+                            updateFailed[0] = true;
                             showError(apiResult.error.key);
+                            return;
                         }
 
                         // The response is the updated playlist asset. It becomes the playlist
@@ -1666,9 +1684,9 @@ public class AccountMgr {
 
                                             Log.d(TAG, "adapter item count: " + mRecyclerView.getAdapter().getItemCount());
 
-                                            // Only onCompleted hides the panel. After an error it
-                                            // stays visible, and the guard above then keeps
-                                            // blocking further loads from this listener.
+                                            // The panel is hidden here and in onError, so the
+                                            // guard above allows the next load after either
+                                            // outcome.
                                             loadingPanel.setVisibility(View.GONE);
                                             // Rows are added one at a time in onNext, then the
                                             // whole list is refreshed here once the page is
@@ -1692,6 +1710,7 @@ public class AccountMgr {
 
                                             String logMsg = "getTransactions:onError: " + e.getMessage();
                                             Log.d(TAG, logMsg);
+                                            loadingPanel.setVisibility(View.GONE);
                                         }
                                     });
 
