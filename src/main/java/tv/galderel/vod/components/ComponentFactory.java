@@ -1154,7 +1154,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                                                 public void onCompleted() {
                                                     String msg = "adapter item count: " + rv.getAdapter().getItemCount();
 
-                                                    // The panel is hidden only here, which is also what
+                                                    // The panel is hidden here and in onError, which is also what
                                                     // re-enables paging. Items added in onNext are not
                                                     // shown until the notifyDataSetChanged that follows.
                                                     loadingPanel.setVisibility(View.GONE);
@@ -1163,7 +1163,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    loadingPanel.setVisibility(View.GONE);
                                                 }
                                             });
                                 }
@@ -1273,7 +1273,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    loadingPanel.setVisibility(View.GONE);
                                                 }
                                             });
                                 }
@@ -1380,7 +1380,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    loadingPanel.setVisibility(View.GONE);
                                                 }
                                             });
                                 }
@@ -1476,19 +1476,25 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                                     public void onClick(View v) {
 
                                         dialogBox.dismiss();
-                                        // All HSS downloads of the asset are deleted locally. The
-                                        // "removed" report then uses the assetVideo field, which
-                                        // is the video last set by placeWatchDownloadOptions, not
-                                        // one chosen here.
+                                        // All HSS downloads of the asset are deleted locally, and
+                                        // "removed" is reported for the video of each of them.
+                                        ArrayList<AssetVideo> removedVideos = new ArrayList<>();
+                                        for (HSSDownload d : service.getHSSDownloadsByUser(AuthMgr.getCurrentUser())) {
+                                            DownloadableVideoData videoData = (DownloadableVideoData) d.getSerializableExtra();
+                                            if (videoData != null && videoData.asset.id == asset.id)
+                                                removedVideos.add(videoData.assetVideo);
+                                        }
                                         service.deleteAllHSSDownloadOfAsset(AuthMgr.getCurrentUser(), asset.id);
 
-                                        DownloadRulesMgr.getInstance().setDownload(assetVideo.id, "removed",
-                                                assetVideo.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
-                                                    @Override
-                                                    public void OnTaskCompleted(SetDLResponse setDLResponse) {
-                                                        String msg = "Continue: " + setDLResponse.continuee;
-                                                    }
-                                                });
+                                        for (AssetVideo a : removedVideos) {
+                                            DownloadRulesMgr.getInstance().setDownload(a.id, "removed",
+                                                    a.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
+                                                        @Override
+                                                        public void OnTaskCompleted(SetDLResponse setDLResponse) {
+                                                            String msg = "Continue: " + setDLResponse.continuee;
+                                                        }
+                                                    });
+                                        }
                                     }
                                 });
 
@@ -1613,9 +1619,12 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                 videoButtons.add(videoButton);
             }
 
+            assetVideo = null;
+            hssDownload = null;
+            scheduledDownload = null;
             // Stop at the first downloadable video that is already downloading or scheduled
             for (AssetVideo a : assetVideos) {
-                // This writes the assetVideo field, which the click handlers below read later. The
+                // This writes the assetVideo field, which is copied below for the click handlers. The
                 // loop stops at the first video that is downloading or scheduled. If none is, the
                 // field holds the last video in the list.
                 assetVideo = a;
@@ -1627,6 +1636,9 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                     break;
                 }
             }
+            final AssetVideo assetVideo = this.assetVideo;
+            final HSSDownload hssDownload = this.hssDownload;
+            final ScheduledDownload scheduledDownload = this.scheduledDownload;
             // An active download wins over a scheduled one. The download's error, state and status
             // then choose the buttons. Any state and status pair not handled below adds no
             // download buttons.
@@ -1934,8 +1946,8 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                 });
 
                 videoButtons.add(videoButton);
-            } else {
-                // With no download or schedule found, a single Download button opens the options
+            } else if (assetVideo != null) {
+                // With no download or schedule found but a downloadable video, a single Download button opens the options
                 // dialog. One quality passes that quality with 2, several pass an empty quality
                 // with 1, and none shows nothing.
                 VideoButton videoButton = new VideoButton(Common.ButtonType.BTN_DOWNLOAD, dataStore.findResourceString("_Download_"), asset, assetVideo, new View.OnClickListener() {
