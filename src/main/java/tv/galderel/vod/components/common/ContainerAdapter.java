@@ -92,9 +92,8 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
         int new_pos = getItemPosition(newPosition);
         // A negative index means the create row or no position, and such moves are ignored.
         if (old_pos >= 0 && new_pos >= 0) {
-            // A swap exchanges two entries, which matches a move only when the positions are
-            // adjacent.
-            Collections.swap(mFilteredItems, old_pos, new_pos);
+            // The entry is taken out and reinserted, which matches the move the view reports.
+            mFilteredItems.add(new_pos, mFilteredItems.remove(old_pos));
             notifyItemMoved(oldPosition, newPosition);
         }
     }
