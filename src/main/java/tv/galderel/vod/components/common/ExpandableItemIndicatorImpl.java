@@ -31,9 +31,9 @@ class ExpandableItemIndicatorImpl extends ExpandableItemIndicator.Impl {
         // When expanded, this shows an up arrow in the body text colour. When collapsed, it shows
         // a down arrow in the hint colour.
         if( isExpanded ) {
-            imageView.setImageDrawable(new IconicsDrawable(context).icon(DeodIcon.Icon.gmd_angle_up).color(UIConfigMgr.getInstance().getColors().backTextBody).sizeDp((int)context.getResources().getDimension(R.dimen.iconFontDp)));
+            imageView.setImageDrawable(new IconicsDrawable(context).icon(DeodIcon.Icon.gmd_angle_up).color(UIConfigMgr.getInstance().getColors().backTextBody).sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
         } else {
-            imageView.setImageDrawable(new IconicsDrawable(context).icon(DeodIcon.Icon.gmd_angle_down).color(UIConfigMgr.getInstance().getColors().backTextHint).sizeDp((int)context.getResources().getDimension(R.dimen.iconFontDp)));
+            imageView.setImageDrawable(new IconicsDrawable(context).icon(DeodIcon.Icon.gmd_angle_down).color(UIConfigMgr.getInstance().getColors().backTextHint).sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
         }
     }
 }
