@@ -131,13 +131,21 @@ public class CustomAlertDialog {
         try {
             DataStore dataStore = DataStore.getInstance();
 
-            setTitle(dataStore.findResourceString(dataStore.findResourceString("_Error_")));
+            setTitle(dataStore.findResourceString("_Error_"));
             setMessage(msg);
             setNegativeButtonTxt(dataStore.findResourceString("_Ok_"));
             if (onClick == null) {
                 setNegativeOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.cancel();
+                    }
+                });
+            } else {
+                setNegativeOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         dialog.cancel();
                     }
                 });
