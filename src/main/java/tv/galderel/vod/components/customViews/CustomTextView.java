@@ -32,8 +32,8 @@ public class CustomTextView extends TextView {
             String staAttr = findTextAppearance(attrs, -1);
             if (staAttr != null) {
                 // The value arrives as "@" plus the numeric resource id. Any other form, such as a
-                // theme reference, makes parseInt throw.
-                int idStyleAttr = Integer.parseInt(staAttr.replace("@", ""));
+                // theme reference, falls back to the default size.
+                int idStyleAttr = staAttr.startsWith("@") ? Integer.parseInt(staAttr.substring(1)) : 0;
                 switch (idStyleAttr) {
                     case R.style.TextSizeL:
                         fontSize = displayMgr.getFontSizes().L;
@@ -45,7 +45,7 @@ public class CustomTextView extends TextView {
                         fontSize = displayMgr.getFontSizes().M;
                         break;
                     default:
-                        fontSize = 60.0f;
+                        fontSize = displayMgr.getFontSizes().M;
                         break;
                 }
             }
