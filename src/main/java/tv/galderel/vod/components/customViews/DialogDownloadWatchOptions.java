@@ -78,6 +78,7 @@ public class DialogDownloadWatchOptions{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.dialog = null;
         }
     }
 
