@@ -123,11 +123,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
         String logMsg = "device.name: " + device.name;
 
-        // The title is filled and shown only for a non-empty name; a null or empty name leaves it
-        // untouched.
+        // The title is filled and shown only for a non-empty name; a null or empty name hides it.
         if (!Helper.isNullOrEmpty(device.name)) {
             holder.listItemText.setText(device.name);
             holder.listItemText.setVisibility(View.VISIBLE);
+        } else {
+            holder.listItemText.setText("");
+            holder.listItemText.setVisibility(View.GONE);
         }
 
         String deviceType;
