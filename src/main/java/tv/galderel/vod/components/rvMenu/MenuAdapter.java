@@ -142,8 +142,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.SimpleViewHold
             // is not visible.
             relativeLayout.setVisibility(View.VISIBLE);
             textViewMenu.setVisibility(View.GONE);
-        } else if (type == item.getScreenType())
-            textViewMenu.setTextColor(activeColor);
+        } else {
+            holder.itemView.findViewById(R.id.rlSearchIcon).setVisibility(View.GONE);
+            textViewMenu.setVisibility(View.VISIBLE);
+            textViewMenu.setTextColor(type == item.getScreenType() ? activeColor : primaryColor);
+        }
 
         textViewMenu.setText(item.getText());
         holder.bindTouchListener(item, listener);
