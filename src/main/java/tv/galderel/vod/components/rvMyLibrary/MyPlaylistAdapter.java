@@ -67,14 +67,14 @@ public class MyPlaylistAdapter extends ContainerAdapter<ContainerAdapter.ItemVie
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Titles are lowercased but the constraint is used as given, so only a lowercase
-                // constraint matches regardless of title case.
-                String searchString = constraint.toString();
+                // Titles and the constraint are both lowercased, so matching ignores case.
+                String searchString = constraint.toString().toLowerCase();
+                ArrayList<Asset> resultList;
 
                 // An empty constraint shows everything by sharing the mItems list itself, not a
                 // copy of it.
                 if(searchString.isEmpty()) {
-                    mFilteredItems = mItems;
+                    resultList = mItems;
                 } else {
 
                     ArrayList<Asset> filteredList = new ArrayList<>();
@@ -84,11 +84,11 @@ public class MyPlaylistAdapter extends ContainerAdapter<ContainerAdapter.ItemVie
                         }
                     }
 
-                    mFilteredItems = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredItems;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
