@@ -69,14 +69,14 @@ public class MyPlaylistsAdapter extends ContainerAdapter<ContainerAdapter.ItemVi
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Titles are lowercased but the constraint is used as given, so only a lowercase
-                // constraint matches regardless of title case.
-                String searchString = constraint.toString();
+                // Titles and the constraint are both lowercased, so matching ignores case.
+                String searchString = constraint.toString().toLowerCase();
 
+                FilterResults filterResults = new FilterResults();
                 // An empty constraint shows everything by sharing the mItems list itself, not a
                 // copy of it.
                 if(searchString.isEmpty()) {
-                    mFilteredItems = mItems;
+                    filterResults.values = mItems;
                 } else {
 
                     ArrayList<Asset> filteredList = new ArrayList<>();
@@ -86,11 +86,9 @@ public class MyPlaylistsAdapter extends ContainerAdapter<ContainerAdapter.ItemVi
                         }
                     }
 
-                    mFilteredItems = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredItems;
                 return filterResults;
             }
 
