@@ -173,6 +173,8 @@ public class PackageAdapter
             }
             else {
                 // this package has no payment plan
+                holder.llPayPlans.removeAllViews();
+                holder.llPayPlans.setVisibility(View.GONE);
                 holder.mTxtSubscribeNow.setVisibility(View.GONE);
                 holder.mTxtActive.setVisibility(View.GONE);
                 holder.rlBtnMyPackages.setVisibility(View.GONE);
