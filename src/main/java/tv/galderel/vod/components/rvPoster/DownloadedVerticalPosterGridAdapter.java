@@ -36,8 +36,8 @@ import tv.galderel.vod.utilities.Helper;
 import tv.galderel.vod.utilities.ImageLoader;
 
 /**
- * Grid of downloaded assets with a status overlay on each poster. Holders are recorded in bind
- * order and matched to items by the same index when the overlays are refreshed.
+ * Grid of downloaded assets with a status overlay on each poster. Holders are recorded once each
+ * and matched to items by their current position when the overlays are refreshed.
  */
 public class DownloadedVerticalPosterGridAdapter extends RecyclerView.Adapter<DownloadedVerticalPosterGridAdapter.SimpleViewHolder> {
 
@@ -100,11 +100,11 @@ public class DownloadedVerticalPosterGridAdapter extends RecyclerView.Adapter<Do
         if(ScreenMgr.getCurrentBackStackItem().tag.contains("DownloadsFr")) {
             for (int x = 0; x < holders.size(); x++) {
 
-                // If a recorded holder index has no matching item, this throws, that holder is
+                // If a recorded holder's position has no matching item, this throws, that holder is
                 // skipped, and the loop moves on to the next one.
                 try {
                     final SimpleViewHolder holder = holders.get(x);
-                    AssetDownloadItem item = items.get(x);
+                    AssetDownloadItem item = items.get(holder.getLayoutPosition());
                     LinearLayout downloadInfoLayout = (LinearLayout) holder.itemView.findViewById(R.id.llDownloadInfo);
                     TextViewBody txtDownloadingAssetName = (TextViewBody) downloadInfoLayout.findViewById(R.id.txtDownloadingAssetName);
                     TextViewBody txtDownloadInfo = (TextViewBody) downloadInfoLayout.findViewById(R.id.txtDownloadInfo);
@@ -221,7 +221,7 @@ public class DownloadedVerticalPosterGridAdapter extends RecyclerView.Adapter<Do
         AssetDownloadItem item = items.get(position);
         holder.attachTouchListener(item, listener);
         // The holder is recorded before the overlay refresh below, so that refresh can reach it.
-        holders.add(holder);
+        if (!holders.contains(holder)) holders.add(holder);
 
         double itemWidth = DisplayMgr.getInstance().calculateVPosterGridItemW();
         // Math.floor(x + 0.5) rounds half up, so a spacing of 7.5 becomes 8.
