@@ -53,8 +53,8 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
     // items
     private ArrayList<Asset> assets = new ArrayList<Asset>();
     /**
-     * Every bind appends its holder here and nothing removes one, so the list grows with each bind
-     * and can hold the same holder more than once.
+     * Each bound holder is recorded here once. Recycled holders are reused, so the list stays
+     * bounded by the number of holders created.
      */
     private ArrayList<SimpleViewHolder> holders = new ArrayList<SimpleViewHolder>();
     private Context context;
@@ -137,9 +137,8 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
                 try {
                     SimpleViewHolder holder = holders.get(i);
 
-                    // Pairs the i-th appended holder with the i-th asset. When holders outnumber
-                    // assets this throws, and the catch below skips that row.
-                    Asset item = assets.get(i);
+                    // Uses the asset this holder was last bound to.
+                    Asset item = holder.boundItem;
 
                     // Built only to look up the download for this asset. The stream URL and role
                     // are left empty.
@@ -154,7 +153,7 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
                     HSSDownload download = DeodServiceClient.getInstance().getClient()
                             .getHSSDownloadByAssetVideo(AuthMgr.getCurrentUser(), streamInfo);
 
-                    // An asset with no download leaves its row's overlay as it was.
+                    // An asset with no download gets its row's overlay hidden.
                     if (download != null) {
 
                         LinearLayout llDownloadInfo = (LinearLayout) holder.itemView.findViewById(R.id.llDownloadInfo);
@@ -187,10 +186,9 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
 
                             llDownloadInfo.setVisibility(View.VISIBLE);
 
-                        } else if (download.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING && download.getState() == HSSDownloadState.PAUSED || download.getState() == HSSDownloadState.WAITING) {
+                        } else if (download.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING && (download.getState() == HSSDownloadState.PAUSED || download.getState() == HSSDownloadState.WAITING)) {
 
-                            // Reached for a paused download that is still downloading, or for any
-                            // WAITING state whatever its status, since && binds before ||.
+                            // Reached for a downloading download that is paused or waiting.
                             txtDownloadInfo.setText(dataStore.findResourceString("_Download_Failed_Try_Again_"));
 
                             txtDownloadInfo.setTextColor(UIConfigMgr.getInstance().getColors().primaryAccent);
@@ -210,6 +208,8 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
                             // percentage hidden.
                             llDownloadInfo.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        holder.itemView.findViewById(R.id.llDownloadInfo).setVisibility(View.GONE);
                     }
 
                 } catch (IndexOutOfBoundsException exception) {
@@ -256,7 +256,9 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
         final Asset item = assets.get(position);
         viewHolder.bind(item, listener);
 
-        holders.add(viewHolder);
+        if (!holders.contains(viewHolder)) {
+            holders.add(viewHolder);
+        }
 
         // calculate grid item width
         DisplayMgr.getInstance().calculateVPosterGridItemW();
@@ -462,6 +464,7 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
      */
     static class SimpleViewHolder extends RecyclerView.ViewHolder {
 
+        Asset boundItem;
 
         SimpleViewHolder(View view) {
             super(view);
@@ -470,6 +473,8 @@ public class VerticalAdapterSearch extends RecyclerView.Adapter<VerticalAdapterS
         }
 
         public void bind(final Asset item, final OnItemClickListener listener) {
+
+            boundItem = item;
 
             itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
