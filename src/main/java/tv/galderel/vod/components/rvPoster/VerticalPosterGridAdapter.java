@@ -52,8 +52,7 @@ public class VerticalPosterGridAdapter extends RecyclerView.Adapter<VerticalPost
     }
 
     /**
-     * Grows by one entry on every bind, recycled holders included, so it can hold more entries
-     * than there are assets.
+     * Keeps each bound holder once, so it holds no more entries than holders created.
      */
     private ArrayList<VerticalPosterGridAdapter.SimpleViewHolder> holders = new ArrayList<>();
 
@@ -175,9 +174,9 @@ public class VerticalPosterGridAdapter extends RecyclerView.Adapter<VerticalPost
                 try {
 
                     SimpleViewHolder holder = holders.get(i);
-                    // Holders and assets are paired by index. The catch skips indices where the
-                    // holder list runs past the asset list.
-                    Asset asset = assets.get(i);
+                    // Each holder is paired with the asset at its layout position. The catch skips
+                    // holders that are not bound to a position in the asset list.
+                    Asset asset = assets.get(holder.getLayoutPosition());
 
                     // Only id, name and asset are filled in for the download lookup. Stream url
                     // and role are empty strings.
@@ -216,10 +215,10 @@ public class VerticalPosterGridAdapter extends RecyclerView.Adapter<VerticalPost
                             lTxtUpdate.setVisibility(View.VISIBLE);
                             lLlInfo.setVisibility(View.VISIBLE);
                         } else if (download.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING
-                                && download.getState() == HSSDownloadState.PAUSED
-                                || download.getState() == HSSDownloadState.WAITING) {
-                            // && binds tighter than ||, so any WAITING state lands here whatever
-                            // the status, as does a PAUSED download that is still downloading.
+                                && (download.getState() == HSSDownloadState.PAUSED
+                                || download.getState() == HSSDownloadState.WAITING)) {
+                            // A PAUSED or WAITING download whose status is still downloading
+                            // lands here.
                             lTxtUpdate.setText(lDs.findResourceString("_Download_Failed_Try_Again_"));
                             lTxtUpdate.setTextColor(UIConfigMgr.getInstance().getColors().primaryAccent);
                             lTxtUpdate.setCustomFont(this.context, "MONTSERRAT_SEMI_BOLD");
@@ -234,6 +233,8 @@ public class VerticalPosterGridAdapter extends RecyclerView.Adapter<VerticalPost
                             lTxtDownloadPercentage.setVisibility(View.GONE);
                             lLlInfo.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        holder.itemView.findViewById(R.id.llDownloadInfo).setVisibility(View.GONE);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -246,8 +247,10 @@ public class VerticalPosterGridAdapter extends RecyclerView.Adapter<VerticalPost
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
         Asset asset = assets.get(position);
         holder.bind(asset, listener);
-        // Every bind appends, even when this holder is already in the list.
-        holders.add(holder);
+        // A holder is added only once, even when it is bound again.
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
 
         /**
          * Calculate and set view dims.
