@@ -140,7 +140,9 @@ public class VerticalPosterInfoGridAdapter extends RecyclerView.Adapter<Vertical
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
         Asset asset = assets.get(position);
         holder.bind(asset, listener);
-        holders.add(holder);
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
 
         /**
          * Calculate and set view dimensions.
