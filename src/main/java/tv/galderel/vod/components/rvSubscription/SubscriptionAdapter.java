@@ -72,6 +72,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         // by DateUtils.formatISO8601DateTime.
         if(!Helper.isNullOrEmpty(s.startDate)){
             holder.startDateText.setText(DateUtils.formatISO8601DateTime(s.startDate));
+            holder.startDateLabel.setVisibility(View.VISIBLE);
+            holder.startDateText.setVisibility(View.VISIBLE);
         }
         else{
             holder.startDateLabel.setVisibility(View.GONE);
@@ -80,6 +82,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         if(!Helper.isNullOrEmpty(s.endDate)){
             holder.endDateText.setText(DateUtils.formatISO8601DateTime(s.endDate));
+            holder.endDateLabel.setVisibility(View.VISIBLE);
+            holder.endDateText.setVisibility(View.VISIBLE);
         }
         else{
             holder.endDateLabel.setVisibility(View.GONE);
@@ -88,6 +92,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         if(!Helper.isNullOrEmpty(s.renewalDate)){
             holder.renewalDateText.setText(DateUtils.formatISO8601DateTime(s.renewalDate));
+            holder.renewalDateLabel.setVisibility(View.VISIBLE);
+            holder.renewalDateText.setVisibility(View.VISIBLE);
         }
         else{
             holder.renewalDateLabel.setVisibility(View.GONE);
@@ -96,6 +102,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         if(!Helper.isNullOrEmpty(s.cancelDate)){
             holder.cancelledDateText.setText(DateUtils.formatISO8601DateTime(s.cancelDate));
+            holder.cancelledDateLabel.setVisibility(View.VISIBLE);
+            holder.cancelledDateText.setVisibility(View.VISIBLE);
         }
         else{
             holder.cancelledDateLabel.setVisibility(View.GONE);
@@ -118,6 +126,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
             Helper.constructMaterialView(activity, button);
             holder.unsubscribeLayout.setVisibility(View.VISIBLE);
+        }
+        else{
+            holder.unsubscribeLayout.setVisibility(View.GONE);
         }
     }
 
