@@ -9,7 +9,8 @@ import tv.galderel.vod.data.EPGEventMgr;
 import tv.galderel.vod.uiconfig.DisplayMgr;
 
 /**
- * Builds one strip: a leading spacer item, then one 60-unit item per hour.
+ * Builds one strip: a leading spacer item, one 60-unit item per hour, then a 30-unit trailing
+ * spacer item.
  */
 public class TVGuideHourDataProvider implements DataProvider2D<TVGuideItem> {
 
@@ -44,12 +45,13 @@ public class TVGuideHourDataProvider implements DataProvider2D<TVGuideItem> {
             item.hourStr = hours.get(i);
             item.eventId = dummyItems.size();
             dummyItems.add(item);
-            itemCount += dummyItems.size();
         }
-        new TVGuideItem(pos, pos + 30);
+        dummyItem = new TVGuideItem(pos, pos + 30);
         dummyItem.channelId = 0;
         dummyItem.hourStr = "";
         dummyItem.eventId = dummyItems.size();
+        dummyItems.add(dummyItem);
+        itemCount = dummyItems.size();
 
         strips[0] = dummyItems.toArray(new TVGuideItem[dummyItems.size()]);
     }
