@@ -64,9 +64,11 @@ public class VideoButtonAdapter extends FlexibleAdapter<VideoButtonAdapter.Simpl
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
         final VideoButton videoButton = items.get(position);
 
-        // The material view is built only once per button. Later binds of the same button skip
-        // this, so text or listener changes made after the first bind are not applied.
-        if (videoButton.material == null) {
+        // The material view is built when the button is first bound or lands on a different holder.
+        // Later binds of the same button to the same holder skip this, so text or listener changes
+        // made after that bind are not applied.
+        if (videoButton.material == null || holder.boundButton != videoButton) {
+            holder.boundButton = videoButton;
             // The cancel/remove button is built but hidden, item view included, so it takes no
             // space until something shows it.
             if (videoButton.getType() == Common.ButtonType.BTN_DOWNLOAD_CANCEL_REMOVE) {
@@ -79,6 +81,7 @@ public class VideoButtonAdapter extends FlexibleAdapter<VideoButtonAdapter.Simpl
                 holder.itemView.setVisibility(View.GONE);
 
             } else {
+                holder.itemView.setVisibility(View.VISIBLE);
                 videoButton.material = new MaterialItem(holder.itemView, MaterialViewType.BUTTON_ACCENT, videoButton.getText(), true, videoButton.getClickListener());
                 Helper.constructMaterialView(activity, videoButton.material);
 
@@ -114,6 +117,8 @@ public class VideoButtonAdapter extends FlexibleAdapter<VideoButtonAdapter.Simpl
     }
 
     static class SimpleViewHolder extends RecyclerView.ViewHolder {
+
+        VideoButton boundButton;
 
         SimpleViewHolder(View itemView) {
             super(itemView);
