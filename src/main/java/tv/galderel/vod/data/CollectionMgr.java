@@ -70,9 +70,6 @@ public class CollectionMgr {
                     @Override
                     public void call(Throwable throwable) {
                         handleError("getCollectionTree", throwable);
-
-                        if (onCompleteListener != null)
-                            onCompleteListener.onComplete(null);
                     }
                 })
                 .subscribe(new rx.Observer<Collection>() {
@@ -104,9 +101,6 @@ public class CollectionMgr {
                                     @Override
                                     public void call(Throwable throwable) {
                                         handleError("getCollectionTree", throwable);
-
-                                        if (onCompleteListener != null)
-                                            onCompleteListener.onComplete(null);
                                     }
                                 }).subscribe(new rx.Observer<Collection>() {
                             @Override
@@ -182,9 +176,6 @@ public class CollectionMgr {
                                     @Override
                                     public void call(Throwable throwable) {
                                         handleError("getCollectionTree", throwable);
-
-                                        if (onCompleteListener != null)
-                                            onCompleteListener.onComplete(null);
                                     }
                                 }).subscribe(new rx.Observer<Collection>() {
                             @Override
@@ -213,6 +204,9 @@ public class CollectionMgr {
                     @Override
                     public void onError(Throwable e) {
                         handleError("getNavigationRoot", e);
+
+                        if (onCompleteListener != null)
+                            onCompleteListener.onComplete(null);
                     }
 
                     @Override
