@@ -113,7 +113,7 @@ public class ContentRefreshApiClient {
                             return chain.proceed(builder.build());
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            return null;
+                            throw ex;
                         }
                     }
                 }).build();
