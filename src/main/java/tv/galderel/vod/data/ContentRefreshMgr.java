@@ -72,7 +72,6 @@ public class ContentRefreshMgr {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        handleError("getNavigationRoot", throwable);
                     }
                 })
                 .subscribe(new Observer<ApiResponse>() {
@@ -105,8 +104,6 @@ public class ContentRefreshMgr {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        handleError("getReminders", throwable);
-                        callback.OnTaskCompleted(false);
                     }
                 })
                 .subscribe(new Observer<ApiResponse>() {
@@ -202,7 +199,6 @@ public class ContentRefreshMgr {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        handleError("getBanners", e);
                     }
                 })
                 .subscribe(new Observer<ApiResponse>() {
@@ -251,7 +247,7 @@ public class ContentRefreshMgr {
             }
         }
         Observable.from(assetCollections)
-                .flatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
+                .concatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
                     @Override
                     public Observable<ApiResponse<ArrayList<Asset>>> call(Collection collection) {
                         // TV types are requested with no paging arguments. Web links go through
@@ -277,7 +273,6 @@ public class ContentRefreshMgr {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        handleError("getCollectionAssets", e);
                     }
                 })
                 .subscribe(new Observer<ApiResponse>() {
