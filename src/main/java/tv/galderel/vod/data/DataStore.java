@@ -776,7 +776,7 @@ public final class DataStore {
     }
 
     public void setActiveParentalLevelCode(String code) {
-        this.selectedParentalLevelCode = code;
+        this.activeParentalLevelCode = code;
     }
 
     public void setActivePayPlanId(int payPlanId) {
