@@ -122,8 +122,8 @@ public class DeodApiClient {
 
                         try {
                             Response originalResponse = chain.proceed(request.build());
-                            // string() consumes the one-shot body, so the response returned below
-                            // carries a body that cannot be read again.
+                            // peekBody reads a copy, so the response returned below keeps a
+                            // readable body.
                             if ((originalResponse.code() == 400) || (originalResponse.code() == 401)) {
                                 String TAG = "onResponse - Status : " + originalResponse.code();
                                 TypeAdapter<ApiResponse> adapt = new Gson().getAdapter(ApiResponse.class);
@@ -131,7 +131,7 @@ public class DeodApiClient {
                                     // A body that is not a JSON ApiResponse, or has no error,
                                     // throws. The catch below then reports and rethrows it like a
                                     // network failure.
-                                    ApiResponse response = adapt.fromJson(originalResponse.body().string());
+                                    ApiResponse response = adapt.fromJson(originalResponse.peekBody(Long.MAX_VALUE).string());
                                     ErrorWarningDialogMgr.getInstance().showErrorOnUiThread(DataStore.getInstance().findResourceString(response.error.key));
                                 }
                             }
