@@ -1,15 +1,17 @@
 package tv.galderel.vod.data;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 
 /**
  * Binds DeodService for one Activity. getInstance() returns the most recently constructed client,
- * which replaces any earlier one.
+ * which replaces any earlier one, until its Activity is destroyed.
  */
 public class DeodServiceClient {
     private static final String logTag = "DeodServiceClient";
@@ -23,6 +25,7 @@ public class DeodServiceClient {
         instance = this;
         this.activity = activity;
         this.listener = listener;
+        this.activity.getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
         this.activity.bindService(new Intent(activity, DeodService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -46,6 +49,46 @@ public class DeodServiceClient {
         public void onServiceDisconnected(ComponentName arg0) {
             connected = false;
             service = null;
+        }
+    };
+
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (a != activity) {
+                return;
+            }
+            a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            a.unbindService(connection);
+            connected = false;
+            service = null;
+            if (instance == DeodServiceClient.this) {
+                instance = null;
+            }
         }
     };
 
