@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
 
 import rx.Observable;
 import rx.Observer;
@@ -81,7 +82,21 @@ public class DownloadRulesMgr {
         {
             // Each "downloading" call resets the start time and posts the runnable immediately.
             downloadStartTime = System.currentTimeMillis();
+            handler.removeCallbacks(keepAliveRunnable);
             handler.postDelayed(keepAliveRunnable,0);
+        }
+        else
+        {
+            // The keep-alives stop only when no other download is still unfinished.
+            boolean otherUnfinished = false;
+            for (HSSDownload hssDownload : HSSAgent.getDownloadManager().getAllDownloads())
+            {
+                DownloadableVideoData downloadableVideoData = (DownloadableVideoData) hssDownload.getSerializableExtra();
+                if (hssDownload.getStatus() != HSSDownloadStatus.STATUS_FINISHED && downloadableVideoData != null && downloadableVideoData.assetVideo.id != id)
+                    otherUnfinished = true;
+            }
+            if (!otherUnfinished)
+                handler.removeCallbacks(keepAliveRunnable);
         }
 
         Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,message);
