@@ -95,9 +95,9 @@ public class ErrorWarningDialogMgr {
                         alertDialog.dismiss();
                     }
 
-                    // Returning true consumes every key, so only Back or the button closes the
-                    // dialog.
-                    return true;
+                    // Only Back is consumed here; other keys reach the dialog views, so Back or
+                    // the button closes the dialog.
+                    return keyCode == android.view.KeyEvent.KEYCODE_BACK;
                 }
             });
 
