@@ -104,8 +104,10 @@ public class NavAssetMgr {
         ArrayList<Asset> searchResults = new ArrayList<>();
         try {
             ApiResponse<ArrayList<Asset>> response = call.execute().body();
-            for(Asset asset: response.result) {
-                searchResults.add(asset);
+            if(response != null) {
+                for(Asset asset: response.result) {
+                    searchResults.add(asset);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -461,7 +463,7 @@ public class NavAssetMgr {
 
         // The index matching relies on responses arriving in the same order as the children list.
         Observable.from(children)
-                .flatMap(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
+                .concatMap(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
                     @Override
                     public Observable<ApiResponse<ArrayList<Asset>>> call(Asset child) {
                         return DeodApiClient.getClient().getChildrenOfAsset(child.id);
