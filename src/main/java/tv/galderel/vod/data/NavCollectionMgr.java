@@ -1,6 +1,7 @@
 package tv.galderel.vod.data;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class NavCollectionMgr {
 
         final Observable<Collection> collectionObservable = Observable.from(collections);
 
-        collectionObservable.flatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
+        collectionObservable.concatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Collection _col) {
                 if (_col.type.contentEquals("tv")) {
@@ -322,6 +323,8 @@ public class NavCollectionMgr {
     }
 
     private void handleRetrofitError(String identifier, Throwable throwable) {
+        Log.e(logTag, identifier, throwable);
+        ScreenMgr.getInstance().resetClickInProgress();
         ProgressDialogMgr.getInstance().dismiss();
     }
 
