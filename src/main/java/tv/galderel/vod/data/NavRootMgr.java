@@ -60,6 +60,7 @@ public class NavRootMgr {
                     @Override
                     public void onError(Throwable e) {
                         handleRetrofitError("getBanners", e);
+                        onGetNavRootListener.complete(false);
                     }
                 });
     }
@@ -82,7 +83,7 @@ public class NavRootMgr {
 
         final Observable<Collection> collectionObservable = Observable.from(collections);
 
-        collectionObservable.flatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
+        collectionObservable.concatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Collection _col) {
                 if (_col.type.contentEquals("tv") || _col.type.contentEquals("tv-now-next") || _col.type.contentEquals("tv-guide")) {
@@ -127,6 +128,7 @@ public class NavRootMgr {
                     @Override
                     public void onError(Throwable e) {
                         handleRetrofitError("getCollectionAssets", e);
+                        onGetNavRootListener.complete(false);
                     }
                 });
     }
@@ -157,6 +159,7 @@ public class NavRootMgr {
                     @Override
                     public void onError(Throwable e) {
                         handleRetrofitError("getNavigationRoot", e);
+                        onGetNavRootListener.complete(false);
                     }
                 });
     }
