@@ -135,8 +135,8 @@ public class UserDataMgr {
     }
 
     /**
-     * Nothing is saved until getSessionInfo calls back. The list is read before that call, so the
-     * callback stores that snapshot plus the new entry. No duplicate check is made, so scheduling
+     * Nothing is saved until getSessionInfo calls back. The callback rereads the stored list and
+     * stores it plus the new entry. No duplicate check is made, so scheduling
      * the same video twice stores two entries.
      */
     public void addToScheduledDownloads(Context context, User user, Token token, Asset asset, AssetVideo assetVideo) {
@@ -171,12 +171,14 @@ public class UserDataMgr {
         scheduledDownload.videoData.isScheduled = true;
         scheduledDownload.videoData.isPausedByUser = false;
 
-        // The callback captures tinyDB, the snapshot list and the caller's user and asset. Any
+        // The callback captures tinyDB and the caller's user and asset. Any
         // changes to them before it runs are stored.
         AuthMgr.getInstance().getSessionInfo(scheduledDownload.videoData.assetVideo.id, scheduledDownload.videoData.assetVideo.videoRole, new AuthMgr.OnTaskCompleted() {
             @Override
             public void OnTaskCompleted(SessionInfo sessionInfo) {
                 scheduledDownload.videoData.sessionInfo = sessionInfo;
+                scheduledDownloads.clear();
+                scheduledDownloads.addAll(getScheduledDownloads(context));
                 scheduledDownloads.add(scheduledDownload);
                 tinyDB.putListObject("ScheduledDownloads", scheduledDownloads);
                 DeodServiceClient.getInstance().getClient().addAssetToCache(user, asset);
