@@ -71,12 +71,12 @@ public class Collection implements Serializable {
     }
 
     /**
-     * Expects type to be set. Returns the chosen genre, or if none is chosen the "all" label,
+     * Type may be null. Returns the chosen genre, or if none is chosen the "all" label,
      * which is the channels label when type is exactly "tv".
      */
     public String getActiveGenre() {
         String categories = DataStore.getInstance().findResourceString("_All_Genres_");
-        if (type.contentEquals("tv"))
+        if ("tv".equals(type))
             categories = DataStore.getInstance().findResourceString("_All_Channels_");
 
         return activeGenre != null ? activeGenre : categories;
