@@ -105,6 +105,8 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.EventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        player.release();
+        player = null;
     }
 
     /**
@@ -112,7 +114,7 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.EventListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && playButton != null) {
             setPlaying(false);
         }
 
@@ -167,7 +169,7 @@ public class ExoPlayerActivity extends Activity implements ExoPlayer.EventListen
     @Override
     protected void onResume() {
         super.onResume();
-        player.setPlayWhenReady(true);
+        player.setPlayWhenReady(playing);
     }
 
     @Override
