@@ -117,6 +117,8 @@ public class ExoPlayerAudioActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                response.close();
                             }
 
                         }
