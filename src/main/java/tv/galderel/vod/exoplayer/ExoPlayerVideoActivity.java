@@ -113,6 +113,16 @@ public class ExoPlayerVideoActivity extends AppCompatActivity implements PlayerC
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+
     /**
      * Keeps the track selector button shown or hidden in step with the player controls.
      */
