@@ -395,7 +395,7 @@ public class HomeFr extends BaseFragment
 
             Collection footerCollection = collection.childs.get(position);
 
-            // Only "gen" and "tab" children produce a page.
+            // Only "gen" and "tab" children produce a content page; other children get an empty one.
             if(footerCollection.type.contentEquals("gen") )
             {
                 Fragment fragment = GenericCollectionFr.newInstance(footerCollection, true);
@@ -406,7 +406,7 @@ public class HomeFr extends BaseFragment
                 return TabCollectionFr.newInstance(footerCollection, true);
             }
 
-            return null;
+            return new Fragment();
         }
     }
 
