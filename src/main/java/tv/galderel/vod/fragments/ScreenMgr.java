@@ -265,10 +265,6 @@ public class ScreenMgr {
 
         }
 
-        // Read before the HOME branch clears the stack; the refresh branch below looks up its
-        // fragment by this item's tag.
-        BackStackItem currentBackStackItem = getCurrentBackStackItem();
-
         // Leave fullscreen on home screen
         if (screenType == Type.HOME) {
             // Below API 16, fullscreen is left through the window flag; from 16 on, through system
@@ -631,15 +627,16 @@ public class ScreenMgr {
         } else {
             // Same screen is already on top: only refresh its data
             BaseFragment fragment = (BaseFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(currentBackStackItem.tag);
+                    .findFragmentByTag(getCurrentBackStackItem().tag);
 
             // The flag makes notifyCurrentScreen rebuild this fragment. The return skips the final
-            // block, so the click lock is not released on this path.
+            // block, so the click lock is released here.
             if (fragment != null) {
                 fragment.setDataUpdateFlag();
             }
 
             notifyCurrentScreen();
+            resetClickInProgress();
             ProgressDialogMgr.getInstance().dismiss();
             return;
         }
