@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -464,6 +465,7 @@ public class LoginFr extends BaseFragment {
         } catch (ApiException e) {
             // sign-in failed; the user stays on this screen
             String msg = "signInResult:failed code=" + e.getStatusCode();
+            Log.w(getLogTag(), msg, e);
         }
     }
 }
