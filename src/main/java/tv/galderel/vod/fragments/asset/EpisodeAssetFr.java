@@ -189,6 +189,13 @@ public class EpisodeAssetFr extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The refresh loop is posted again when the view is recreated.
+        handler.removeCallbacks(refreshRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         ScreenMgr.getInstance().resetClickInProgress();
@@ -485,7 +492,7 @@ public class EpisodeAssetFr extends BaseFragment {
                         @Override
                         public void OnTaskCompleted(boolean success) {
                             // A failure is silent; only success shows a toast.
-                            if (!success) {
+                            if (!success || getActivity() == null) {
                                 return;
                             }
 
