@@ -201,6 +201,14 @@ public class MovieAssetFr extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(handler != null){
+            handler.removeCallbacks(statusUpdater);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -423,6 +431,10 @@ public class MovieAssetFr extends BaseFragment {
 
         //Check which download button to show
         if(AuthMgr.isLoggedIn()){
+            detached = false;
+            if(handler == null){
+                handler = new Handler();
+            }
             updateDownloadStatus();
             handler.post(statusUpdater);
         }
@@ -544,7 +556,7 @@ public class MovieAssetFr extends BaseFragment {
                             AccountMgr.getInstance().addToContainer("favorites", mAsset.id, new AccountMgr.OnTaskCompleted() {
                                 @Override
                                 public void OnTaskCompleted(boolean result) {
-                                    if (result) {
+                                    if (result && getActivity() != null) {
                                         Toast.makeText(
                                                 getActivity(),
                                                 dataStore.findResourceString("_msg_add_to_favorites_success_"),
@@ -643,7 +655,8 @@ public class MovieAssetFr extends BaseFragment {
 
     /**
      * Polls the download state every 500 ms while the fragment is attached. Each run posts itself
-     * again, so one post starts a chain that only ends once detached is set.
+     * again, so one post starts a chain that only ends once detached is set or the view is
+     * destroyed.
      */
     private Runnable statusUpdater = new Runnable()
     {
@@ -745,11 +758,11 @@ public class MovieAssetFr extends BaseFragment {
                 if (mDownload != null) {
                     DownloadableVideoData downloadableVideoData = ((DownloadableVideoData) mDownload.getSerializableExtra());
 
-                    // A role mismatch ends the whole pass, not just this button. The remaining
-                    // buttons are updated on the next poll 500 ms later.
+                    // A role mismatch skips only this button. The remaining buttons are still
+                    // updated in this pass.
                     if (!downloadableVideoData.assetVideo.videoRole.contentEquals(assetVideo.videoRole)) {
                         //This is not the correct download.
-                        return;
+                        continue;
                     }
 
                     String logstr = "";
