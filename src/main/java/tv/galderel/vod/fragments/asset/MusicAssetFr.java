@@ -368,7 +368,7 @@ public class MusicAssetFr extends BaseFragment {
                         @Override
                         public void OnTaskCompleted(boolean successful) {
                             // Only success is reported; a failed add shows nothing.
-                            if (successful) {
+                            if (successful && getActivity() != null) {
                                 final Toast toast = Toast.makeText(getActivity(), dataStore.findResourceString("_msg_add_to_favorites_success_"), Toast.LENGTH_SHORT);
                                 toast.show();
                             }
