@@ -334,6 +334,7 @@ public class TVAssetFr extends BaseFragment {
 				for (Asset item : assets) {
 					// Package plans are tagged with their own package's id, replacing any id set
 					// before. Plans from all packages are merged in package order.
+					if (item.payPlans == null) continue;
 					for (PayPlan plan : item.payPlans) {
 						//override the plan asset id, so that it can be later availed accordingly
 						plan.setAssetId(item.id);
@@ -449,7 +450,7 @@ public class TVAssetFr extends BaseFragment {
 						@Override
 						public void OnTaskCompleted(boolean okay) {
 							// Only success shows a toast; a failure gives no feedback.
-							if (okay) {
+							if (okay && getActivity() != null) {
 								Toast.makeText(getActivity(), mDataStore.findResourceString("_msg_add_to_favorites_success_"), Toast.LENGTH_SHORT).show();
 								}
 							}
