@@ -417,6 +417,13 @@ public class TVGuideFr extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // the minute updater is posted again when the view is recreated
+        handler.removeCallbacks(timeIndicatorUpdater);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // avoid multiple clicks
