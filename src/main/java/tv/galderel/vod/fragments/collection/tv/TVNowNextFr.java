@@ -388,6 +388,13 @@ public class TVNowNextFr extends BaseFragment {
         return myView;
     }
 
+    // Stops the refresh loop with the view; constructLayout posts it again when the view is recreated
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     // Called when the fragment instance is no longer attached to its activity
     @Override
     public void onDetach() {
