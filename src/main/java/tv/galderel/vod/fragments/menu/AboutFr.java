@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -112,20 +113,21 @@ public class AboutFr extends BaseFragment {
         }
 
         // remove all entries that are not links
-        Iterator<Collection> iterator = genAboutCollection.childs.iterator();
+        ArrayList<Collection> aboutLinks = new ArrayList<Collection>(genAboutCollection.childs);
+        Iterator<Collection> iterator = aboutLinks.iterator();
         Collection collection;
         while(iterator.hasNext()) {
             collection = iterator.next();
             if(!collection.type.contentEquals("link")) {
                 // Removal goes through the iterator to avoid a ConcurrentModificationException. It
-                // edits genAboutCollection.childs itself, not a filtered copy.
+                // edits a filtered copy, not genAboutCollection.childs itself.
                 iterator.remove();
             }
         }
 
         GenericAdapter adapter;
         // each link opens its about page in the web view
-        adapter = new GenericAdapter(getActivity(), genAboutCollection.childs, new GenericAdapter.OnItemClickListener() {
+        adapter = new GenericAdapter(getActivity(), aboutLinks, new GenericAdapter.OnItemClickListener() {
             @Override
             public boolean onListItemClick(final Collection item) {
                 // With slug "terms" this gives <server><language>/about/terms?ml=true. The slug is
