@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -63,6 +65,8 @@ public class SearchFr extends BaseFragment {
     DelayAutoCompleteTextView searchInput;
     VerticalAdapterSearch searchAdapter;
     RelativeLayout loadingPanel;
+    final Handler pageHandler = new Handler(Looper.getMainLooper());
+    Subscription pageSubscription;
 
     /**
      * Each new search replaces this list wholesale. Later pages are added to the adapter instead.
@@ -221,7 +225,8 @@ public class SearchFr extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-
+        pageHandler.removeCallbacksAndMessages(null);
+        if(pageSubscription != null) pageSubscription.unsubscribe();
 
         super.onDestroyView();
     }
@@ -291,8 +296,7 @@ public class SearchFr extends BaseFragment {
 
                             // Created in the scroll callback on the UI thread, so run() also runs
                             // there, 1500 ms later.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            pageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -301,7 +305,7 @@ public class SearchFr extends BaseFragment {
                                     // page size.
                                     int  itemCount = resultsGrid.getAdapter().getItemCount();
 
-                                    DeodApiClient.getClient()
+                                    pageSubscription = DeodApiClient.getClient()
                                             .search(dataStore.getSearchParams().phrase, DisplayMgr.getInstance().getGridPageSize(), itemCount)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
@@ -317,6 +321,7 @@ public class SearchFr extends BaseFragment {
 
                                                             // Items are added one by one here. The grid is
                                                             // redrawn once, in onCompleted.
+                                                            if(searchAdapter == null) return;
                                                             for(Asset a : (ArrayList<Asset>) response.result) {
                                                                 searchAdapter.addItem(a);
                                                             }
@@ -334,6 +339,7 @@ public class SearchFr extends BaseFragment {
                                                         }
                                                         @Override
                                                         public void onError(Throwable errors) {
+                                                            loadingPanel.setVisibility(View.GONE);
                                                         }
                                                     }
                             );
