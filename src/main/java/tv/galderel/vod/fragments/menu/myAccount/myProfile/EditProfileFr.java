@@ -177,6 +177,9 @@ public class EditProfileFr extends BaseFragment {
           }
         }
 
+        final String previousUsername = profile.username;
+        final String previousEmail = profile.email;
+
         // An unchanged value sends nothing and releases the click guard.
         if (isMobileRegistration) {
           if (mobile.contentEquals(profile.username)) {
@@ -201,10 +204,13 @@ public class EditProfileFr extends BaseFragment {
                                                  profile.email,
                                                  profile.mobile,
                                                  new AccountMgr.OnTaskCompleted() {
-          // The result is ignored here. The fields are left as they are in both cases.
+          // On failure the cached profile gets its previous values back.
           @Override
           public void OnTaskCompleted(boolean state) {
-
+            if (!state) {
+              profile.username = previousUsername;
+              profile.email = previousEmail;
+            }
           }
         });
       }
