@@ -101,8 +101,9 @@ public class DeviceRenameFr extends BaseFragment {
                     public void onClick(View v) {
                         // If the text is unchanged, no request is sent and the screen stays open.
                         if(!field.getText().toString().contentEquals(currentDevice.name)) {
-                            // The new name is set on the device object before the request and is
-                            // kept when success is false.
+                            // The new name is set on the device object before the request and the
+                            // previous name is restored when success is false.
+                            final String previousName = currentDevice.name;
                             currentDevice.name = field.getText().toString();
                             AccountMgr.getInstance().changeDeviceName(currentDevice, new AccountMgr.OnTaskCompleted() {
                                 @Override
@@ -119,6 +120,8 @@ public class DeviceRenameFr extends BaseFragment {
                                         Helper.hideSoftKeyboard(getActivity(), field);
                                         field.clearFocus();
                                         ScreenMgr.getInstance().popBackStack();
+                                    } else {
+                                        currentDevice.name = previousName;
                                     }
                                 }
                             });
