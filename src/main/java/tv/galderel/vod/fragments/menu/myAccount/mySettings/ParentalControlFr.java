@@ -254,7 +254,8 @@ public class ParentalControlFr extends BaseFragment {
 
                                    // Sends the current switch state, the resolved rating id and
                                    // the typed password.
-                                   AccountMgr.getInstance().setParentalControl(parentalSwitch.isChecked(), "",
+                                   final boolean sentState = parentalSwitch.isChecked();
+                                   AccountMgr.getInstance().setParentalControl(sentState, "",
                                            selectedRatingId, password,
                                            new AccountMgr.OnTaskCompleted() {
                                                @Override
@@ -265,7 +266,7 @@ public class ParentalControlFr extends BaseFragment {
                                                    if(success) {
                                                        ParentalControl parentalControl =
                                                                dataStore.getParentalControl();
-                                                       parentalControl.parentalControl = parentalSwitch.isChecked();
+                                                       parentalControl.parentalControl = sentState;
                                                        parentalControl.parentalRatingId = selectedRatingId;
                                                        dataStore.setParentalControl(parentalControl);
                                                    }
