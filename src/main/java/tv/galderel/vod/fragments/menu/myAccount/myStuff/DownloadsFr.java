@@ -80,6 +80,7 @@ public class DownloadsFr extends BaseFragment {
      */
     Handler handler = new Handler();
     private TextViewBody filterText;
+    private TextViewBody emptyMessage;
     private ArrayList<AssetDownloadItem> assetDownloadItems;
 
     public DownloadsFr() {
@@ -192,6 +193,7 @@ public class DownloadsFr extends BaseFragment {
 
                 txtMessage.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
                 container.addView(txtMessage);
+                emptyMessage = txtMessage;
             }
         } else {
             dropDown.setVisibility(View.VISIBLE);
@@ -382,6 +384,11 @@ public class DownloadsFr extends BaseFragment {
 
                 filterText.setText(dataStore.findResourceString(dataStore.getActiveDownloadFilter()));
 
+                if (emptyMessage != null) {
+                    container.removeView(emptyMessage);
+                    emptyMessage = null;
+                }
+
                 if (data.size() == 0) {
 
                     // The message is only added under the All filter, the same rule as in
@@ -398,10 +405,17 @@ public class DownloadsFr extends BaseFragment {
                         txtMessage.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
 
                         container.addView(txtMessage);
+                        emptyMessage = txtMessage;
                     }
 
                     // A null adapter clears the grid.
-                    posterGrid.setAdapter(null);
+                    if (posterGrid != null) {
+                        posterGrid.setAdapter(null);
+                    }
+                } else if (posterGrid == null) {
+                    // The grid was never built, so the whole layout is built again.
+                    container.removeAllViews();
+                    constructLayout();
                 } else {
 
                     adapter = new DownloadedVerticalPosterGridAdapter(
