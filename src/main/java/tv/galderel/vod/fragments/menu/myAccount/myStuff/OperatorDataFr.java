@@ -142,13 +142,13 @@ public class OperatorDataFr extends BaseFragment {
         /*
          * handle success
          */
-        if (this.dataStore.getOperatorData() != null) {
+        if (!this.dataStore.getOperatorData().isEmpty()) {
 
             // construct the adapter
             if (this.adapter == null) {
                 // Built once per fragment instance. A view recreated later, for example after a
                 // back-stack return, reuses this adapter and the data it was given. The message in
-                // onCreateView and the list here use opposite null tests on the same value, so
+                // onCreateView and the list here use opposite empty tests on the same value, so
                 // only one of them is placed unless the data changes between the two calls.
                 this.adapter = new OperatorDataAdapter (
                         this.getActivity(),
