@@ -133,7 +133,8 @@ public class AddToMyPlaylistFr extends BaseFragment
 					public void OnTaskCompleted(boolean result) {
 						if(result){
 							ScreenMgr.getInstance().popBackStack();
-							Toast.makeText(getActivity(), dataStore.findResourceString("_msg_add_to_playlist_success_"), Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), dataStore.findResourceString("_msg_add_to_playlist_success_"), Toast.LENGTH_SHORT).show();
 						}
 					}
                 	
