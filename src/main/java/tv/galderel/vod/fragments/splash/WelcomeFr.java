@@ -111,6 +111,11 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // The player renders into this texture, so it goes with it; a new one starts when the texture is available again.
+        if (this.mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -126,9 +131,13 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         Surface surface = new Surface(texture);
+        AssetFileDescriptor afd = null;
         try {
             // openFd works only for assets stored uncompressed in the APK.
-            AssetFileDescriptor afd = getActivity().getAssets().openFd("defenders.m4v");
+            afd = getActivity().getAssets().openFd("defenders.m4v");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // Offset and length are required because the descriptor points into the APK file, not
             // at the start of the video.
@@ -150,6 +159,15 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
             e.getMessage();
         } catch (IOException e) {
             e.getMessage();
+        } finally {
+            surface.release();
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
         }
     }
 
