@@ -545,20 +545,7 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
                     });
                 }
 
-                // Both flags stop the once-a-second loops from reposting.
-                stopped = true;
-                if (positionHandler != null) {
-                    positionHandler.removeMessages(0);
-                    positionHandler = null;
-                }
-                keepAliveStopped = true;
-                if (keepAliveHandler != null) {
-                    keepAliveHandler.removeMessages(0);
-                    keepAliveHandler = null;
-                }
-                if (playerView != null) {
-                    playerView.release();
-                }
+                stopStreamTasks();
             }
 
         } catch (NullPointerException ex) {
@@ -572,8 +559,34 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Ends the activity when playback completes. No bookmark is sent from here.
+        // Ends the activity when playback completes. No bookmark is sent from here, but the
+        // loops stop and the player is released as on close.
+        if (downloadId < 0 && sessionInfo != null) {
+            stopStreamTasks();
+        }
         finish();
+    }
+
+    private void stopStreamTasks() {
+        // Both flags stop the once-a-second loops from reposting.
+        stopped = true;
+        if (positionHandler != null) {
+            positionHandler.removeMessages(0);
+            positionHandler = null;
+        }
+        keepAliveStopped = true;
+        if (keepAliveHandler != null) {
+            keepAliveHandler.removeMessages(0);
+            keepAliveHandler = null;
+        }
+        if (playerView != null) {
+            playerView.release();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        onCloseButtonClicked();
     }
 
     private void loadSessionFromIntent() {
@@ -606,7 +619,9 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
         videoPath = "";
         // A content URI is resolved to a file path through MediaStore. Any other scheme is kept as
         // the full string. Without a scheme, only the path part is kept.
-        if (videoUri.getScheme() != null && videoUri.getScheme().equalsIgnoreCase("content"))
+        if (videoUri == null)
+            videoPath = "";
+        else if (videoUri.getScheme() != null && videoUri.getScheme().equalsIgnoreCase("content"))
             videoPath = getPathFromUri(videoUri);
         else if (videoUri.getScheme() != null)
             videoPath = videoUri.toString();
