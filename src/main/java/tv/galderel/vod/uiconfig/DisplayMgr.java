@@ -607,13 +607,15 @@ public class DisplayMgr {
             if (uiSetting.key.contentEquals("ui-mobile-port-horizontal-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
                 // overlayInfo can only be switched on here. Only reset() turns it back off.
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     phonePortraitDimension.hGrid.overlayInfo = true;
                 }
 
-                try {
-                    phonePortraitDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        phonePortraitDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -629,7 +631,7 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-mobile-port-vertical-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     phonePortraitDimension.vGrid.overlayInfo = true;
                 }
 
@@ -699,13 +701,15 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-mobile-land-horizontal-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     phoneLandscapeDimension.hGrid.overlayInfo = true;
                 }
 
-                try {
-                    phoneLandscapeDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        phoneLandscapeDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -718,7 +722,7 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-mobile-land-vertical-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     phoneLandscapeDimension.vGrid.overlayInfo = true;
                 }
 
@@ -785,9 +789,11 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-tablet-port-horizontal-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                try {
-                    tabletPortraitDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        tabletPortraitDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -800,9 +806,11 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-tablet-port-vertical-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                try {
-                    tabletPortraitDimension.vGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        tabletPortraitDimension.vGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -863,13 +871,15 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-tablet-land-horizontal-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     tabletLandscapeDimension.hGrid.overlayInfo = true;
                 }
 
-                try {
-                    tabletLandscapeDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        tabletLandscapeDimension.hGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -882,13 +892,15 @@ public class DisplayMgr {
 
             if (uiSetting.key.contentEquals("ui-tablet-land-vertical-grid")) {
                 GridConfig config = new GridConfig().fromJson(uiSetting.value);
-                if (config.overlayInfo) {
+                if (Boolean.TRUE.equals(config.overlayInfo)) {
                     tabletLandscapeDimension.vGrid.overlayInfo = true;
                 }
 
-                try {
-                    tabletLandscapeDimension.vGrid.itemCount = Double.parseDouble(config.itemCountStr);
-                } catch (NumberFormatException ex) {
+                if (!Helper.isNullOrEmpty(config.itemCountStr)) {
+                    try {
+                        tabletLandscapeDimension.vGrid.itemCount = Double.parseDouble(config.itemCountStr);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
 
                 if (!Helper.isNullOrEmpty(config.spacingStr)) {
@@ -1001,7 +1013,8 @@ public class DisplayMgr {
             //Create with @Expose annotation
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             ImageConfig config =  gson.fromJson(json, ImageConfig.class);
-            return config;
+            // Gson gives null for a null or empty value, which then reads as a config with no fields.
+            return config != null ? config : new ImageConfig();
         }
     }
 
@@ -1030,7 +1043,8 @@ public class DisplayMgr {
             //Create with @Expose annotation
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             GridConfig config =  gson.fromJson(json, GridConfig.class);
-            return config;
+            // Gson gives null for a null or empty value, which then reads as a config with no fields.
+            return config != null ? config : new GridConfig();
         }
     }
 
