@@ -56,6 +56,8 @@ public class CustomColorDrawable extends Drawable {
         int col1 = UIConfigMgr.getInstance().getColors().back;
         int col2 = UIConfigMgr.getInstance().getColors().primaryText;
 
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
         float x1 = 0;
         // The filled part ends at 99% of width * fraction. For example, width 200 and fraction 0.5
         // end it at x 99.
@@ -87,6 +89,7 @@ public class CustomColorDrawable extends Drawable {
         paint.setColor(col1);
         paint.setColorFilter(new PorterDuffColorFilter(Helper.adjustAlpha(Color.WHITE, 0.5f), PorterDuff.Mode.SRC_ATOP));
         canvas.drawRect(x1, y1, x2, y2, paint);
+        canvas.restore();
 
     }
 }
