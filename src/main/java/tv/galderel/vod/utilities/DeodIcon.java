@@ -43,9 +43,8 @@ public class DeodIcon implements ITypeface {
 
     @Override
     public int getIconCount() {
-        // Reads the cached map directly, so getCharacters() must have run first; until then
-        // characters is null.
-        return characters.size();
+        // Goes through getCharacters() so the cached map is built if it does not exist yet.
+        return getCharacters().size();
     }
 
     @Override
