@@ -45,7 +45,12 @@ public class DownloadImageFromURL extends AsyncTask<String, Void, Bitmap> {
         try {
             java.net.URL url = new URL(urldisplay);
             // Any exception is printed and swallowed, so failures return a null bitmap.
-            mIcon11 = BitmapFactory.decodeStream(url.openStream());
+            java.io.InputStream in = url.openStream();
+            try {
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
