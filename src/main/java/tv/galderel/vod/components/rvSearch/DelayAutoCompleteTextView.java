@@ -48,7 +48,7 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
         float textSize = fonts.M;
         String ta = findTextAppearance(attrs, -1);
         if (ta != null) {
-            switch (Integer.parseInt(ta.replace("@", ""))) {
+            switch (ta.startsWith("@") ? Integer.parseInt(ta.substring(1)) : 0) {
                 case R.style.TextSizeS:
                     textSize = fonts.S;
                     break;
@@ -59,7 +59,7 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
                     textSize = fonts.L;
                     break;
                 default:
-                    textSize = 60;
+                    textSize = fonts.M;
                     break;
             }
         }
