@@ -1653,7 +1653,7 @@ public class Helper {
         ll.setBackgroundColor(colors.formField);
 
         TextViewLabel lblActivationCode = ll.findViewById(R.id.lblActivationCode);
-        lblActivationCode.setText(dataStore.findResourceString(dataStore.findResourceString("_activation_code_")));
+        lblActivationCode.setText(dataStore.findResourceString("_activation_code_"));
 
         final EditTextFormField et = ll.findViewById(R.id.etActivationCode);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
