@@ -197,7 +197,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_plus)
                         .color(UIConfigMgr.getInstance().getColors().backTextBody)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
 
                 imgThumb.setImageDrawable(stateDrawable);
             }
@@ -249,7 +249,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_minus_circle)
                         .color(Color.RED)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
                 deleteHandleView.setImageDrawable(stateDrawable);
             }
             sortHandleView = itemView.findViewById(R.id.sortHandle);
@@ -258,7 +258,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_reorder)
                         .color(UIConfigMgr.getInstance().getColors().backTextBody)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
                 sortHandleView.setImageDrawable(stateDrawable);
             }
         }
