@@ -106,7 +106,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.SimpleViewHold
                 icon.addState(new int[]{}, new IconicsDrawable(context)
                         .icon(DeodIcon.Icon.gmd_search)
                         .color(activeColor)
-                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp))
+                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp))
                 );
             } else {
                 // StateListDrawable uses the first state that matches, and the empty state set
@@ -115,12 +115,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.SimpleViewHold
                 icon.addState(new int[]{android.R.attr.state_pressed}, new IconicsDrawable(context)
                         .icon(DeodIcon.Icon.gmd_search)
                         .color(activeColor)
-                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp))
+                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp))
                 );
                 icon.addState(new int[]{}, new IconicsDrawable(context)
                         .icon(DeodIcon.Icon.gmd_search)
                         .color(primaryColor)
-                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp))
+                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp))
                 );
             }
 
