@@ -173,11 +173,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Channe
         imgDeleteDrawable.addState(new int[]{android.R.attr.state_pressed}, new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_minus)
                 .color(UIConfigMgr.getInstance().getColors().secondaryPressed)
-                .sizeDp((int)context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
         imgDeleteDrawable.addState(StateSet.WILD_CARD, new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_minus)
                 .color(UIConfigMgr.getInstance().getColors().secondary)
-                .sizeDp((int)context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
 
         imgDelete.setImageDrawable(imgDeleteDrawable);
         // Show the delete button.
