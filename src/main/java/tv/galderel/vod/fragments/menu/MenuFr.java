@@ -126,12 +126,12 @@ public class MenuFr extends BaseFragment {
             IconicsDrawable btnCloseAct = new IconicsDrawable(getActivity())
                     .icon(DeodIcon.Icon.gmd_exit)
                     .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                    .sizeDp((int) getResources().getDimension(R.dimen.iconFontDp));
+                    .sizePx(getResources().getDimensionPixelSize(R.dimen.iconFontDp));
             sl.addState(new int[] { android.R.attr.state_pressed }, btnCloseAct);
             IconicsDrawable btnClose = new IconicsDrawable(getActivity())
                     .icon(DeodIcon.Icon.gmd_exit)
                     .color(UIConfigMgr.getInstance().getColors().primaryText)
-                    .sizeDp((int) getResources().getDimension(R.dimen.iconFontDp));
+                    .sizePx(getResources().getDimensionPixelSize(R.dimen.iconFontDp));
             // StateListDrawable picks the first state set that matches. The empty set matches
             // every state, so it must be added after the pressed state, or the accent color never
             // shows.
@@ -375,12 +375,12 @@ public class MenuFr extends BaseFragment {
         IconicsDrawable btnDebugAct = new IconicsDrawable(getActivity())
                 .icon(DeodIcon.Icon.gmd_debug)
                 .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                .sizeDp((int) getActivity().getResources().getDimension(R.dimen.iconFontDp));
+                .sizePx(getActivity().getResources().getDimensionPixelSize(R.dimen.iconFontDp));
         sl.addState(new int[] { android.R.attr.state_pressed }, btnDebugAct);
         IconicsDrawable btnDebug = new IconicsDrawable(getActivity())
                 .icon(DeodIcon.Icon.gmd_debug)
                 .color(UIConfigMgr.getInstance().getColors().primaryText)
-                .sizeDp((int) getActivity().getResources().getDimension(R.dimen.iconFontDp));
+                .sizePx(getActivity().getResources().getDimensionPixelSize(R.dimen.iconFontDp));
         sl.addState(new int[] { }, btnDebug);
         imgDebug.setImageDrawable(sl);
 
