@@ -388,13 +388,13 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
                 new IconicsDrawable(this)
                         .icon(DeodIcon.Icon.gmd_left_arrow)
                         .color(-1)
-                        .sizeDp(iconSize));
+                        .sizePx(iconSize));
         selectableDrawable.addState(
                 new int[] {},
                 new IconicsDrawable(this)
                         .icon(DeodIcon.Icon.gmd_left_arrow)
                         .color(-1)
-                        .sizeDp(iconSize));
+                        .sizePx(iconSize));
         imageView.setImageDrawable(selectableDrawable);
 
 
@@ -466,13 +466,13 @@ public class HSSPlayerActivity extends AppCompatActivity implements HSSPlayerVie
                 new IconicsDrawable(this)
                         .icon(DeodIcon.Icon.gmd_share)
                         .color(-1)
-                        .sizeDp(iconSize));
+                        .sizePx(iconSize));
         selectableDrawable.addState(
                 new int[] {},
                 new IconicsDrawable(this)
                         .icon(DeodIcon.Icon.gmd_share)
                         .color(-1)
-                        .sizeDp(iconSize));
+                        .sizePx(iconSize));
         shareImg.setImageDrawable(selectableDrawable);
 
         rlShare.setVisibility(View.VISIBLE);
