@@ -452,12 +452,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_left_arrow)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         backDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_left_arrow)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgBack.setImageDrawable(backDrawable);
 
                         rlImgBack.setVisibility(View.VISIBLE);
@@ -497,12 +497,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_menu)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         menuDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_menu)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgMenu.setImageDrawable(menuDrawable);
 
                         rlImgMenu.setVisibility(View.VISIBLE);
@@ -528,12 +528,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_exit)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         closeDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_exit)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgClose.setImageDrawable(closeDrawable);
 
                         rlImgClose.setVisibility(View.VISIBLE);
@@ -565,12 +565,12 @@ public class Helper {
                                     new IconicsDrawable(context)
                                             .icon(DeodIcon.Icon.gmd_archive)
                                             .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                            .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                            .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                             myLibraryDrawable.addState(new int[]{},
                                     new IconicsDrawable(context)
                                             .icon(DeodIcon.Icon.gmd_archive)
                                             .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                            .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                            .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                             imgMyLibrary.setImageDrawable(myLibraryDrawable);
 
                             rlImgMyLibrary.setVisibility(View.VISIBLE);
@@ -705,12 +705,12 @@ public class Helper {
                             new IconicsDrawable(context)
                                     .icon(DeodIcon.Icon.gmd_angle_right)
                                     .color(UIConfigMgr.getInstance().getColors().accent)
-                                    .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                    .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                     arrowDrawable.addState(new int[]{},
                             new IconicsDrawable(context)
                                     .icon(DeodIcon.Icon.gmd_angle_right)
                                     .color(UIConfigMgr.getInstance().getColors().backTextTitle)
-                                    .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                    .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                     imgRightArrow.setImageDrawable(arrowDrawable);
                     imgRightArrow.setVisibility(View.VISIBLE);
                 } else
@@ -1096,21 +1096,21 @@ public class Helper {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_angle_right)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
     public static void placeDownArrow(Activity context, ImageView imgView, int color) {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_angle_down)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
     public static void placeThreeDot(Activity context, ImageView imgView, int color) {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_threedot)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
 
