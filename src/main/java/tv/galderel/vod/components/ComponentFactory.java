@@ -1462,13 +1462,12 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
                                     @Override
                                     public boolean onKey(DialogInterface arg0, int keyCode,
                                                          KeyEvent event) {
-                                        // Every key is consumed by returning true. Only Back
-                                        // closes the dialog, so no other key reaches it while it
-                                        // is shown.
+                                        // Only Back is consumed here; other keys reach the dialog
+                                        // views, so Back or a button closes the dialog.
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                             dialogBox.dismiss();
                                         }
-                                        return true;
+                                        return keyCode == KeyEvent.KEYCODE_BACK;
                                     }
                                 });
                                 customAlertDialog.setPositiveBtnClickListener(new View.OnClickListener() {
