@@ -251,9 +251,8 @@ public class Helper {
                                             }
                                         });
 
-                                        // Returning true for every key consumes all key events
-                                        // while the dialog is up. Only the back key acts, and it
-                                        // does the same as Exit.
+                                        // Only the back key is consumed, and it does the same as
+                                        // Exit. Other keys reach the dialog's buttons.
                                         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -265,7 +264,7 @@ public class Helper {
                                                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     activity.startActivity(startMain);
                                                 }
-                                                return true;
+                                                return keyCode == KeyEvent.KEYCODE_BACK;
                                             }
                                         });
 
@@ -320,9 +319,8 @@ public class Helper {
                                                     initiateMainContainer(activity);
                                                     ScreenMgr.getInstance().change(ScreenMgr.Type.HOME, null, false);
                                                 }
-                                                // Every key is consumed here too. Only the back key
-                                                // acts.
-                                                return true;
+                                                // Only the back key is consumed here too.
+                                                return keyCode == KeyEvent.KEYCODE_BACK;
                                             }
                                         });
 
