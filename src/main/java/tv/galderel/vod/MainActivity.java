@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
             mCustomAlertDialog.setMessage(message);
             mCustomAlertDialog.setPositiveBtnTxt(dataStore.findResourceString("_Ok_"));
             final Dialog alertDialog = mCustomAlertDialog.getDialog();
-            // Returns true for every key, so no key reaches the screen behind while the alert is
-            // open; only Back dismisses it.
+            // Only Back is consumed and dismisses the alert; other keys reach the alert's
+            // button.
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
                         ScreenMgr.getInstance().resetClickInProgress();
                         alertDialog.dismiss();
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             mCustomAlertDialog.setPositiveBtnClickListener(new View.OnClickListener() {
