@@ -208,9 +208,8 @@ public class SplashFr extends BaseFragment {
                                     LinearLayout llDialog = (LinearLayout) selectionDialog.getDialog().findViewById(R.id.llDialog);
                                     llDialog.setPadding(padding, 0, padding, 0);
                                     selectionDialogView.setCanceledOnTouchOutside(false);
-                                    // Returns true for every key, so the dialog swallows all keys.
-                                    // Only back reacts, going to country selection like the OK
-                                    // button.
+                                    // Only back is consumed, going to country selection like the
+                                    // OK button; other keys reach the button.
                                     selectionDialogView.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface dialogInterface, int keyCode,
@@ -219,7 +218,7 @@ public class SplashFr extends BaseFragment {
                                                 selectionDialogView.dismiss();
                                                 ScreenMgr.getInstance().change(ScreenMgr.Type.COUNTRIES, null, false);
                                             }
-                                            return true;
+                                            return keyCode == KeyEvent.KEYCODE_BACK;
                                         }
                                     });
                                     selectionDialog.setPositiveBtnClickListener(new View.OnClickListener() {
@@ -270,7 +269,7 @@ public class SplashFr extends BaseFragment {
                                             unavailableDialogView.dismiss();
                                             Helper.carryOnInitialization(activity);
                                         }
-                                        return true;
+                                        return keyCode == KeyEvent.KEYCODE_BACK;
                                     }
                                 });
                                 unavailableDialog.setPositiveBtnClickListener(new View.OnClickListener() {
