@@ -226,8 +226,8 @@ public class DownloadSettingsFr extends BaseFragment {
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     androidDialog.dismiss();
                                 }
-                                // Consumes every key, so only the back key has an effect
-                                return true;
+                                // Only the back key is consumed; other keys reach the buttons.
+                                return keyCode == KeyEvent.KEYCODE_BACK;
                             }
                         });
                         dialog.setPositiveBtnClickListener(new View.OnClickListener() {
