@@ -118,6 +118,9 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements
 
         layoutManager = null;
 
+        // The poll is posted again when the view is recreated.
+        handler.removeCallbacks(pollRunnable);
+
         super.onDestroyView();
     }
 
