@@ -256,6 +256,7 @@ public class TVProgramFr extends BaseFragment {
                 // one bundle could have more than one payPlan
                 ArrayList<PayPlan> payPlansRV = new ArrayList<>();
                 for (Asset bundle : bundles) {
+                    if (bundle.payPlans == null) continue;
                     for (PayPlan payPlan : bundle.payPlans) {
                         payPlan.setAssetId(bundle.id);
                         payPlansRV.add(payPlan);
