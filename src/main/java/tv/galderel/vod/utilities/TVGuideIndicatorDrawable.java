@@ -48,6 +48,8 @@ public class TVGuideIndicatorDrawable extends Drawable {
         int col1 = UIConfigMgr.getInstance().getColors().back;
         int col2 = UIConfigMgr.getInstance().getColors().primaryText;
 
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
         float x1 = 0;
         // The strip width is a raw 16 pixels and does not scale with screen density.
         float x2 = width - 16;
@@ -63,5 +65,6 @@ public class TVGuideIndicatorDrawable extends Drawable {
         y2 = height;
         paint.setColor(Color.WHITE);
         canvas.drawRect(x1, y1, x2, y2, paint);
+        canvas.restore();
     }
 }
