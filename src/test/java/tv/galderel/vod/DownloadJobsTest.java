@@ -344,7 +344,14 @@ public class DownloadJobsTest {
         assertNull(d.getError());
         assertEquals(1, HSSAgent.getDownloadManager().getAllDownloads().size());
 
-        // Opened again, the asset offers to remove its downloaded videos.
+        // Opened again after another asset's options, the asset offers to remove its downloaded
+        // videos, and the server hears that its own video was removed.
+        a.onBackPressed();
+        assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
+        openAsset(a, "Copper Sky");
+        AppHost.tap(a, "Watch");
+        assertTrue(dialogTexts().contains("Download"));
+        AppHost.dialog().cancel();
         a.onBackPressed();
         assertTrue(AppHost.waitFor(ScreenMgr.Type.HOME, 5000));
         openAsset(a, "Harbour Lights");
@@ -352,6 +359,11 @@ public class DownloadJobsTest {
         assertTrue(dialogTexts().contains("Do you want to remove the downloaded videos?"));
         AppHost.tap(a, "Yes");
         assertNull(download(101));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.startServer().downloadStatus("demo@mail.example", 101, "trailer") == null;
+            }
+        });
     }
 
     @After

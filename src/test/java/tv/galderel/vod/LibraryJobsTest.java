@@ -2,6 +2,7 @@ package tv.galderel.vod;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +78,10 @@ public class LibraryJobsTest {
         List<String> texts = AppHost.texts(top(a));
         assertTrue(texts.toString(), texts.contains("Weekend") && texts.contains("by Demo Viewer"));
         assertTrue(rows(top(a)).containsAll(list("Harbour Lights", "S1 E1 - Departure", "Live at the Old Mill")));
+        // The item list filters by title whatever the case typed.
+        ((SearchView) top(a).findViewById(R.id.searchView)).setQuery("HARBOUR", false);
+        waitUntilRows(top(a), 1);
+        assertEquals(list("Harbour Lights"), rows(top(a)));
 
         touch(row(top(a), "Harbour Lights"));
         assertTrue(AppHost.waitFor(ScreenMgr.Type.MOVIE_DETAILS, 5000));
