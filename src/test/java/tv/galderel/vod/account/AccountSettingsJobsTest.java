@@ -53,6 +53,13 @@ public class AccountSettingsJobsTest {
         AppHost.settle(500);
         assertNull(AppHost.dialog());
         assertEquals(ScreenMgr.Type.MY_ACC_EDIT_PROFILE, AppHost.screen());
+        // An address the server refuses is sent, and refused, again on the next save.
+        email.setText("kids@mail.example");
+        for (int i = 0; i < 2; i++) {
+            save();
+            waitForDialogWith(text("_msg_user_already_exists_"));
+            assertError(text("_msg_user_already_exists_"));
+        }
 
         email.setText("viewer@mail.example");
         save();
