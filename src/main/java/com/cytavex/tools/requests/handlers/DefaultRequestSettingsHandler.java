@@ -94,9 +94,9 @@ public class DefaultRequestSettingsHandler extends RequestSettingsHandler {
 
 		SchemeRegistry registry = new SchemeRegistry();
 
-		SocketFactory httpsf3wifi = new LgyPlainSocketFactory();
+		SocketFactory plainSocketFactory = new LgyPlainSocketFactory();
 
-		registry.register(new Scheme("http", httpsf3wifi, 80));
+		registry.register(new Scheme("http", plainSocketFactory, 80));
 
 		// If loading fails, the error is only logged. The store is still passed to
 		// TlsSniSocketFactory in whatever state it reached.
