@@ -139,11 +139,11 @@ public class AccountMgr {
             boolean unlockContent,
             String adminPin,
             final int selectedRatingID,
-            String selectedRatingTxt, final OnTaskCompleted callback) {
+            String password, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         Observable<? extends ApiResponse> observable =
-                DeodApiClient.getClient().setParentalControl(unlockContent, adminPin, selectedRatingID, selectedRatingTxt);
+                DeodApiClient.getClient().setParentalControl(unlockContent, adminPin, selectedRatingID, password);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,12 +197,12 @@ public class AccountMgr {
     /**
      * On error this method logs, dismisses the progress dialog and calls the callback with false.
      */
-    public void changePassword(String msisdn, String newPassword, String confirmPassword, final OnTaskCompleted callback) {
+    public void changePassword(String oldPassword, String newPassword, String confirmPassword, final OnTaskCompleted callback) {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         Observable<? extends ApiResponse> observable =
-                DeodApiClient.getClient().changePassword(msisdn, newPassword, confirmPassword);
+                DeodApiClient.getClient().changePassword(oldPassword, newPassword, confirmPassword);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1316,8 +1316,8 @@ public class AccountMgr {
         containerObserver
                 .flatMap(new Func1<String, Observable<ApiResponse<ArrayList<Asset>>>>() {
                     @Override
-                    public Observable<ApiResponse<ArrayList<Asset>>> call(String clientId) {
-                        return DeodApiClient.getClient().getContainer(clientId);
+                    public Observable<ApiResponse<ArrayList<Asset>>> call(String containerName) {
+                        return DeodApiClient.getClient().getContainer(containerName);
                     }
 
                 })

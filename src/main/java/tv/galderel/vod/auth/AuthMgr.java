@@ -160,13 +160,13 @@ public class AuthMgr {
     }
 
     //region Tokens Stuff:
-    public void ResetPassword(final View view, String code, String password, String licensePlate, String deviceToken){
+    public void ResetPassword(final View view, String username, String code, String password, String confirmPassword){
 
         // The progress dialog is dismissed on a non-OK status or an error. The success path only
         // changes screens.
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        DeodApiClient.getClient().resetPassword(code, password, licensePlate, deviceToken)
+        DeodApiClient.getClient().resetPassword(username, code, password, confirmPassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse>() {
@@ -205,11 +205,11 @@ public class AuthMgr {
      * Reaching onCompleted opens the activation success screen. A non-OK status in onNext shows
      * the server's error first, and onCompleted still follows it.
      */
-    public void activate(final View view, String code, String email){
+    public void activate(final View view, String username, String code){
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        DeodApiClient.getClient().activate(code, email)
+        DeodApiClient.getClient().activate(username, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
@@ -248,11 +248,11 @@ public class AuthMgr {
     /**
      * Same flow as getSessionInfo, but it calls the download session endpoint.
      */
-    public void getDownloadSessionInfo(int assetId, String assetType, final OnTaskCompleted onTaskCompleted){
+    public void getDownloadSessionInfo(int assetVideoId, String videoRole, final OnTaskCompleted onTaskCompleted){
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        DeodApiClient.getClient().getDownloadSessionInfo(assetId, assetType)
+        DeodApiClient.getClient().getDownloadSessionInfo(assetVideoId, videoRole)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
@@ -289,11 +289,11 @@ public class AuthMgr {
                 });
     }
 
-    public void getSessionInfo(int assetId, String assetType, final OnTaskCompleted onTaskCompleted){
+    public void getSessionInfo(int assetVideoId, String videoRole, final OnTaskCompleted onTaskCompleted){
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        DeodApiClient.getClient().getSessionInfo(assetId, assetType)
+        DeodApiClient.getClient().getSessionInfo(assetVideoId, videoRole)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
@@ -656,12 +656,12 @@ public class AuthMgr {
                 });
     }
 
-    public void signUp(final View view, final String firstName, String lastName, final String email, String password, String confirmPassword,
-                       String phoneNumber, String dateOfBirth, String address, String zipCode, String city, Boolean agreeToTerms){
+    public void signUp(final View view, final String firstName, String lastName, final String email, String mobile, String username,
+                       String password, String age, String gender, String addressLine1, String addressLine2, Boolean campaignsAccepted){
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
-        DeodApiClient.getClient().signup(firstName, lastName, email, password, confirmPassword, phoneNumber, dateOfBirth, address, zipCode, city, agreeToTerms)
+        DeodApiClient.getClient().signup(firstName, lastName, email, mobile, username, password, age, gender, addressLine1, addressLine2, campaignsAccepted)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {

@@ -327,17 +327,17 @@ public interface DeodApiInterface {
      *
      * @param Id                         asset id
      * @param DownloadStatusSlug         download status
-     * @param OrientedMediaRendererSlug  video role
+     * @param VideoRole                  video role
      * @return Download response
      */
     @POST("api/assets/{id}/{downloadStatusSlug}/{videoRole}/downloads")
-    Observable<ApiResponse<SetDLResponse>> setDownload(@Path("id") Integer Id, @Path("downloadStatusSlug") String DownloadStatusSlug, @Path("videoRole") String OrientedMediaRendererSlug);
+    Observable<ApiResponse<SetDLResponse>> setDownload(@Path("id") Integer Id, @Path("downloadStatusSlug") String DownloadStatusSlug, @Path("videoRole") String VideoRole);
 
     /**
      * Inform the backend about a bookmark
      *
      * @param id asset id
-     * @param OrientedMediaRendererSlug video role
+     * @param VideoRole video role
      * @param Type bookmark type
      * @param ServiceType service type
      * @param SessionId session id
@@ -347,7 +347,7 @@ public interface DeodApiInterface {
      */
     @FormUrlEncoded
     @POST("api/assets/{id}/{videoRole}/bookmarks")
-    Observable<ApiResponse<String>> setBookmark(@Path("id") Integer id, @Path("videoRole") String OrientedMediaRendererSlug, @Field("Type") String Type, @Field("ServiceType") String ServiceType, @Field("SessionId") String SessionId, @Field("SeekTime") Double SeekTime, @Field("TimeShiftOffset") Double TimeShiftOffSet);
+    Observable<ApiResponse<String>> setBookmark(@Path("id") Integer id, @Path("videoRole") String VideoRole, @Field("Type") String Type, @Field("ServiceType") String ServiceType, @Field("SessionId") String SessionId, @Field("SeekTime") Double SeekTime, @Field("TimeShiftOffset") Double TimeShiftOffSet);
 
     /**
      * Start to buy content

@@ -76,7 +76,7 @@ public class DownloadRulesMgr {
         return instance;
     }
 
-    public void setDownload(int id,String status, String message, final OnTaskCompleted listener) {
+    public void setDownload(int id,String status, String videoRole, final OnTaskCompleted listener) {
 
         if ("downloading".equals(status))
         {
@@ -99,7 +99,7 @@ public class DownloadRulesMgr {
                 handler.removeCallbacks(keepAliveRunnable);
         }
 
-        Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,message);
+        Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,videoRole);
 
         // The request runs on the io scheduler; results come back on the main thread for the
         // listener.
