@@ -33,15 +33,15 @@ public class WebViewFr extends BaseFragment {
      * WebViewData must therefore be Serializable.
      */
     public static WebViewFr newInstance(WebViewData webViewData) {
-        WebViewFr actv = new WebViewFr();
+        WebViewFr fragment = new WebViewFr();
 
-        actv.setPopUpFlag();
+        fragment.setPopUpFlag();
 
         Bundle args = new Bundle();
         args.putSerializable("WebViewData", webViewData);
-        actv.setArguments(args);
+        fragment.setArguments(args);
 
-        return actv;
+        return fragment;
     }
 
     private WebViewData webViewData;

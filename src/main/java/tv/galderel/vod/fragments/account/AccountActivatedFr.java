@@ -28,11 +28,11 @@ public class AccountActivatedFr extends BaseFragment {
     private static final String TAG = AccountActivatedFr.class.getSimpleName();
 
     public static AccountActivatedFr newInstance() {
-        AccountActivatedFr actv = new AccountActivatedFr();
+        AccountActivatedFr fragment = new AccountActivatedFr();
 
-        actv.setPopUpFlag();
+        fragment.setPopUpFlag();
 
-        return actv;
+        return fragment;
     }
 
     private DataStore dataStore;

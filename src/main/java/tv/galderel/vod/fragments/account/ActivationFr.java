@@ -35,11 +35,11 @@ public class ActivationFr extends BaseFragment {
     private static final String TAG = ActivationFr.class.getSimpleName();
 
     public static ActivationFr newInstance() {
-        ActivationFr actv = new ActivationFr();
+        ActivationFr fragment = new ActivationFr();
 
-        actv.setPopUpFlag();
+        fragment.setPopUpFlag();
 
-        return actv;
+        return fragment;
     }
 
     private DataStore dataStore;

@@ -31,11 +31,11 @@ public class ForgotPassFr extends BaseFragment {
     private static final String TAG = ForgotPassFr.class.getSimpleName();
 
     public static ForgotPassFr newInstance() {
-        ForgotPassFr actv = new ForgotPassFr();
+        ForgotPassFr fragment = new ForgotPassFr();
 
-        actv.setPopUpFlag();
+        fragment.setPopUpFlag();
 
-        return actv;
+        return fragment;
     }
 
     private DataStore dataStore;

@@ -38,9 +38,9 @@ public class ResendActivationFr extends BaseFragment {
      * Every instance from this factory is flagged as a pop-up.
      */
     public static ResendActivationFr newInstance() {
-        ResendActivationFr frame = new ResendActivationFr();
-        frame.setPopUpFlag();
-        return frame;
+        ResendActivationFr fragment = new ResendActivationFr();
+        fragment.setPopUpFlag();
+        return fragment;
     }
 
     @Override
