@@ -77,9 +77,9 @@ public class LoginFr extends BaseFragment {
      * factory is shown as a pop-up.
      */
     public static LoginFr newInstance() {
-        LoginFr frame = new LoginFr();
-        frame.setPopUpFlag();
-        return frame;
+        LoginFr fragment = new LoginFr();
+        fragment.setPopUpFlag();
+        return fragment;
     }
 
     @Override
@@ -173,10 +173,10 @@ public class LoginFr extends BaseFragment {
 
         // A single rounded border wraps the username and password block. It uses the form-field
         // text colour, matching the divider below.
-        GradientDrawable passrod_gd = new GradientDrawable();
-        passrod_gd.setStroke(Const.getBorderWidthInPx(), UIConfigMgr.getInstance().getColors().formFieldText);
-        passrod_gd.setCornerRadius(Const.getCornerRadiusInPx());
-        view.findViewById(R.id.llUserContainer).setBackground(passrod_gd);
+        GradientDrawable credentialsBorder = new GradientDrawable();
+        credentialsBorder.setStroke(Const.getBorderWidthInPx(), UIConfigMgr.getInstance().getColors().formFieldText);
+        credentialsBorder.setCornerRadius(Const.getCornerRadiusInPx());
+        view.findViewById(R.id.llUserContainer).setBackground(credentialsBorder);
 
         view.findViewById(R.id.userSeperate).setBackgroundColor(UIConfigMgr.getInstance().getColors().formFieldText);
 

@@ -133,7 +133,7 @@ public class CountriesFr extends BaseFragment {
         txtFirst.setCustomFont(getActivity(), "MONTSERRAT_LIGHT");
 
         // Create Material objects for the Included layout
-        MaterialItem miActiveDownloadButton = new MaterialItem(
+        MaterialItem miContinueButton = new MaterialItem(
                 rlButton, // Parent Relative Layout
                 MaterialViewType.BUTTON_ACCENT_NO_DECO, // material view type
                 btnLaunch.toUpperCase(), // text
@@ -172,14 +172,14 @@ public class CountriesFr extends BaseFragment {
         );
 
         // Adjust Material font size
-        CustomTextView rppMenuButton = (TextViewNoDecoButton) miActiveDownloadButton.rlParent.findViewById(R.id.txtFirst);
-        Helper.setTextAppearance(getActivity(), rppMenuButton, R.style.TextSizeL);
+        CustomTextView continueButtonText = (TextViewNoDecoButton) miContinueButton.rlParent.findViewById(R.id.txtFirst);
+        Helper.setTextAppearance(getActivity(), continueButtonText, R.style.TextSizeL);
         // The font is set again after the text appearance, because applying a style can replace
         // the typeface.
-        rppMenuButton.setCustomFont(getActivity(), "MONTSERRAT_LIGHT");
+        continueButtonText.setCustomFont(getActivity(), "MONTSERRAT_LIGHT");
 
         // Construct Material View
-        Helper.constructMaterialView(getActivity(), miActiveDownloadButton);
+        Helper.constructMaterialView(getActivity(), miContinueButton);
 
         //****************************************************************************************
         // END OF Material View
