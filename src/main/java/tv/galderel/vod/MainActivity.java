@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
             }
         }
         else {
-            Intent uasService = new Intent(MainActivity.this, DeodService.class);
-            this.startService(uasService);
+            Intent deodServiceIntent = new Intent(MainActivity.this, DeodService.class);
+            this.startService(deodServiceIntent);
             DownloadSettings mDownloadSettings = UserDataMgr.getInstance().getDownloadSettings(this);
             DataStore.getInstance().setCurrentDownloadSettings(mDownloadSettings);
 

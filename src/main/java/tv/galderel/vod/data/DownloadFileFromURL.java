@@ -104,13 +104,13 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
         try {
             // making HTTP request
             URL url = new URL(f_url[0]);
-            URLConnection conection = url.openConnection();
-            conection.setConnectTimeout(5000);
-            conection.setReadTimeout(5000);
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             // This connect applies the 5 s timeouts, so an unreachable or slow host fails here
             // with ConnectException or SocketTimeoutException; fetchUrlContent opens its own
             // stream.
-            conection.connect();
+            connection.connect();
 
             tenantJson = "";
             tenantJson = fetchUrlContent(f_url[0]);

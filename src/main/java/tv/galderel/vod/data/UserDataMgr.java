@@ -197,8 +197,8 @@ public class UserDataMgr {
 
         ArrayList<UserBasedAssetCache> assetCaches = new ArrayList<>();
         for (Object obj : assetCacheList) {
-            UserBasedAssetCache asssetCache = (UserBasedAssetCache) obj;
-            assetCaches.add(asssetCache);
+            UserBasedAssetCache assetCache = (UserBasedAssetCache) obj;
+            assetCaches.add(assetCache);
         }
         return assetCaches;
     }
@@ -208,9 +208,9 @@ public class UserDataMgr {
         ArrayList<Object> assetCacheList = tinyDB.getListObject("DownloadableAssetCacheList", UserBasedAssetCache.class);
 
         for (Object obj : assetCacheList) {
-            UserBasedAssetCache asssetCache = (UserBasedAssetCache) obj;
+            UserBasedAssetCache assetCache = (UserBasedAssetCache) obj;
             // Returns the first cache for this user id and partnerId, or null if none exists.
-            if (asssetCache.user.id == user.id && asssetCache.user.partnerId == user.partnerId) return asssetCache;
+            if (assetCache.user.id == user.id && assetCache.user.partnerId == user.partnerId) return assetCache;
         }
 
         return null;

@@ -41,20 +41,20 @@ public class DownloadImageFromURL extends AsyncTask<String, Void, Bitmap> {
     @Override
     public Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             java.net.URL url = new URL(urldisplay);
             // Any exception is printed and swallowed, so failures return a null bitmap.
             java.io.InputStream in = url.openStream();
             try {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

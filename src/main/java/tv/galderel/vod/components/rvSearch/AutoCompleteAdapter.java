@@ -56,10 +56,10 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         Filter assetFilter = new Filter() {
             @Override
-            protected FilterResults performFiltering(CharSequence contraint) {
+            protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                if (contraint != null) {
-                    ArrayList assets = searchAssets(context, contraint.toString());
+                if (constraint != null) {
+                    ArrayList assets = searchAssets(context, constraint.toString());
 
                     // Assign the data to the FilterResults
                     filterResults.values = assets;
@@ -69,7 +69,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The list is replaced only when results are non-empty; on an empty result the
                 // previous assets stay in place and the list is invalidated instead.
                 if (results != null && results.count > 0) {
@@ -185,8 +185,8 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                                 });
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 

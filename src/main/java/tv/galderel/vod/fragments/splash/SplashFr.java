@@ -77,8 +77,8 @@ public class SplashFr extends BaseFragment {
         // Hides the status bar while the splash is shown.
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
       
-        ImageView spiner = (ImageView) view.findViewById(R.id.imgSpinner);
-        GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(spiner);
+        ImageView spinner = (ImageView) view.findViewById(R.id.imgSpinner);
+        GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(spinner);
         Glide.with(this).load(R.drawable.spiner).into(gifImage);
         
         constructLayout();

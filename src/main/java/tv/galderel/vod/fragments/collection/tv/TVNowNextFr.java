@@ -156,13 +156,13 @@ public class TVNowNextFr extends BaseFragment {
         RelativeLayout nowNextRel = (RelativeLayout) nowNextContainer.findViewById(R.id.rlNowNextContainer);
 
         //View for the bottom line
-        View bootmLine = new View(getActivity());
-        bootmLine.setBackgroundColor(UIConfigMgr.getInstance().getColors().backTextHint);
+        View bottomLine = new View(getActivity());
+        bottomLine.setBackgroundColor(UIConfigMgr.getInstance().getColors().backTextHint);
 
         //One pixel high line aligned to the bottom
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        nowNextRel.addView(bootmLine, relParams);
+        nowNextRel.addView(bottomLine, relParams);
 
         final TextViewBody playingNow = (TextViewBody) nowNextContainer.findViewById(R.id.txtEPGPlayingNow);
         final TextViewBody nextPlaying = (TextViewBody) nowNextContainer.findViewById(R.id.txtEPGNext);
