@@ -837,8 +837,8 @@ public final class DataStore {
         this.currentDevice = device;
     }
 
-    public void setCurrentDownloadSettings(DownloadSettings currentDownloadSettings2) {
-        this.currentDownloadSettings = currentDownloadSettings2;
+    public void setCurrentDownloadSettings(DownloadSettings currentDownloadSettings) {
+        this.currentDownloadSettings = currentDownloadSettings;
     }
 
     public void setCurrentPlaylist(Asset asset) {
@@ -852,10 +852,10 @@ public final class DataStore {
         this.currentPlaylist.childs = assets;
     }
 
-    public void setCurrentSeason(Asset currentSeason2) {
+    public void setCurrentSeason(Asset currentSeason) {
         this.currentSeason = null;
         this.currentSeason = new Asset();
-        this.currentSeason = currentSeason2;
+        this.currentSeason = currentSeason;
     }
 
     /**
@@ -865,10 +865,10 @@ public final class DataStore {
         this.currentSeason.childs = childs;
     }
 
-    public void setCurrentSeasonPackages(ArrayList<Asset> currentSeasonPackages2) {
+    public void setCurrentSeasonPackages(ArrayList<Asset> currentSeasonPackages) {
         this.currentSeasonPackages = null;
         this.currentSeasonPackages = new ArrayList<>();
-        this.currentSeasonPackages = currentSeasonPackages2;
+        this.currentSeasonPackages = currentSeasonPackages;
     }
 
     public void setDebugInfoEnabledUsers(ArrayList<String> users) {
@@ -888,19 +888,19 @@ public final class DataStore {
         this.deviceInfo.deviceVendor = deviceVendor;
     }
 
-    public void setDevices(ArrayList<Device> devices2) {
+    public void setDevices(ArrayList<Device> devices) {
         if (this.devices == null) {
             this.devices = new ArrayList<>();
         }
-        this.devices = devices2;
+        this.devices = devices;
     }
 
-    public void setDevicesDeleteFlag(boolean devicesDeleteFlag2) {
-        this.devicesDeleteFlag = devicesDeleteFlag2;
+    public void setDevicesDeleteFlag(boolean devicesDeleteFlag) {
+        this.devicesDeleteFlag = devicesDeleteFlag;
     }
 
-    public void setListenLiveSessionInfo(SessionInfo listenLiveSessionInfo2) {
-        this.listenLiveSessionInfo = listenLiveSessionInfo2;
+    public void setListenLiveSessionInfo(SessionInfo listenLiveSessionInfo) {
+        this.listenLiveSessionInfo = listenLiveSessionInfo;
     }
 
     /**
@@ -910,12 +910,12 @@ public final class DataStore {
         this.activeLocation = findLocationFullPath(locationSlug);
     }
 
-    public void setMyFavorites(ArrayList<Asset> myFavorites2) {
-        this.myFavorites = myFavorites2;
+    public void setMyFavorites(ArrayList<Asset> myFavorites) {
+        this.myFavorites = myFavorites;
     }
 
-    public void setMyPlaylists(ArrayList<Asset> myPlaylists2) {
-        this.myPlaylists = myPlaylists2;
+    public void setMyPlaylists(ArrayList<Asset> myPlaylists) {
+        this.myPlaylists = myPlaylists;
     }
 
     public void setOperatorData(OperatorResult result) {
@@ -928,21 +928,21 @@ public final class DataStore {
     }
 
     /**
-     * getRatings() must already be non-null, and so must parentalControl2. The code of the last
+     * getRatings() must already be non-null, and so must parentalControl. The code of the last
      * rating whose id equals parentalRatingId is used, or "" if none matches. Both the active and
      * the selected level codes are set to it, and the current state is copied from the control's
      * own flag.
      */
-    public void setParentalControl(ParentalControl parentalControl2) {
+    public void setParentalControl(ParentalControl parentalControl) {
         if (this.parentalControl == null) {
             this.parentalControl = new ParentalControl();
         }
-        this.parentalControl = parentalControl2;
+        this.parentalControl = parentalControl;
         String str = "";
         Iterator<Rating> it = getRatings().iterator();
         while (it.hasNext()) {
             Rating rating = it.next();
-            if (rating.id == parentalControl2.parentalRatingId) {
+            if (rating.id == parentalControl.parentalRatingId) {
                 str = rating.code;
             }
         }
@@ -959,26 +959,26 @@ public final class DataStore {
         return parentalControlState;
     }
 
-    public void setPlaylistAssets(ArrayList<Asset> playlistAssets2, int total) {
+    public void setPlaylistAssets(ArrayList<Asset> playlistAssets, int total) {
         if (this.playlistAssets == null) {
             this.playlistAssets = new ArrayList<>();
         }
-        this.playlistAssets = playlistAssets2;
+        this.playlistAssets = playlistAssets;
         this.playlistTotalCount = total;
     }
 
-    public void setProfile(Profile profile2) {
+    public void setProfile(Profile profile) {
         if (this.profile == null) {
             this.profile = new Profile();
         }
-        this.profile = profile2;
+        this.profile = profile;
     }
 
-    public void setRatings(ArrayList<Rating> ratings2) {
+    public void setRatings(ArrayList<Rating> ratings) {
         if (this.ratings == null) {
             this.ratings = new ArrayList<>();
         }
-        this.ratings = ratings2;
+        this.ratings = ratings;
     }
 
     public void setRentedOwnedAssets(ArrayList<Asset> assets, int total) {
@@ -989,12 +989,12 @@ public final class DataStore {
         this.totalRentedOwnedCount = total;
     }
 
-    public void setResourceStrings(ArrayList<ResourceString> resourceStrings2) {
-        this.resourceStrings = resourceStrings2;
+    public void setResourceStrings(ArrayList<ResourceString> resourceStrings) {
+        this.resourceStrings = resourceStrings;
     }
 
-    public void setRootCollection(Collection rootCollection2) {
-        this.rootCollection = rootCollection2;
+    public void setRootCollection(Collection rootCollection) {
+        this.rootCollection = rootCollection;
     }
 
     public void setRootTree(Collection item) {
@@ -1013,20 +1013,19 @@ public final class DataStore {
         if (this.searchParams == null) {
             this.searchParams = new SearchParams();
         }
-        SearchParams searchParams2 = this.searchParams;
-        searchParams2.phrase = phrase;
-        searchParams2.totalCount = totalCount;
+        this.searchParams.phrase = phrase;
+        this.searchParams.totalCount = totalCount;
     }
 
-    public void setSelectedParentalLevelCode(String selectedParentalLevelCode2) {
-        this.selectedParentalLevelCode = selectedParentalLevelCode2;
+    public void setSelectedParentalLevelCode(String selectedParentalLevelCode) {
+        this.selectedParentalLevelCode = selectedParentalLevelCode;
     }
 
-    public void setSubscriptions(ArrayList<Subscription> subscriptions2) {
+    public void setSubscriptions(ArrayList<Subscription> subscriptions) {
         if (this.subscriptions == null) {
             this.subscriptions = new ArrayList<>();
         }
-        this.subscriptions = subscriptions2;
+        this.subscriptions = subscriptions;
     }
 
     public void setTVCollection(CollectionStructure collection) {
@@ -1038,20 +1037,20 @@ public final class DataStore {
         this.tenantJSON = json;
     }
 
-    public void setTransactions(ArrayList<Transaction> transactions2, int total) {
+    public void setTransactions(ArrayList<Transaction> transactions, int total) {
         if (this.transactions == null) {
             this.transactions = new ArrayList<>();
         }
-        this.transactions = transactions2;
+        this.transactions = transactions;
         this.totalTransactionCount = total;
     }
 
-    public void setTree(CollectionStructure tree2) {
-        this.tree = tree2;
+    public void setTree(CollectionStructure tree) {
+        this.tree = tree;
     }
 
-    public void setWatchLiveURL(String watchLiveURL2) {
-        this.watchLiveURL = watchLiveURL2;
+    public void setWatchLiveURL(String watchLiveURL) {
+        this.watchLiveURL = watchLiveURL;
     }
 
     /**
