@@ -127,7 +127,7 @@ public class MovieLoader extends Loader<MovieLoaderResult> implements HSSService
     }
 
     @Override
-    public void onHSSTokenReceived(String s, String s1, HSSError hssError) {
+    public void onHSSTokenReceived(String contentId, String token, HSSError hssError) {
 
     }
 

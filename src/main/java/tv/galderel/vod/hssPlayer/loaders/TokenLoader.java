@@ -75,12 +75,12 @@ public class TokenLoader extends Loader<TokenLoaderResult> implements HSSService
      * Any token callback is accepted while registered. It is not matched against contentId.
      */
     @Override
-    public void onHSSTokenReceived(String token, String token1, HSSError hssError) {
+    public void onHSSTokenReceived(String contentId, String token, HSSError hssError) {
 
         TokenLoaderResult result = new TokenLoaderResult();
 
-        // The result carries the second token string; the first is discarded.
-        result.token = token1;
+        // The result carries the token; the content id is discarded.
+        result.token = token;
         result.error = hssError;
         cachedResult = result;
 
