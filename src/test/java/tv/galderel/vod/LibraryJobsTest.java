@@ -99,14 +99,14 @@ public class LibraryJobsTest {
         assertEquals(list("Quiet Hours", "City Radio"), rows(screen));
 
         // (The library's own Edit and Done lie under this screen: its buttons are taken by id.)
-        ((View) screen.findViewById(R.id.editBtn)).performClick();
+        screen.findViewById(R.id.editBtn).performClick();
         AppHost.settle(300);
         EditText title = screen.findViewById(R.id.titleEdit);
         assertEquals("Road Trip", title.getText().toString());
         title.setText("Road Songs");
         touch(row(screen, "Quiet Hours").findViewById(R.id.deleteHandle));
         assertEquals(list("City Radio"), rows(screen));
-        ((View) screen.findViewById(R.id.doneBtn)).performClick();
+        screen.findViewById(R.id.doneBtn).performClick();
         waitUntil(new Condition() {
             public boolean holds() {
                 return AppHost.texts(top(a)).contains("Road Songs") && !top(a).findViewById(R.id.doneBtn).isShown();
@@ -154,14 +154,14 @@ public class LibraryJobsTest {
     public void j60_removePlaylistsAndFavoritesThenDoneSaves() throws Exception {
         MainActivity a = openLibrary("demo@mail.example", "demo1234");
         final View playlists = page(a, MyPlaylistsFr.class);
-        ((View) playlists.findViewById(R.id.editBtn)).performClick();
+        playlists.findViewById(R.id.editBtn).performClick();
         AppHost.settle(300);
         // In edit mode the create row gives way to the playlists alone.
         List<String> expected = rows(playlists);
         assertEquals("Weekend", expected.get(0));
         expected.remove("Spare");
         touch(row(playlists, "Spare").findViewById(R.id.deleteHandle));
-        ((View) playlists.findViewById(R.id.doneBtn)).performClick();
+        playlists.findViewById(R.id.doneBtn).performClick();
         waitUntil(new Condition() {
             public boolean holds() {
                 return !playlists.findViewById(R.id.doneBtn).isShown();
@@ -171,11 +171,11 @@ public class LibraryJobsTest {
         assertEquals(expected, rows(playlists));
 
         final View favorites = page(a, MyFavoritesFr.class);
-        ((View) favorites.findViewById(R.id.editBtn)).performClick();
+        favorites.findViewById(R.id.editBtn).performClick();
         AppHost.settle(300);
         expected = rows(favorites);
         touch(row(favorites, expected.remove(0)).findViewById(R.id.deleteHandle));
-        ((View) favorites.findViewById(R.id.doneBtn)).performClick();
+        favorites.findViewById(R.id.doneBtn).performClick();
         waitUntil(new Condition() {
             public boolean holds() {
                 return !favorites.findViewById(R.id.doneBtn).isShown();

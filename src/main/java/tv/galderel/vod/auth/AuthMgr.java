@@ -25,7 +25,6 @@ import tv.galderel.vod.data.OfflineModeMgr;
 import tv.galderel.vod.data.ProgressDialogMgr;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.data.UserDataMgr;
-import tv.galderel.vod.data.models.AssetVideo;
 import tv.galderel.vod.data.models.WebViewData;
 import tv.galderel.vod.data.models.api.ApiResponse;
 import tv.galderel.vod.data.models.api.SessionInfo;
@@ -622,9 +621,7 @@ public class AuthMgr {
      */
     public void setBookmark(final SessionInfo sessionInfo, String xmlSessionData, final OnBookmarkCompleted onBookmarkCompleted){
 
-        // The cast expects assetVideo to be an AssetVideo, and a different type fails with
-        // ClassCastException.
-        DeodApiClient.getClient().setBookmark(((AssetVideo) sessionInfo.assetVideo).id, sessionInfo.assetVideo.videoRole, xmlSessionData, sessionInfo.serviceType, sessionInfo.sessionId, sessionInfo.seekTime, sessionInfo.timeShiftOffset)
+        DeodApiClient.getClient().setBookmark(sessionInfo.assetVideo.id, sessionInfo.assetVideo.videoRole, xmlSessionData, sessionInfo.serviceType, sessionInfo.sessionId, sessionInfo.seekTime, sessionInfo.timeShiftOffset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {

@@ -1218,7 +1218,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
             public void onScrollChanged(CustomNestedScrollView scrollView,
                                         int x, int y, int oldx, int oldy) {
                 // We take the last son in the scrollview
-                View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 
@@ -1328,7 +1328,7 @@ public class ComponentFactory implements BaseSliderView.OnSliderClickListener {
             public void onScrollChanged(CustomNestedScrollView scrollView,
                                         int x, int y, int oldx, int oldy) {
                 // We take the last son in the scrollview
-                View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 

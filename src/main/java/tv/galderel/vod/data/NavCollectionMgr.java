@@ -100,8 +100,7 @@ public class NavCollectionMgr {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Collection _col) {
                 if (_col.type.contentEquals("tv")) {
-                    Observable<ApiResponse<ArrayList<Asset>>> test = DeodApiClient.getClient().getCollectionAssets(_col.id, null, null, null, null, null, null, null);
-                    return test;
+                    return DeodApiClient.getClient().getCollectionAssets(_col.id, null, null, null, null, null, null, null);
                 } else if (_col.type.contentEquals("tv-now-next")) {
                     EPGEventQueryParams epgConfig = new EPGEventQueryParams();
                     epgConfig.events = true;

@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
 import tv.galderel.vod.R;
-import tv.galderel.vod.data.models.AssetVideo;
 
 // Service required to display a system notification if we are playing an audio asset.
 public class AudioPlayerService extends Service {
@@ -49,7 +48,7 @@ public class AudioPlayerService extends Service {
         player = SharedExoPlayer.getInstance().getPlayer();
 
         // Create the notification manager for the current asset.
-        final int id = ((AssetVideo) SharedExoPlayer.getInstance().getSessionInfo().assetVideo).id;
+        final int id = SharedExoPlayer.getInstance().getSessionInfo().assetVideo.id;
         // The media session takes the asset id as a string.
         final String mediaId = new Integer(id).toString();
         final String title = SharedExoPlayer.getInstance().getSessionInfo().assetVideo.asset.title;

@@ -109,8 +109,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.tmpl_device_list_item, parent, false);
-        DeviceViewHolder subscriptionViewHolder = new DeviceViewHolder(view);
-        return subscriptionViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class EpisodeListAdapter extends
 		share.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The item is read again by the bound position when the click happens.
-				Asset ep = (Asset) items.get(position);
+				Asset ep = items.get(position);
 
 				Intent sharingIntent = new Intent();
 				sharingIntent.setAction(Intent.ACTION_SEND);
@@ -193,7 +193,7 @@ public class EpisodeListAdapter extends
 									int id) {
 
 								ScreenMgr.getInstance().clearBackStackExceptHome();
-								Asset asset = (Asset) items.get(position);
+								Asset asset = items.get(position);
 								ScreenMgr.getInstance()
 										.change(ScreenMgr.Type.ADD_TO_MY_PLAYLIST,
 												asset, false);
@@ -204,7 +204,7 @@ public class EpisodeListAdapter extends
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								Asset asset = (Asset) items.get(position);
+								Asset asset = items.get(position);
 								getTag();
 								AccountMgr.getInstance().addToContainer(
 										"favorites", asset.id,
@@ -236,7 +236,7 @@ public class EpisodeListAdapter extends
 				.findViewById(R.id.play);
 		action_play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Asset ep = (Asset) items.get(position);
+				Asset ep = items.get(position);
 				dataStore.findResourceString("_Listen_For_Free_" + ep.id);
 
 			}

@@ -277,7 +277,7 @@ public class SearchFr extends BaseFragment {
                         // diff is the distance from the last child's bottom to the bottom of the
                         // visible area. For example, child bottom 2400, height 1800 and scrollY
                         // 600 give 0, meaning scrolled exactly to the end.
-                        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
                         //  in the event loading progressbar has not been dismissed.
