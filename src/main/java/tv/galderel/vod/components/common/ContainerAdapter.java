@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.components.customViews.TextViewBody;
