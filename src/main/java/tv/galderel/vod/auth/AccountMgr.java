@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -161,7 +162,7 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
-                        if (lastResponse != null && lastResponse.status != 200) {
+                        if (lastResponse != null && lastResponse.status != HttpURLConnection.HTTP_OK) {
                             return;
                         }
                         // The callback fires before the success dialog is shown.
@@ -177,7 +178,7 @@ public class AccountMgr {
                         // and changePassword, and is not cleared between calls.
                         lastResponse = apiResult;
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             callback.OnTaskCompleted(false);
                         }
@@ -219,7 +220,7 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
-                        if (lastResponse != null && lastResponse.status != 200) {
+                        if (lastResponse != null && lastResponse.status != HttpURLConnection.HTTP_OK) {
                             return;
                         }
                         callback.OnTaskCompleted(true);
@@ -233,7 +234,7 @@ public class AccountMgr {
                         Log.d(TAG, "status: " + apiResult.status);
                         lastResponse = apiResult;
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             callback.OnTaskCompleted(false);
                         }
@@ -381,7 +382,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -488,7 +489,7 @@ public class AccountMgr {
 
                         // A non-200 status arrives through onNext, not onError. error.key is read
                         // as a resource key and shown by showError.
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             editFailed[0] = true;
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
@@ -774,7 +775,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -821,7 +822,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -976,7 +977,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -1148,7 +1149,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             renameFailed[0] = true;
                             callback.OnTaskCompleted(false);
                         }
@@ -1208,7 +1209,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             updateFailed[0] = true;
                             showError(apiResult.error.key);
@@ -1275,7 +1276,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1399,7 +1400,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1458,7 +1459,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1515,7 +1516,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1566,7 +1567,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
