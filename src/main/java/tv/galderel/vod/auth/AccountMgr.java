@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -128,7 +129,6 @@ public class AccountMgr {
                 @Override
                 public void onError(Throwable e) {
                     logError("getCOBIProfile", e);
-                    callback.completed(false, cobiProfile);
                 }
         });
 
@@ -140,11 +140,11 @@ public class AccountMgr {
             boolean unlockContent,
             String adminPin,
             final int selectedRatingID,
-            String selectedRatingTxt, final OnTaskCompleted callback) {
+            String password, final OnTaskCompleted callback) {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         Observable<? extends ApiResponse> observable =
-                DeodApiClient.getClient().setParentalControl(unlockContent, adminPin, selectedRatingID, selectedRatingTxt);
+                DeodApiClient.getClient().setParentalControl(unlockContent, adminPin, selectedRatingID, password);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,6 +162,9 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
+                        if (lastResponse != null && lastResponse.status != HttpURLConnection.HTTP_OK) {
+                            return;
+                        }
                         // The callback fires before the success dialog is shown.
                         callback.OnTaskCompleted(true);
                         String resultTitle = DataStore.getInstance().findResourceString("_Success_");
@@ -175,7 +178,7 @@ public class AccountMgr {
                         // and changePassword, and is not cleared between calls.
                         lastResponse = apiResult;
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             callback.OnTaskCompleted(false);
                         }
@@ -193,15 +196,14 @@ public class AccountMgr {
 
 
     /**
-     * On error this method only logs and dismisses the progress dialog. The callback is not called
-     * with false.
+     * On error this method logs, dismisses the progress dialog and calls the callback with false.
      */
-    public void changePassword(String msisdn, String newPassword, String confirmPassword, final OnTaskCompleted callback) {
+    public void changePassword(String oldPassword, String newPassword, String confirmPassword, final OnTaskCompleted callback) {
 
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         Observable<? extends ApiResponse> observable =
-                DeodApiClient.getClient().changePassword(msisdn, newPassword, confirmPassword);
+                DeodApiClient.getClient().changePassword(oldPassword, newPassword, confirmPassword);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -218,6 +220,9 @@ public class AccountMgr {
                         Log.d(TAG, "onCompleted");
                         ProgressDialogMgr.getInstance().dismiss();
 
+                        if (lastResponse != null && lastResponse.status != HttpURLConnection.HTTP_OK) {
+                            return;
+                        }
                         callback.OnTaskCompleted(true);
                         String resultTitle =
                                 DataStore.getInstance().findResourceString("_Success_");
@@ -229,7 +234,7 @@ public class AccountMgr {
                         Log.d(TAG, "status: " + apiResult.status);
                         lastResponse = apiResult;
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             callback.OnTaskCompleted(false);
                         }
@@ -239,6 +244,7 @@ public class AccountMgr {
                     public void onError(Throwable e) {
 
                         logError("changePassword", e);
+                        callback.OnTaskCompleted(false);
                     }
                 });
 
@@ -376,7 +382,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -446,6 +452,7 @@ public class AccountMgr {
         boolean isRegistrationMethodMsisdn =
                 DataStore.getInstance().findResourceString("_registration_method_").contentEquals("mobile");
 
+        final boolean[] editFailed = {false};
         Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().editProfile(newCustomerName, newEmailAddress, newMsisdn);
         observable
@@ -463,6 +470,9 @@ public class AccountMgr {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
+                        if (editFailed[0]) {
+                            return;
+                        }
 
                         ScreenMgr.getInstance().change(ScreenMgr.Type.ACTIVATION, null, true);
                         InputMethodManager imm =  (InputMethodManager) activity.getApplicationContext().
@@ -479,9 +489,11 @@ public class AccountMgr {
 
                         // A non-200 status arrives through onNext, not onError. error.key is read
                         // as a resource key and shown by showError.
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
+                            editFailed[0] = true;
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
+                            callback.OnTaskCompleted(false);
                         }
                     }
 
@@ -763,7 +775,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -810,7 +822,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -965,7 +977,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                         }
 
@@ -1108,6 +1120,7 @@ public class AccountMgr {
         ProgressDialogMgr.getInstance().show(DataStore.getInstance().findResourceString("_Loading_"));
 
         // Only dv.id and dv.name are sent, so the caller sets the new name on dv before calling.
+        final boolean[] renameFailed = {false};
         Observable<? extends ApiResponse> observable = DeodApiClient.getClient().changeDeviceName(dv.id, dv.name);
         observable
                 .subscribeOn(Schedulers.io())
@@ -1124,7 +1137,9 @@ public class AccountMgr {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
-                        callback.OnTaskCompleted(true);
+                        if (!renameFailed[0]) {
+                            callback.OnTaskCompleted(true);
+                        }
 
                         Log.d(TAG, "change names");
                         ProgressDialogMgr.getInstance().dismiss();
@@ -1134,7 +1149,8 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "status: " + apiResult.status);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
+                            renameFailed[0] = true;
                             callback.OnTaskCompleted(false);
                         }
 
@@ -1167,6 +1183,7 @@ public class AccountMgr {
         params.put("Title", newTitle);
         params.put("ChildIds", newChildList);
 
+        final boolean[] updateFailed = {false};
         Observable<? extends ApiResponse> observable =
                 DeodApiClient.getClient().updatePlaylist(playlistId, params);
         observable
@@ -1185,16 +1202,18 @@ public class AccountMgr {
                     public void onCompleted() {
                         Log.d(TAG, "onCompleted.");
                         ProgressDialogMgr.getInstance().dismiss();
-                        callback.OnTaskCompleted(true);
+                        callback.OnTaskCompleted(!updateFailed[0]);
                     }
 
                     @Override
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
+                            updateFailed[0] = true;
                             showError(apiResult.error.key);
+                            return;
                         }
 
                         // The response is the updated playlist asset. It becomes the playlist
@@ -1257,7 +1276,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1298,8 +1317,8 @@ public class AccountMgr {
         containerObserver
                 .flatMap(new Func1<String, Observable<ApiResponse<ArrayList<Asset>>>>() {
                     @Override
-                    public Observable<ApiResponse<ArrayList<Asset>>> call(String clientId) {
-                        return DeodApiClient.getClient().getContainer(clientId);
+                    public Observable<ApiResponse<ArrayList<Asset>>> call(String containerName) {
+                        return DeodApiClient.getClient().getContainer(containerName);
                     }
 
                 })
@@ -1381,7 +1400,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1440,7 +1459,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1497,7 +1516,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1548,7 +1567,7 @@ public class AccountMgr {
                     public void onNext(ApiResponse apiResult) {
                         Log.d(TAG, "Result: " + apiResult.result);
 
-                        if (apiResult.status != 200) {
+                        if (apiResult.status != HttpURLConnection.HTTP_OK) {
                             ProgressDialogMgr.getInstance().dismiss();
                             showError(apiResult.error.key);
                         }
@@ -1666,9 +1685,9 @@ public class AccountMgr {
 
                                             Log.d(TAG, "adapter item count: " + mRecyclerView.getAdapter().getItemCount());
 
-                                            // Only onCompleted hides the panel. After an error it
-                                            // stays visible, and the guard above then keeps
-                                            // blocking further loads from this listener.
+                                            // The panel is hidden here and in onError, so the
+                                            // guard above allows the next load after either
+                                            // outcome.
                                             loadingPanel.setVisibility(View.GONE);
                                             // Rows are added one at a time in onNext, then the
                                             // whole list is refreshed here once the page is
@@ -1692,6 +1711,7 @@ public class AccountMgr {
 
                                             String logMsg = "getTransactions:onError: " + e.getMessage();
                                             Log.d(TAG, logMsg);
+                                            loadingPanel.setVisibility(View.GONE);
                                         }
                                     });
 

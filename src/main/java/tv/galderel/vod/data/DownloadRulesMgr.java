@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
 
 import rx.Observable;
 import rx.Observer;
@@ -75,16 +76,30 @@ public class DownloadRulesMgr {
         return instance;
     }
 
-    public void setDownload(int id,String status, String message, final OnTaskCompleted listener) {
+    public void setDownload(int id,String status, String videoRole, final OnTaskCompleted listener) {
 
         if ("downloading".equals(status))
         {
             // Each "downloading" call resets the start time and posts the runnable immediately.
             downloadStartTime = System.currentTimeMillis();
+            handler.removeCallbacks(keepAliveRunnable);
             handler.postDelayed(keepAliveRunnable,0);
         }
+        else
+        {
+            // The keep-alives stop only when no other download is still unfinished.
+            boolean otherUnfinished = false;
+            for (HSSDownload hssDownload : HSSAgent.getDownloadManager().getAllDownloads())
+            {
+                DownloadableVideoData downloadableVideoData = (DownloadableVideoData) hssDownload.getSerializableExtra();
+                if (hssDownload.getStatus() != HSSDownloadStatus.STATUS_FINISHED && downloadableVideoData != null && downloadableVideoData.assetVideo.id != id)
+                    otherUnfinished = true;
+            }
+            if (!otherUnfinished)
+                handler.removeCallbacks(keepAliveRunnable);
+        }
 
-        Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,message);
+        Observable<? extends ApiResponse> setDownloadStartResponse = DeodApiClient.getClient().setDownload(id,status,videoRole);
 
         // The request runs on the io scheduler; results come back on the main thread for the
         // listener.

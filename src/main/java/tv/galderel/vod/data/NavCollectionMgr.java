@@ -1,6 +1,7 @@
 package tv.galderel.vod.data;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -95,12 +96,11 @@ public class NavCollectionMgr {
 
         final Observable<Collection> collectionObservable = Observable.from(collections);
 
-        collectionObservable.flatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
+        collectionObservable.concatMap(new Func1<Collection, Observable<ApiResponse<ArrayList<Asset>>>>() {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Collection _col) {
                 if (_col.type.contentEquals("tv")) {
-                    Observable<ApiResponse<ArrayList<Asset>>> test = DeodApiClient.getClient().getCollectionAssets(_col.id, null, null, null, null, null, null, null);
-                    return test;
+                    return DeodApiClient.getClient().getCollectionAssets(_col.id, null, null, null, null, null, null, null);
                 } else if (_col.type.contentEquals("tv-now-next")) {
                     EPGEventQueryParams epgConfig = new EPGEventQueryParams();
                     epgConfig.events = true;
@@ -322,6 +322,8 @@ public class NavCollectionMgr {
     }
 
     private void handleRetrofitError(String identifier, Throwable throwable) {
+        Log.e(logTag, identifier, throwable);
+        ScreenMgr.getInstance().resetClickInProgress();
         ProgressDialogMgr.getInstance().dismiss();
     }
 

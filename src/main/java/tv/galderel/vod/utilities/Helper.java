@@ -251,9 +251,8 @@ public class Helper {
                                             }
                                         });
 
-                                        // Returning true for every key consumes all key events
-                                        // while the dialog is up. Only the back key acts, and it
-                                        // does the same as Exit.
+                                        // Only the back key is consumed, and it does the same as
+                                        // Exit. Other keys reach the dialog's buttons.
                                         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -265,7 +264,7 @@ public class Helper {
                                                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     activity.startActivity(startMain);
                                                 }
-                                                return true;
+                                                return keyCode == KeyEvent.KEYCODE_BACK;
                                             }
                                         });
 
@@ -320,9 +319,8 @@ public class Helper {
                                                     initiateMainContainer(activity);
                                                     ScreenMgr.getInstance().change(ScreenMgr.Type.HOME, null, false);
                                                 }
-                                                // Every key is consumed here too. Only the back key
-                                                // acts.
-                                                return true;
+                                                // Only the back key is consumed here too.
+                                                return keyCode == KeyEvent.KEYCODE_BACK;
                                             }
                                         });
 
@@ -452,12 +450,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_left_arrow)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         backDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_left_arrow)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgBack.setImageDrawable(backDrawable);
 
                         rlImgBack.setVisibility(View.VISIBLE);
@@ -497,12 +495,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_menu)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         menuDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_menu)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgMenu.setImageDrawable(menuDrawable);
 
                         rlImgMenu.setVisibility(View.VISIBLE);
@@ -528,12 +526,12 @@ public class Helper {
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_exit)
                                         .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         closeDrawable.addState(new int[]{},
                                 new IconicsDrawable(context)
                                         .icon(DeodIcon.Icon.gmd_exit)
                                         .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                        .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                        .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                         imgClose.setImageDrawable(closeDrawable);
 
                         rlImgClose.setVisibility(View.VISIBLE);
@@ -565,12 +563,12 @@ public class Helper {
                                     new IconicsDrawable(context)
                                             .icon(DeodIcon.Icon.gmd_archive)
                                             .color(UIConfigMgr.getInstance().getColors().primaryAccent)
-                                            .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                            .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                             myLibraryDrawable.addState(new int[]{},
                                     new IconicsDrawable(context)
                                             .icon(DeodIcon.Icon.gmd_archive)
                                             .color(UIConfigMgr.getInstance().getColors().primaryText)
-                                            .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                            .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                             imgMyLibrary.setImageDrawable(myLibraryDrawable);
 
                             rlImgMyLibrary.setVisibility(View.VISIBLE);
@@ -705,12 +703,12 @@ public class Helper {
                             new IconicsDrawable(context)
                                     .icon(DeodIcon.Icon.gmd_angle_right)
                                     .color(UIConfigMgr.getInstance().getColors().accent)
-                                    .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                    .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                     arrowDrawable.addState(new int[]{},
                             new IconicsDrawable(context)
                                     .icon(DeodIcon.Icon.gmd_angle_right)
                                     .color(UIConfigMgr.getInstance().getColors().backTextTitle)
-                                    .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                                    .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
                     imgRightArrow.setImageDrawable(arrowDrawable);
                     imgRightArrow.setVisibility(View.VISIBLE);
                 } else
@@ -1096,21 +1094,21 @@ public class Helper {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_angle_right)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
     public static void placeDownArrow(Activity context, ImageView imgView, int color) {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_angle_down)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
     public static void placeThreeDot(Activity context, ImageView imgView, int color) {
         imgView.setImageDrawable(new IconicsDrawable(context)
                 .icon(DeodIcon.Icon.gmd_threedot)
                 .color(color)
-                .sizeDp((int) context.getResources().getDimension(R.dimen.iconFontDp)));
+                .sizePx(context.getResources().getDimensionPixelSize(R.dimen.iconFontDp)));
     }
 
 
@@ -1653,7 +1651,7 @@ public class Helper {
         ll.setBackgroundColor(colors.formField);
 
         TextViewLabel lblActivationCode = ll.findViewById(R.id.lblActivationCode);
-        lblActivationCode.setText(dataStore.findResourceString(dataStore.findResourceString("_activation_code_")));
+        lblActivationCode.setText(dataStore.findResourceString("_activation_code_"));
 
         final EditTextFormField et = ll.findViewById(R.id.etActivationCode);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);

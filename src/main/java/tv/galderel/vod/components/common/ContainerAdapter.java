@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.components.customViews.TextViewBody;
@@ -92,9 +91,8 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
         int new_pos = getItemPosition(newPosition);
         // A negative index means the create row or no position, and such moves are ignored.
         if (old_pos >= 0 && new_pos >= 0) {
-            // A swap exchanges two entries, which matches a move only when the positions are
-            // adjacent.
-            Collections.swap(mFilteredItems, old_pos, new_pos);
+            // The entry is taken out and reinserted, which matches the move the view reports.
+            mFilteredItems.add(new_pos, mFilteredItems.remove(old_pos));
             notifyItemMoved(oldPosition, newPosition);
         }
     }
@@ -198,7 +196,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_plus)
                         .color(UIConfigMgr.getInstance().getColors().backTextBody)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
 
                 imgThumb.setImageDrawable(stateDrawable);
             }
@@ -250,7 +248,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_minus_circle)
                         .color(Color.RED)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
                 deleteHandleView.setImageDrawable(stateDrawable);
             }
             sortHandleView = itemView.findViewById(R.id.sortHandle);
@@ -259,7 +257,7 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 stateDrawable.addState(new int[]{}, new IconicsDrawable(itemView.getContext())
                         .icon(DeodIcon.Icon.gmd_reorder)
                         .color(UIConfigMgr.getInstance().getColors().backTextBody)
-                        .sizeDp((int) itemView.getResources().getDimension(R.dimen.i8dp)));
+                        .sizePx(itemView.getResources().getDimensionPixelSize(R.dimen.i8dp)));
                 sortHandleView.setImageDrawable(stateDrawable);
             }
         }

@@ -109,8 +109,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.tmpl_device_list_item, parent, false);
-        DeviceViewHolder subscriptionViewHolder = new DeviceViewHolder(view);
-        return subscriptionViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override
@@ -123,11 +122,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
         String logMsg = "device.name: " + device.name;
 
-        // The title is filled and shown only for a non-empty name; a null or empty name leaves it
-        // untouched.
+        // The title is filled and shown only for a non-empty name; a null or empty name hides it.
         if (!Helper.isNullOrEmpty(device.name)) {
             holder.listItemText.setText(device.name);
             holder.listItemText.setVisibility(View.VISIBLE);
+        } else {
+            holder.listItemText.setText("");
+            holder.listItemText.setVisibility(View.GONE);
         }
 
         String deviceType;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +77,9 @@ public class LoginFr extends BaseFragment {
      * factory is shown as a pop-up.
      */
     public static LoginFr newInstance() {
-        LoginFr frame = new LoginFr();
-        frame.setPopUpFlag();
-        return frame;
+        LoginFr fragment = new LoginFr();
+        fragment.setPopUpFlag();
+        return fragment;
     }
 
     @Override
@@ -172,10 +173,10 @@ public class LoginFr extends BaseFragment {
 
         // A single rounded border wraps the username and password block. It uses the form-field
         // text colour, matching the divider below.
-        GradientDrawable passrod_gd = new GradientDrawable();
-        passrod_gd.setStroke(Const.getBorderWidthInPx(), UIConfigMgr.getInstance().getColors().formFieldText);
-        passrod_gd.setCornerRadius(Const.getCornerRadiusInPx());
-        view.findViewById(R.id.llUserContainer).setBackground(passrod_gd);
+        GradientDrawable credentialsBorder = new GradientDrawable();
+        credentialsBorder.setStroke(Const.getBorderWidthInPx(), UIConfigMgr.getInstance().getColors().formFieldText);
+        credentialsBorder.setCornerRadius(Const.getCornerRadiusInPx());
+        view.findViewById(R.id.llUserContainer).setBackground(credentialsBorder);
 
         view.findViewById(R.id.userSeperate).setBackgroundColor(UIConfigMgr.getInstance().getColors().formFieldText);
 
@@ -464,6 +465,7 @@ public class LoginFr extends BaseFragment {
         } catch (ApiException e) {
             // sign-in failed; the user stays on this screen
             String msg = "signInResult:failed code=" + e.getStatusCode();
+            Log.w(getLogTag(), msg, e);
         }
     }
 }
