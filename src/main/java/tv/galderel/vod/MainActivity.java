@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
     private Boolean contentRefreshPending = false;
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
+    private DeodServiceClient serviceClient;
 
 
 
@@ -318,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
 
             // The back stack is reset to SPLASH only after the service client reports its
             // connection.
-            new DeodServiceClient(this,new DeodServiceClient.OnConnectionListener() {
+            serviceClient = new DeodServiceClient(this,new DeodServiceClient.OnConnectionListener() {
                 @Override
                 public void complete(boolean isConnected) {
                     // The media router callback is added only when casting is available; onPause
@@ -346,6 +347,9 @@ public class MainActivity extends AppCompatActivity implements SampleHSSSecurity
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Unregister Update Manager
         unregisterUpdateManager();
+        if (serviceClient != null) {
+            serviceClient.unbind();
+        }
     }
 
     @Override

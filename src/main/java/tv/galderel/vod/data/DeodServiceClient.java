@@ -1,12 +1,10 @@
 package tv.galderel.vod.data;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.IBinder;
 
 /**
@@ -25,7 +23,6 @@ public class DeodServiceClient {
         instance = this;
         this.activity = activity;
         this.listener = listener;
-        this.activity.getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
         this.activity.bindService(new Intent(activity, DeodService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -52,45 +49,15 @@ public class DeodServiceClient {
         }
     };
 
-    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+    /** Unbinds the service when the client's Activity is destroyed. */
+    public void unbind() {
+        activity.unbindService(connection);
+        connected = false;
+        service = null;
+        if (instance == this) {
+            instance = null;
         }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            if (a != activity) {
-                return;
-            }
-            a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            a.unbindService(connection);
-            connected = false;
-            service = null;
-            if (instance == DeodServiceClient.this) {
-                instance = null;
-            }
-        }
-    };
+    }
 
     public DeodService getClient() {
         return service;
