@@ -1,6 +1,7 @@
 package tv.galderel.vod;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,15 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.auth.SecurityMgr;
 import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.data.DeodService;
 import tv.galderel.vod.data.UserDataMgr;
 import tv.galderel.vod.data.models.api.Asset;
@@ -160,6 +164,23 @@ public class MiscJobsTest {
         AppHost.tap(a, "OK");
 
         shadowOf(cm).setActiveNetworkInfo(network);
+        // Back on the network, but the server does not answer: one error, and still offline.
+        String api = DeodApiClient.mApiUri;
+        ServerSocket closed = new ServerSocket(0);
+        DeodApiClient.setApiBaseUriFromService("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        closed.close();
+        menu(a, "MOVIES");
+        AppHost.settle(1000);
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(dialogTexts().contains("The internet connection appears to be offline."));
+        AppHost.tap(a, "OK");
+        assertTrue(ScreenMgr.getInstance().isOfflineMode());
+        DeodApiClient.setApiBaseUriFromService(api);
+
         String offlineToken = AuthMgr.getToken().accessToken;
         menu(a, "MOVIES");
         assertTrue(AppHost.waitFor(ScreenMgr.Type.VOD_COLLECTION, 10000));

@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import tv.galderel.vod.auth.AuthMgr;
@@ -56,12 +55,6 @@ public class ApplicationMgr {
         DeodApiClient.getClient().getAPIConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        handleError("getAPIConfig", throwable);
-                    }
-                })
                 .subscribe(new rx.Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
@@ -100,12 +93,6 @@ public class ApplicationMgr {
         DeodApiClient.getClient().getApiApplication()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        handleError("getApplication", throwable);
-                    }
-                })
                 .subscribe(new rx.Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
@@ -138,12 +125,6 @@ public class ApplicationMgr {
         DeodApiClient.getClient().getResourceStrings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        handleError("getResourceStrings", throwable);
-                    }
-                })
                 .subscribe(new rx.Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
