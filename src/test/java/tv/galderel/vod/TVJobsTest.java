@@ -144,6 +144,33 @@ public class TVJobsTest {
         tapTop(activity, "Remove Reminder");
         waitForTexts(activity, true, "Set Reminder");
         assertTrue(UserDataMgr.getInstance().getReminders(activity).isEmpty());
+
+        // Left before the server answers: the answer finds the screen closed, and the app goes on.
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            View set = AppHost.viewWithText(top(activity), "Set Reminder");
+            while (!set.isClickable()) {
+                set = (View) set.getParent();
+            }
+            set.performClick();
+            activity.onBackPressed();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return UserDataMgr.getInstance().getReminders(activity).size() == 1;
+                }
+            }, 5000);
+            AppHost.settle(300);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(1, UserDataMgr.getInstance().getReminders(activity).size());
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -362,8 +362,9 @@ public class TVProgramFr extends BaseFragment {
                                     @Override
                                     public void OnTaskCompleted(boolean result) {
                                         // The result is not checked; the button is rebuilt from
-                                        // whatever state is stored.
-                                        updateLayout();
+                                        // whatever state is stored, unless the screen has been left.
+                                        if (getActivity() != null)
+                                            updateLayout();
                                     }
                                 });
                             } else {
@@ -371,7 +372,8 @@ public class TVProgramFr extends BaseFragment {
                                 AccountMgr.getInstance().deleteReminder(activeEvent.id, new AccountMgr.OnTaskCompleted() {
                                     @Override
                                     public void OnTaskCompleted(boolean result) {
-                                        updateLayout();
+                                        if (getActivity() != null)
+                                            updateLayout();
                                     }
                                 });
                             }
