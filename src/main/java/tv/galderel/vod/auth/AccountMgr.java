@@ -1776,7 +1776,7 @@ public class AccountMgr {
                 }
 
                 // There is no total-count check here. Every time the bottom is reached with the
-                // panel hidden, another getOperatorData request is made and its rows are appended.
+                // panel hidden, another getOperatorData request is made and its new rows are appended.
                 if (diff == 0  ) {
                     Log.d(TAG, "item count: " + mRecyclerView.getAdapter().getItemCount());
 
@@ -1816,8 +1816,10 @@ public class AccountMgr {
                                         public void onNext(ApiResponse apiResult) {
                                             Log.d(TAG, "onNext");
 
-                                            // The same endpoint's OperatorResult, as getOperatorData above reads it.
-                                            for (OperatorData data : ((OperatorResult) apiResult.result).userOperators) {
+                                            // The same endpoint's OperatorResult, as getOperatorData above reads it. It
+                                            // is not paged, so only the rows past those already shown are added.
+                                            ArrayList<OperatorData> rows = ((OperatorResult) apiResult.result).userOperators;
+                                            for (OperatorData data : rows.subList(Math.min(offset, rows.size()), rows.size())) {
                                                 adapter.addItem(data);
                                             }
 

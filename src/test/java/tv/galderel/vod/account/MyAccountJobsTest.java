@@ -150,9 +150,10 @@ public class MyAccountJobsTest {
         rows = top(activity).findViewById(R.id.rvCommon);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(AppHost.texts(top(activity)).contains("Roaming 1 GB"));
-        // Scrolled to the end, the list asks the same endpoint again and adds what it reads.
-        scrollToEnd((ViewGroup) top(activity).findViewById(R.id.odContainer).getParent(), rows, 6);
-        assertEquals(6, rows.getAdapter().getItemCount());
+        // Scrolled to the end, the list asks the same endpoint again and adds only rows it does not show.
+        scrollToEnd((ViewGroup) top(activity).findViewById(R.id.odContainer).getParent(), rows, 4);
+        assertEquals(View.GONE, top(activity).findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
