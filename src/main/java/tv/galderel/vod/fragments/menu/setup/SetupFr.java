@@ -122,7 +122,7 @@ public class SetupFr extends BaseFragment {
                 if (collection.slug.contentEquals("language-settings")) {
                     ScreenMgr.getInstance().change(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
                 } else if (collection.slug.contentEquals("tenant-settings")) {
-                    ScreenMgr.getInstance().change(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
+                    ScreenMgr.getInstance().change(ScreenMgr.Type.TENANT_SETTINGS, null, false);
                 }
 
                 return false;
